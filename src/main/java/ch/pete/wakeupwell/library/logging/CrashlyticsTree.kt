@@ -1,0 +1,29 @@
+package ch.pete.wakeupwell.library.logging
+
+import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+/** Log tree reporting all entries above debug priority to Crashlytics.  */
+
+class CrashlyticsTree : k.a.a.b() {
+
+    /**
+     * Verbose and debug entries are dropped; every other priority is recorded as a non-fatal
+     * exception.
+     */
+    override fun h(priority: Int, tag: String?, message: String, t: Throwable?) {
+        if (priority == Log.VERBOSE || priority == Log.DEBUG) {
+            return
+        }
+        // Without a throwable, an Exception built from the message is recorded so the entry still
+        // appears.
+        val exception = t ?: Exception(message)
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        crashlytics.setCustomKey("priority", priority)
+        tag?.let {
+            crashlytics.setCustomKey("tag", it)
+        }
+        crashlytics.setCustomKey("message", message)
+        crashlytics.recordException(exception)
+    }
+}

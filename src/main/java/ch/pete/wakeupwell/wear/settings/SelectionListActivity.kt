@@ -1,0 +1,47 @@
+package ch.pete.wakeupwell.wear.settings
+
+import androidx.fragment.app.Fragment
+import common.SingleFragmentActivity
+import util.ErrorReporter
+
+/**
+ * Picks the list fragment from the intent action; the extras become the fragment's arguments.
+ */
+class SelectionListActivity : SingleFragmentActivity() {
+    override fun createFragment(): Fragment? {
+        val fragment: Fragment?
+        val intent = intent
+        // A missing or unknown action is reported and the activity finishes, returning no
+        // fragment.
+        if (intent == null || intent.action == null) {
+            ErrorReporter.report(IllegalArgumentException("intent or action is null"))
+            finish()
+            fragment = null
+        } else if (!SELECTION_LIST_ACTION.equals(intent.action)) {
+            if (!TIME_SELECTION_LIST_ACTION.equals(intent.action)) {
+                ErrorReporter.report(IllegalArgumentException("unknown action: " + intent.action))
+                finish()
+                fragment = null
+            } else {
+                fragment = IntSelectionListTimeFragment.newInstance(intent.extras)
+            }
+        } else {
+            fragment = IntSelectionListStringArrayFragment.newInstance(intent.extras)
+        }
+        return fragment
+    }
+
+    companion object {
+        private val SELECTION_LIST_ACTION = "selection_list"
+        private val TIME_SELECTION_LIST_ACTION = "time_selection_list"
+        /**
+         * Callers build intents from these so the action strings are defined in one place.
+         */
+        fun getSelectionListAction(): String? {
+            return SELECTION_LIST_ACTION
+        }
+
+        val timeSelectionListAction: String?
+            get() = TIME_SELECTION_LIST_ACTION
+    }
+}

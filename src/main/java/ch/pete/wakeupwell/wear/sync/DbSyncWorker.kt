@@ -1,0 +1,69 @@
+package ch.pete.wakeupwell.wear.sync
+
+import android.content.Context
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import ch.pete.wakeupwell.wear.WearableApp
+import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.PutDataMapRequest
+import com.google.android.gms.wearable.Wearable
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeoutException
+import timber.log.Timber
+
+/**
+ * Pushes each pending alarm to the Wearable data layer and marks it synced once the put is done.
+ */
+class DbSyncWorker(context: Context,
+                 workerParameters: WorkerParameters)
+    : Worker(context, workerParameters) {
+
+    override fun doWork(): Result {
+
+        val dataClient = Wearable.getDataClient(applicationContext)
+        val dao = WearableApp.getAppComponent(applicationContext).getDbSyncDao()
+
+        val alarms = dao.getPending().getAll()
+        for (alarm in alarms) {
+            // The path holds the alarm id, so each alarm is its own data item. Putting the same id
+            // again replaces the earlier one.
+            val putDataMapRequest = PutDataMapRequest.create("/db_sync/${alarm.id}")
+            val dataMap = putDataMapRequest.dataMap
+            alarm.writeTo(dataMap)
+            val putDataTask = dataClient.putDataItem(putDataMapRequest.asPutDataRequest())
+
+            try {
+                // Wait for the item to be sent before marking it as synced.
+                Tasks.await(putDataTask, 1, TimeUnit.MINUTES)
+                // Failed or timed-out alarms stay pending until a later run.
+                dao.markSynced(alarm)
+            } catch (e: ExecutionException) {
+                Timber.e(e)
+            } catch (e: TimeoutException) {
+                Timber.e(e)
+            }
+        }
+
+        // Always success, so a later appended run is never cancelled by this one failing.
+        return Result.success()
+    }
+
+    companion object {
+
+        fun enqueueSync(context: Context) {
+            val work = OneTimeWorkRequest.Builder(DbSyncWorker::class.java)
+                    .build()
+            WorkManager
+                    .getInstance(context)
+                    // Note that we use the work's name as a key here.
+                    .beginUniqueWork("dbSync", ExistingWorkPolicy.APPEND, work)
+                    .enqueue()
+        }
+
+    }
+
+}
