@@ -1,4 +1,4 @@
-package ch.pete.wakeupwell;
+package ch.pete.wakeupwell.wear;
 
 import android.app.NotificationManager;
 import android.app.Service;

@@ -1,4 +1,4 @@
-package ch.pete.wakeupwell;
+package ch.pete.wakeupwell.wear;
 
 import android.util.Log;
 
