@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import ch.pete.wakeupwell.library.WearException;
 import ch.pete.wakeupwell.library.WearHelper;
@@ -25,7 +26,7 @@ public class AppUtils {
      * Backup the whole database to SD card.
      */
     public static void backupToSdCard(final Activity activity) {
-        int permissionCheck = c.g.d.a.a(activity,
+        int permissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -84,7 +85,7 @@ public class AppUtils {
     }
 
     public static void restoreFromSdCard(final String fileName, final Activity activity) {
-        int permissionCheck = c.g.d.a.a(activity,
+        int permissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

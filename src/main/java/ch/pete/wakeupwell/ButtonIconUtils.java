@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+
 public class ButtonIconUtils {
     public static Drawable dimDrawable(Drawable drawable) {
         if (drawable == null) {
@@ -18,7 +20,7 @@ public class ButtonIconUtils {
 
     public static void setIconEnabled(Context context, boolean enabled, ImageButton imageButton, int iconId) {
         imageButton.setEnabled(enabled);
-        Drawable drawable = c.g.d.a.e(context, iconId);
+        Drawable drawable = ContextCompat.getDrawable(context, iconId);
         if (!enabled) {
             drawable = ButtonIconUtils.dimDrawable(drawable);
         }

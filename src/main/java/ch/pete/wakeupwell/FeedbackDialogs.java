@@ -190,8 +190,8 @@ public class FeedbackDialogs {
         }
 
         // With four entries or fewer this is false. Five or more are required.
-        final boolean oftenEnough = MobileApp.appComponentFrom(context).database().entryDao()
-                .allEntries().getValue().size() >= 5;
+        final boolean oftenEnough = MobileApp.appComponentFrom(context).getDatabase().getWakeupDao()
+                .getAllProducts().blockingGet().size() >= 5;
 
         // Any stored value other than 0 means the overlay was shown. Once showFeedbackOverlay has
         // run, this stays false until resetOverlayShown removes the key.

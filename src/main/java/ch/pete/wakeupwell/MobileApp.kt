@@ -1,7 +1,8 @@
 package ch.pete.wakeupwell
 
 import android.content.Context
-import androidx.preference.d_2
+import androidx.multidex.MultiDex
+import androidx.preference.PreferenceManager
 import ch.pete.wakeupwell.di.AppComponent
 import ch.pete.wakeupwell.di.AppModule
 import ch.pete.wakeupwell.di.DaggerAppComponent
@@ -9,7 +10,7 @@ import ch.pete.wakeupwell.library.App
 import ch.pete.wakeupwell.library.ExceptionLogger
 import ch.pete.wakeupwell.library.WearHelper
 import ch.pete.wakeupwell.library.logging.Analytics
-import com.google.firebase.crashlytics.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Everything reached through appComponentFrom depends on this subclass being the application class
@@ -21,17 +22,17 @@ class MobileApp : App() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        c.o.a.k(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
         super.onCreate()
-        // Debug builds pass true as isDisabled, so d() receives false there.
+        // Debug builds pass true as isDisabled, so collection is switched off there.
         initCrashlytics(BuildConfig.DEBUG)
         // crash reporting hook
         ExceptionLogger.setHandler { e ->
-            val crashlytics = c_2.a()
-            crashlytics.c(e)
+            val crashlytics = FirebaseCrashlytics.getInstance()
+            crashlytics.recordException(e)
         }
         val appModule = AppModule(this)
         // appComponent is lateinit, so reading it before this line throws
@@ -41,7 +42,7 @@ class MobileApp : App() {
         initAppEvents()
         initHook()
         // tracking hook
-        val prefs = d_2.b(this)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         Analytics.setTrackingHandler { ga_categories, action, label, value ->
             WearHelper.logGaEvent(ga_categories, action, label, value, prefs, this@MobileApp)
         }

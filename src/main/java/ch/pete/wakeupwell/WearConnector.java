@@ -37,9 +37,9 @@ public class WearConnector implements GoogleApiClient.OnConnectionFailedListener
     }
 
     public void connect() {
-        if(!apiClient.l() && !apiClient.j(Wearable.API))
+        if(!apiClient.isConnecting() && !apiClient.hasConnectedApi(Wearable.API))
         {
-            apiClient.m();
+            apiClient.connect();
         }
     }
 
@@ -55,10 +55,10 @@ public class WearConnector implements GoogleApiClient.OnConnectionFailedListener
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.u0() == 16) {
+        if (connectionResult.getErrorCode() == 16) {
             showWearRequiredDialog();
             WearHelper.logDeviceEvent(activity, "wearable_api_unavailable", "mobile");
-        } else if (connectionResult.u0() != 2) {
+        } else if (connectionResult.getErrorCode() != 2) {
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Play Services missing: " + connectionResult));
         }
     }

@@ -22,14 +22,16 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.google.android.gms.wearable.s;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Iterator;
+
+import timber.log.Timber;
 
 public class WearDataListenerService extends WearableListenerService {
     private GoogleApiClient apiClient;
@@ -54,7 +56,7 @@ public class WearDataListenerService extends WearableListenerService {
         apiClientExt.addConnectionCallbacks(this.connectionListener);
         this.apiClient = apiClientExt.build();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        syncRepository = MobileApp.appComponentFrom(this).repositories().productRepository();
+        syncRepository = MobileApp.appComponentFrom(this).getDatabase().getWakeupDao();
     }
 
     @Override
@@ -87,7 +89,7 @@ public class WearDataListenerService extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent event) {
-        if (!apiClient.k()) {
+        if (!apiClient.isConnected()) {
             apiClient.blockingConnect();
         }
 
@@ -111,8 +113,8 @@ public class WearDataListenerService extends WearableListenerService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         DataMap dataMap = DataMap.fromByteArray(event.getData());
-        if (dataMap != null && dataMap.a("purchase_premium")) {
-            intent.putExtra("purchase_premium", dataMap.d("purchase_premium"));
+        if (dataMap != null && dataMap.containsKey("purchase_premium")) {
+            intent.putExtra("purchase_premium", dataMap.getBoolean("purchase_premium"));
         }
         startActivity(intent);
     }
@@ -122,15 +124,15 @@ public class WearDataListenerService extends WearableListenerService {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addApi(Wearable.API);
         GoogleApiClient googleApiClient = builder.build();
-        if (!googleApiClient.blockingConnect().y0()) {
+        if (!googleApiClient.blockingConnect().isSuccess()) {
             return;
         }
 
         Uri dbSyncUri = new Uri.Builder().scheme("wear").path("/db_sync/").build();
 
-        DataItemBuffer dataItems = (DataItemBuffer) Wearable.DataApi.b(googleApiClient, dbSyncUri, 1).c();
+        DataItemBuffer dataItems = (DataItemBuffer) Wearable.DataApi.getDataItems(googleApiClient, dbSyncUri, 1).await();
 
-        if (dataItems.getStatus().x0()) {
+        if (dataItems.getStatus().isSuccess()) {
             Iterator<DataItem> iterator = dataItems.iterator();
             while (iterator.hasNext()) {
                 DataItem dataItem = iterator.next();
@@ -142,12 +144,12 @@ public class WearDataListenerService extends WearableListenerService {
                 long price = syncRepository.getPrice(wakeupData);
                 if (price >= 0) {
                     // save was a success -> delete
-                    Wearable.DataApi.c(googleApiClient, dataItem.getUri()).c();
+                    Wearable.DataApi.deleteDataItems(googleApiClient, dataItem.getUri()).await();
                 }
             }
             dataItems.release();
         }
-        googleApiClient.f();
+        googleApiClient.disconnect();
     }
 
     private void reportException(MessageEvent event) {
@@ -181,12 +183,12 @@ public class WearDataListenerService extends WearableListenerService {
             if ("exception".equals(key) || "copied_exception".equals(key)) {
                 continue;
             }
-            instance.setCustomKey(key, dataMap.m(key));
+            instance.setCustomKey(key, dataMap.getString(key));
         }
 
         // report exception with all keys sent by the wear device
         instance.recordException(e);
-        k.a.a.b("WakeUpWell Wear Exception:");
+        Timber.e("WakeUpWell Wear Exception:");
         e.printStackTrace();
     }
 
@@ -214,8 +216,8 @@ public class WearDataListenerService extends WearableListenerService {
     }
 
     @Override
-    public void p(s recentlyDeletedInfos) {
-        super.p(recentlyDeletedInfos);
+    public void onPeerConnected(Node recentlyDeletedInfos) {
+        super.onPeerConnected(recentlyDeletedInfos);
 
         PrefsSyncWorker.Companion.enqueue();
     }

@@ -11,11 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.library.WearHelper;
-import ch.pete.wakeupwell.library.WakeupData;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 
 import java.util.Calendar;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Adapter to show calendar data
  */
-public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHolder> {
+public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayViewHolder> {
 
     /**
      * Maps to the stored preference string: "1" and "2" select a summary, and any other number
@@ -79,7 +80,7 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
     }
 
     private Bitmap createBarBitmap(final EventDayItem item, final int cellWidth) {
-        int barWidth = (int) (cellWidth / e());
+        int barWidth = (int) (cellWidth / getItemCount());
         int eventWidth = barWidth / item.getEvents().size();
         // Rounds the segment width up and never lets it reach 0. Example: barWidth 10 with 3
         // events gives 3, the remainder is 1, so each segment is 4 and the bitmap is 12 wide. The
@@ -88,8 +89,8 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
         if (eventWidth == 0 || barWidth % eventWidth > 0) {
             eventWidth++;
         }
-        int successColor = c.g.d.a.c(context, R.color.green);
-        int failColor = c.g.d.a.c(context, R.color.red);
+        int successColor = ContextCompat.getColor(context, R.color.green);
+        int failColor = ContextCompat.getColor(context, R.color.red);
         Bitmap result = Bitmap.createBitmap(eventWidth * item.getEvents().size(), 1, Bitmap.Config.ARGB_8888);
         List<WakeupData> events = item.getEvents();
         int width = eventWidth;
@@ -130,7 +131,7 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
                 if (day > 7) {
                     day -= 7;
                 }
-                itemTitle = WearHelper.dayOfWeekName(day, context);
+                itemTitle = WearHelper.getDayOfWeekName(day, context);
                 result = new CalendarItem(itemPos, itemTitle);
             } else {
                 result = items.get(itemPos);
@@ -191,7 +192,7 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
     }
 
     @Override
-    public void q(DayViewHolder holder, int position) {
+    public void onBindViewHolder(DayViewHolder holder, int position) {
         holder.item = createItem(position);
         holder.label.setText(holder.item.getTitle());
         // The bar is only drawn for event days with at least one event. Otherwise the background
@@ -206,14 +207,14 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
         // The first headerCount positions, which form the first grid row, get the top title
         // padding.
         if (position < headerCount) {
-            holder.e.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.calendar_title_padding), 0, 0);
+            holder.itemView.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.calendar_title_padding), 0, 0);
         } else {
-            holder.e.setPadding(0, 0, 0, 0);
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
     }
 
     @Override
-    public DayViewHolder s(ViewGroup parent, int viewType) {
+    public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.calenar_list_item, parent, false);
         return new DayViewHolder(view);
@@ -224,17 +225,17 @@ public class CalendarAdapter extends RecyclerView.g_2<CalendarAdapter.DayViewHol
      */
     public void setItems(SparseArray<CalendarItem> items) {
         this.items = items;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Null items gives 0. Otherwise the count is items plus headerCount plus 1. Example: 30
         // items with headerCount 8 gives 39.
         return items != null ? items.size() + headerCount + 1 : 0;
     }
 
-    class DayViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    class DayViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CalendarItem item;
 

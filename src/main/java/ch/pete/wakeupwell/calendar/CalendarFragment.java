@@ -24,9 +24,14 @@ import ch.pete.wakeupwell.MobileApp;
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.historylist.HistoryDetailFragment;
 import ch.pete.wakeupwell.library.data.ProductRepository;
-import ch.pete.wakeupwell.library.WakeupData;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 
 import com.google.android.material.snackbar.Snackbar;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -100,9 +105,9 @@ public class CalendarFragment extends Fragment {
             fromDate = (Calendar) savedInstanceState.getSerializable("SAVED_FROM");
             toDate = (Calendar) savedInstanceState.getSerializable("SAVED_TO");
         }
-        // The options menu is rebuilt after fromDate is set, so z0 can show the from item.
+        // The options menu is rebuilt after fromDate is set, so onPrepareOptionsMenu can show the from item.
         loadItems();
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -114,12 +119,12 @@ public class CalendarFragment extends Fragment {
         // kept, so each call starts an independent load.
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
-        final CalendarGridLoader loader = new CalendarGridLoader(s(), buildArguments());
-        loader.loadGrid(s())
-                .g(f.a.s.b.a.a())
-                .h(new f.a.u.d_2<SparseArray<CalendarItem>>() {
+        final CalendarGridLoader loader = new CalendarGridLoader(getContext(), buildArguments());
+        loader.loadGrid(getContext())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SparseArray<CalendarItem>>() {
                     @Override
-                    public void f(SparseArray<CalendarItem> items) {
+                    public void accept(SparseArray<CalendarItem> items) {
                         adapter.setItems(items);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -143,7 +148,7 @@ public class CalendarFragment extends Fragment {
                 }
             }
         };
-        DatePickerDialog dialog = new DatePickerDialog(k(), dateListener, fromDate.get(Calendar.YEAR), fromDate
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), dateListener, fromDate.get(Calendar.YEAR), fromDate
                 .get(Calendar.MONTH), fromDate.get(Calendar.DAY_OF_MONTH));
         // The picker is limited to the range of recorded events. toDate is not changed by this
         // picker.
@@ -153,35 +158,35 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void D0(final Bundle state) {
+    public void onSaveInstanceState(final Bundle state) {
         // Before the history query finishes, these are null. restoreDates then takes its default
         // path on restore.
         state.putSerializable("SAVED_FROM", fromDate);
         state.putSerializable("SAVED_TO", toDate);
-        super.D0(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void h0(final Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        n1(true);
-        wakeupDao = MobileApp.appComponentFrom(s()).getDatabase().getWakeupDao();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        wakeupDao = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao();
     }
 
     @Override
-    public void k0(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.calendar, menu);
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public View l0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.calendar, container, false);
         progressBar = view.findViewById(R.id.loading);
         // An event day with no events shows a snackbar. One event opens its detail, and several
         // open the day dialog. Other items show their message as HTML, and only when it is
         // non-empty.
-        adapter = new CalendarAdapter(k(), new CalendarAdapter.ItemClickListener() {
+        adapter = new CalendarAdapter(getActivity(), new CalendarAdapter.ItemClickListener() {
             @Override
             public void onItemClick(CalendarItem item) {
                 final StringBuilder message = new StringBuilder();
@@ -190,16 +195,16 @@ public class CalendarFragment extends Fragment {
                     int numEvents = eventDayItem.getEvents().size();
                     if (numEvents == 0) {
                         Snackbar snackbar = Snackbar
-                                .X(view, R.string.no_alarm, 0);
+                                .make(view, R.string.no_alarm, 0);
                         // force white text on the snackbar
-                        View snackbarView = snackbar.B();
+                        View snackbarView = snackbar.getView();
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.N();
+                        snackbar.show();
                     } else if (numEvents == 1) {
                         final WakeupData alarm = eventDayItem.getEvents().get(0);
                         HistoryDetailFragment.newInstance(alarm, false)
-                                .I1(x(), "HistoryDetailFragment");
+                                .show(getFragmentManager(), "HistoryDetailFragment");
                     } else {
                         // cal keeps the current time of day. Only the year, month and day come
                         // from the item.
@@ -207,7 +212,7 @@ public class CalendarFragment extends Fragment {
                         cal.set(Calendar.YEAR, eventDayItem.getYear());
                         cal.set(Calendar.MONTH, eventDayItem.getMonth());
                         cal.set(Calendar.DAY_OF_MONTH, eventDayItem.getDay());
-                        DayDialogFragment.newInstance(cal).I1(x(), "DayDialogFragment");
+                        DayDialogFragment.newInstance(cal).show(getFragmentManager(), "DayDialogFragment");
                     }
                 } else {
                     if (item.getMessage() != null) {
@@ -215,9 +220,9 @@ public class CalendarFragment extends Fragment {
                     }
                 }
                 if (message.length() > 0) {
-                    androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(k());
-                    builder.f(Html.fromHtml(message.toString()));
-                    builder.j();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(Html.fromHtml(message.toString()));
+                    builder.show();
                 }
             }
         });
@@ -225,15 +230,15 @@ public class CalendarFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         // The column count equals headerCount, so each row holds the corner or summary columns
         // plus seven days.
-        recyclerView.setLayoutManager(new GridLayoutManager(k(), adapter.getHeaderCount()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), adapter.getHeaderCount()));
         recyclerView.setAdapter(adapter);
         // load the dates of the first and last event from the history
         wakeupDao.getAllProducts()
-                .k(f.a.x.a.b())
-                .g(f.a.s.b.a.a())
-                .f(new f.a.u.e_2<List<WakeupData>, Calendar[]>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<List<WakeupData>, Calendar[]>() {
                     @Override
-                    public Calendar[] a(List<WakeupData> wakeupData) {
+                    public Calendar[] apply(List<WakeupData> wakeupData) {
                         // The last list element is taken as the earliest event and index 0 as the
                         // latest. An empty history leaves both dates at the current time.
                         final Calendar first = Calendar.getInstance();
@@ -245,10 +250,10 @@ public class CalendarFragment extends Fragment {
                         return new Calendar[]{first, last};
                     }
                 })
-                .h(new f.a.u.d_2<Calendar[]>() {
+                .subscribe(new Consumer<Calendar[]>() {
                     @Override
-                    public void f(Calendar[] calendars) {
-                        if (!R()) return;
+                    public void accept(Calendar[] calendars) {
+                        if (!isAdded()) return;
                         firstEventDate = calendars[0];
                         lastEventDate = calendars[1];
                         restoreDates(savedInstanceState);
@@ -258,21 +263,21 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public boolean v0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_from) {
             showFromDatePicker();
             return true;
         } else {
-            return super.v0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void z0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The from item stays hidden until the dates have been restored.
         final boolean showDate = fromDate != null;
         menu.findItem(R.id.action_from).setVisible(showDate);
-        super.z0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 }

@@ -6,11 +6,12 @@ import android.util.SparseArray;
 
 import ch.pete.wakeupwell.MobileApp;
 import ch.pete.wakeupwell.R;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.library.data.ProductRepository;
 
-import f.a.n;
-import f.a.r;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,10 +34,10 @@ public class CalendarGridLoader {
         dao = MobileApp.appComponentFrom(context).getDatabase().getWakeupDao();
     }
 
-    public n<SparseArray<CalendarItem>> loadGrid(final Context context) {
-        return n.d(new Callable<r<? extends SparseArray<CalendarItem>>>() {
+    public Single<SparseArray<CalendarItem>> loadGrid(final Context context) {
+        return Single.defer(new Callable<SingleSource<? extends SparseArray<CalendarItem>>>() {
             @Override
-            public r<? extends SparseArray<CalendarItem>> call() {
+            public SingleSource<? extends SparseArray<CalendarItem>> call() {
                 final Calendar from = Calendar.getInstance();
                 from.setTimeInMillis(arguments.getLong("from"));
 
@@ -46,9 +47,9 @@ public class CalendarGridLoader {
                 final int numColumns = arguments.getInt("num_columns");
 
                 // num_columns is passed as the starting position, so keys below it stay unused.
-                return n.e(buildGrid(from, to, numColumns, context));
+                return Single.just(buildGrid(from, to, numColumns, context));
             }
-        }).k(f.a.x.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private SparseArray<CalendarItem> buildGrid(final Calendar from, final Calendar to,
@@ -150,11 +151,11 @@ public class CalendarGridLoader {
             // The fixed pattern and Locale.US keep the lookup key, such as 2021-03-05, independent
             // of the device locale.
             final SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            final n<List<WakeupHistory.WakeupData>> wakeupList =
+            final Single<List<WakeupData>> wakeupList =
                     dao.getProductsByType(date.format(day.getTime().getTime()));
 
             final CalendarItem calendarItem =
-                    new EventDayItem(position, wakeupList.b(), day.get(Calendar.YEAR), day.get(Calendar.MONTH), dayOfMonth, dayOfMonth + "");
+                    new EventDayItem(position, wakeupList.blockingGet(), day.get(Calendar.YEAR), day.get(Calendar.MONTH), dayOfMonth, dayOfMonth + "");
 
             calendarItems.put(calendarItem.getPosition(), calendarItem);
 

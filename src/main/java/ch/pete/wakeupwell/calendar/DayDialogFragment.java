@@ -15,8 +15,12 @@ import ch.pete.wakeupwell.ItemClickListener;
 import ch.pete.wakeupwell.MobileApp;
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.historylist.HistoryDetailFragment;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.library.data.ProductRepository;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +31,7 @@ import java.util.Locale;
 /**
  * Dialog listing one day's wakeups. Tapping one opens its details with sameDayOnly set.
  */
-public class DayDialogFragment extends androidx.fragment.app.c_2 {
+public class DayDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private Calendar day;
 
@@ -36,55 +40,55 @@ public class DayDialogFragment extends androidx.fragment.app.c_2 {
     private WakeupListAdapter adapter;
 
     /**
-     * The day travels as a serialized Calendar under "day" and is read back in h0.
+     * The day travels as a serialized Calendar under "day" and is read back in onCreate.
      */
     public static DayDialogFragment newInstance(final Calendar day) {
         final DayDialogFragment fragment = new DayDialogFragment();
         final Bundle args = new Bundle(1);
         args.putSerializable("day", day);
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        C1().getWindow().setLayout(
-                F().getDimensionPixelSize(R.dimen.day_dialog_width),
-                F().getDimensionPixelSize(R.dimen.day_dialog_height));
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(
+                getResources().getDimensionPixelSize(R.dimen.day_dialog_width),
+                getResources().getDimensionPixelSize(R.dimen.day_dialog_height));
     }
 
     @SuppressLint("CheckResult")
     @Override
-    public void h0(final Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        day = (Calendar) q().getSerializable("day");
+        day = (Calendar) getArguments().getSerializable("day");
 
         // Only the first run builds the adapter and starts the query. A later run on the same
         // instance keeps the existing list.
         if (adapter == null) {
             final ProductRepository database =
-                    MobileApp.appComponentFrom(s()).getDatabase().getWakeupDao();
+                    MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao();
 
             // The adapter gets the application context, not the hosting screen.
-            adapter = new WakeupListAdapter(s().getApplicationContext(), new ItemClickListener() {
+            adapter = new WakeupListAdapter(getContext().getApplicationContext(), new ItemClickListener() {
 
                 @Override
                 public void onItemClick(final int position, final long id, final View view) {
                     // position indexes the adapter's current list.
                     final HistoryDetailFragment details =
                             HistoryDetailFragment.newInstance(adapter.getWakeup(position), true);
-                    details.I1(x(), "HistoryDetailFragment");
+                    details.show(getFragmentManager(), "HistoryDetailFragment");
                 }
             });
 
             // Uses the same yyyy-MM-dd key the calendar grid uses for a day.
             final SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // The list starts empty and fills when the query result arrives.
-            database.getProductsByType(date.format(day.getTime())).k(f.a.x.a.b()).g(f.a.s.b.a.a()).h(new f.a.u.d_2<List<WakeupHistory.WakeupData>>() {
+            database.getProductsByType(date.format(day.getTime())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
                 @Override
-                public void f(final List<WakeupHistory.WakeupData> wakeupData) {
+                public void accept(final List<WakeupData> wakeupData) {
                     adapter.setWakeups(wakeupData);
                 }
             });
@@ -92,9 +96,9 @@ public class DayDialogFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View l0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Remove the title bar
-        C1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         final View view = inflater.inflate(R.layout.day_dialog_list, container, false);
 
@@ -104,7 +108,7 @@ public class DayDialogFragment extends androidx.fragment.app.c_2 {
 
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         return view;

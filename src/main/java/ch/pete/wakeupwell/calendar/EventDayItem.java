@@ -1,6 +1,6 @@
 package ch.pete.wakeupwell.calendar;
 
-import ch.pete.wakeupwell.library.WakeupData;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.pete.wakeupwell.ItemClickListener;
 import ch.pete.wakeupwell.R;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 
 import java.text.DateFormat;
 import java.util.LinkedList;
@@ -19,9 +19,9 @@ import java.util.List;
 /**
  * Lists one day's wakeups, one row each with alarm time and wakeup window.
  */
-public class WakeupListAdapter extends RecyclerView.g_2<WakeupListAdapter.ViewHolder> {
+public class WakeupListAdapter extends RecyclerView.Adapter<WakeupListAdapter.ViewHolder> {
 
-    private List<WakeupHistory.WakeupData> wakeups = new LinkedList<>();
+    private List<WakeupData> wakeups = new LinkedList<>();
 
     private final Context context;
 
@@ -32,7 +32,7 @@ public class WakeupListAdapter extends RecyclerView.g_2<WakeupListAdapter.ViewHo
 
     private ItemClickListener listener;
 
-    public static class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final TextView textView;
 
@@ -51,26 +51,26 @@ public class WakeupListAdapter extends RecyclerView.g_2<WakeupListAdapter.ViewHo
 
         @Override
         public void onClick(final View view) {
-            listener.onItemClick(m(), k(), view);
+            listener.onItemClick(getLayoutPosition(), getItemId(), view);
         }
     }
 
     public WakeupListAdapter(final Context context, final ItemClickListener itemClickListener) {
         this.context = context;
         this.listener = itemClickListener;
-        z(true);
+        setHasStableIds(true);
     }
 
     /**
      * position indexes the list last passed to setWakeups.
      */
-    public WakeupHistory.WakeupData getWakeup(final int position) {
+    public WakeupData getWakeup(final int position) {
         return wakeups.get(position);
     }
 
     @Override
-    public void q(final ViewHolder viewHolder, final int position) {
-        final WakeupHistory.WakeupData wakeup = wakeups.get(position);
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        final WakeupData wakeup = wakeups.get(position);
 
         final String timeString = timeFormat.format(wakeup.getAlarmTimestamp());
         final int wakeupWindow = wakeup.getWakeupWindow();
@@ -81,7 +81,7 @@ public class WakeupListAdapter extends RecyclerView.g_2<WakeupListAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder s(final ViewGroup viewGroup, final int i) {
+    public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.day_dialog_list_item, viewGroup, false);
         return new ViewHolder(view, listener);
@@ -91,13 +91,13 @@ public class WakeupListAdapter extends RecyclerView.g_2<WakeupListAdapter.ViewHo
      * Keeps the given list itself, not a copy, so later changes to it show up in getWakeup and the
      * row count.
      */
-    public void setWakeups(final List<WakeupHistory.WakeupData> wakeups) {
+    public void setWakeups(final List<WakeupData> wakeups) {
         this.wakeups = wakeups;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return wakeups.size();
     }
 }

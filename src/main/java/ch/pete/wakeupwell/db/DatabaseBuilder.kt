@@ -1,23 +1,24 @@
 package ch.pete.wakeupwell.db
 
 import android.content.Context
-import androidx.room.i_2
-import androidx.room.j_2
-import c.q.a.b
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 object DatabaseBuilder {
-    fun builder(appContext: Context): j_2.a<MobileDatabase> {
-        return i_2
-                .a(appContext, MobileDatabase::class.java, "wakeupwell.db")
-                .also { it.b(Migration1To2(1, 2)) }
+    fun builder(appContext: Context): RoomDatabase.Builder<MobileDatabase> {
+        return Room
+                .databaseBuilder(appContext, MobileDatabase::class.java, "wakeupwell.db")
+                .also { it.addMigrations(Migration1To2(1, 2)) }
     }
 
     /**
      * Its start and end versions must match the versions the upgrade runs between; builder passes
      * 1 and 2.
      */
-    class Migration1To2 internal constructor(startVersion: Int, endVersion: Int) : androidx.room.s.a(startVersion, endVersion) {
-        override fun a(database: b) {
+    class Migration1To2 internal constructor(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
+        override fun migrate(database: SupportSQLiteDatabase) {
             runMigration(database)
         }
     }
@@ -26,7 +27,7 @@ object DatabaseBuilder {
      * The steps must run in this order: the old table has to be dropped before wakeup_new can take
      * the name wakeup.
      */
-    private fun runMigration(database: b) {
+    private fun runMigration(database: SupportSQLiteDatabase) {
         // create new table without underscores
         database.run {
             execSQL("CREATE TABLE `wakeup_new` " +

@@ -18,7 +18,7 @@ class AppModule(@get:Provides val context: Context) {
         // Besides the component scope, this field builds at most one database per AppModule
         // instance.
         if (database == null) {
-            database = DatabaseBuilder.builder(appContext).d()
+            database = DatabaseBuilder.builder(appContext).build()
         }
         return database!!
     }

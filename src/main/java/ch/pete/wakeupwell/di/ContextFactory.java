@@ -2,11 +2,25 @@ package ch.pete.wakeupwell.di;
 
 import android.content.Context;
 
-public final class ContextFactory implements e.a.b<Context> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ContextFactory implements Factory<Context> {
+  private final AppModule module;
+
+  public ContextFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(module);
+  }
+
   public static Context provideContext(AppModule instance) {
     Context context = instance.getContext();
     // Fails at once if the module yields a null context, instead of passing it on.
-    e.a.d_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 }

@@ -2,6 +2,8 @@ package ch.pete.wakeupwell.di;
 
 import ch.pete.wakeupwell.db.MobileDatabase;
 
+import dagger.internal.Preconditions;
+
 public final class DaggerAppComponent implements AppComponent {
   private final AppModule module;
 
@@ -29,14 +31,14 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     public Builder appModule(AppModule module) {
-      e.a.d_2.b(module);
+      Preconditions.checkNotNull(module);
       this.module = module;
       return this;
     }
 
     public AppComponent build() {
       // Building fails if appModule was never set.
-      e.a.d_2.a(module, AppModule.class);
+      Preconditions.checkBuilderRequirement(module, AppModule.class);
       return new DaggerAppComponent(module);
     }
   }

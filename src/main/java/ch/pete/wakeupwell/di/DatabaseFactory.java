@@ -4,11 +4,30 @@ import android.content.Context;
 
 import ch.pete.wakeupwell.db.MobileDatabase;
 
-public final class DatabaseFactory implements e.a.b<MobileDatabase> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class DatabaseFactory implements Factory<MobileDatabase> {
+  private final AppModule module;
+
+  private final Provider<Context> contextProvider;
+
+  public DatabaseFactory(AppModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public MobileDatabase get() {
+    return provideDatabase(module, contextProvider.get());
+  }
+
   public static MobileDatabase provideDatabase(AppModule instance, Context context) {
     MobileDatabase database = instance.provideDatabase(context);
     // Fails at once when the module returns no database. The context comes from ContextFactory.
-    e.a.d_2.c(database, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(database, "Cannot return null from a non-@Nullable @Provides method");
     return database;
   }
 }

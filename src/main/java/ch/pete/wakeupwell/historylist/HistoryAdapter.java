@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.pete.wakeupwell.ItemClickListener;
 import ch.pete.wakeupwell.R;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Locale;
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
 
     private final ItemClickListener clickListener;
-    private List<WakeupHistory.WakeupData> items = new ArrayList<>();
+    private List<WakeupData> items = new ArrayList<>();
 
     public HistoryAdapter(Context context, ItemClickListener clickListener) {
         this.clickListener = clickListener;
@@ -36,13 +36,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     /**
      * Throws IndexOutOfBoundsException for a position outside the current items.
      */
-    public WakeupHistory.WakeupData getItem(int position) {
+    public WakeupData getItem(int position) {
         return items.get(position);
     }
 
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        WakeupHistory.WakeupData item = items.get(position);
+        WakeupData item = items.get(position);
         long wakeupTime = item.getWakeupTimestamp();
         long alarmTime = item.getAlarmTimestamp();
 
@@ -94,7 +94,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * Keeps a reference to the given list. A null list makes getItemCount throw.
      * notifyDataSetChanged rebinds every visible row.
      */
-    public void setItems(List<WakeupHistory.WakeupData> items) {
+    public void setItems(List<WakeupData> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -129,7 +129,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(m(), getItemId(), v);
+            listener.onItemClick(getLayoutPosition(), getItemId(), v);
         }
     }
 }

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import ch.pete.wakeupwell.ButtonIconUtils;
 import ch.pete.wakeupwell.MobileApp;
 import ch.pete.wakeupwell.R;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.library.data.ProductRepository;
 
-import f.a.n;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -28,7 +31,7 @@ import java.util.Locale;
 /**
  * Shows one wakeup at a time, with previous and next buttons moving through the loaded list.
  */
-public class HistoryDetailFragment extends androidx.fragment.app.c_2 {
+public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment {
 
     private final DateFormat dateFormat = DateFormat.getDateInstance();
 
@@ -37,7 +40,7 @@ public class HistoryDetailFragment extends androidx.fragment.app.c_2 {
 
     private final DateFormat timeFormat = DateFormat.getTimeInstance();
 
-    private List<WakeupHistory.WakeupData> wakeups = new LinkedList<>();
+    private List<WakeupData> wakeups = new LinkedList<>();
 
     private TextView alarmDateView;
 
@@ -70,46 +73,46 @@ public class HistoryDetailFragment extends androidx.fragment.app.c_2 {
      * position without their own bounds check.
      */
     private void updateViews() {
-        ButtonIconUtils.setIconEnabled(k(), position > 0, previousButton, R.drawable.ic_navigate_before_24dp);
-        ButtonIconUtils.setIconEnabled(k(), position < wakeups.size() - 1, nextButton, R.drawable.ic_navigate_next_24dp);
+        ButtonIconUtils.setIconEnabled(getActivity(), position > 0, previousButton, R.drawable.ic_navigate_before_24dp);
+        ButtonIconUtils.setIconEnabled(getActivity(), position < wakeups.size() - 1, nextButton, R.drawable.ic_navigate_next_24dp);
 
-        final WakeupHistory.WakeupData wakeup = wakeups.get(position);
+        final WakeupData wakeup = wakeups.get(position);
 
         alarmDateView.setText(dateFormat.format(wakeup.getAlarmTimestamp()));
         alarmWeekdayView.setText(weekdayFormat.format(wakeup.getAlarmTimestamp()));
         wakeupWindowView
-                .setText(String.format(L(R.string._minutes), String.valueOf(wakeup.getWakeupWindow())));
+                .setText(String.format(getString(R.string._minutes), String.valueOf(wakeup.getWakeupWindow())));
         alarmTimeView.setText(timeFormat.format(wakeup.getAlarmTimestamp()));
         wakeupTimeView.setText(timeFormat.format(wakeup.getWakeupTimestamp()));
-        stopTimeView.setText(timeFormat.format(wakeup.getStopTimestamp()));
+        stopTimeView.setText(wakeup.getStopTimestamp() != null ? timeFormat.format(wakeup.getStopTimestamp()) : "");
     }
 
     @SuppressLint("CheckResult")
     private void loadWakeups() {
         final ProductRepository
-                db = MobileApp.appComponentFrom(s()).getDatabase().getWakeupDao();
+                db = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao();
 
-        final boolean onlySameDay = q().getBoolean("same_day_only");
+        final boolean onlySameDay = getArguments().getBoolean("same_day_only");
 
-        final n<List<WakeupHistory.WakeupData>> wakeupsObservable;
+        final Single<List<WakeupData>> wakeupsObservable;
         // With same_day_only set, the query is narrowed by the wakeup_id argument. Otherwise every
         // record is loaded.
         if (onlySameDay) {
-            wakeupsObservable = db.getProductsSince(q().getLong("wakeup_id"));
+            wakeupsObservable = db.getProductsSince(getArguments().getLong("wakeup_id"));
         } else {
             wakeupsObservable = db.getAllProducts();
         }
 
-        wakeupsObservable.k(f.a.x.a.b()).g(f.a.s.b.a.a()).h(new f.a.u.d_2<List<WakeupHistory.WakeupData>>() {
+        wakeupsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
             @Override
-            public void f(final List<WakeupHistory.WakeupData> wakeupData) {
-                final long wakeupId = q().getLong("wakeup_id");
+            public void accept(final List<WakeupData> wakeupData) {
+                final long wakeupId = getArguments().getLong("wakeup_id");
                 // Falls back to the first entry when no row id matches. A position that is already
                 // set, such as a restored one, is kept.
                 if (position < 0) {
                     position = 0;
                     int i = 0;
-                    for (final WakeupHistory.WakeupData wakeup : wakeupData) {
+                    for (final WakeupData wakeup : wakeupData) {
                         if (wakeup.getRowId() == wakeupId) {
                             position = i;
                             break;
@@ -131,26 +134,26 @@ public class HistoryDetailFragment extends androidx.fragment.app.c_2 {
     /**
      * Only the row id and flag are stored, and the record is reloaded from the database.
      */
-    public static HistoryDetailFragment newInstance(final WakeupHistory.WakeupData wakeup, final boolean sameDayOnly) {
+    public static HistoryDetailFragment newInstance(final WakeupData wakeup, final boolean sameDayOnly) {
         final HistoryDetailFragment fragment = new HistoryDetailFragment();
         final Bundle args = new Bundle(2);
         args.putLong("wakeup_id", wakeup.getRowId());
         args.putBoolean("same_day_only", sameDayOnly);
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D0(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Saving the position lets recreation return to the same entry instead of searching by id
         // again.
         outState.putInt("last_position", position);
-        super.D0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h0(final Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadWakeups();
 
@@ -162,9 +165,9 @@ public class HistoryDetailFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View l0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Remove the title bar
-        C1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         final View view = inflater.inflate(R.layout.history_details, container, false);
 

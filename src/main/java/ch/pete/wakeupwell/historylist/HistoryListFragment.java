@@ -12,7 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.pete.wakeupwell.ItemClickListener;
 import ch.pete.wakeupwell.MobileApp;
 import ch.pete.wakeupwell.R;
-import ch.pete.wakeupwell.library.WakeupHistory;
+import ch.pete.wakeupwell.library.data2.WakeupData;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -26,12 +31,12 @@ public class HistoryListFragment extends Fragment {
     private View emptyView;
 
     private HistoryAdapter adapter;
-    private f.a.t.c_2 subscription;
+    private Disposable subscription;
 
     public static HistoryListFragment newInstance() {
         HistoryListFragment fragment = new HistoryListFragment();
         Bundle args = new Bundle();
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
@@ -45,30 +50,30 @@ public class HistoryListFragment extends Fragment {
         // Allowed because the list's size does not depend on its contents, which lets item changes
         // skip a full relayout.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // adapter is read inside the click callback. The field is assigned before any row exists
         // to be clicked.
-        adapter = new HistoryAdapter(k(), new ItemClickListener() {
+        adapter = new HistoryAdapter(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, long id, View view) {
                 HistoryDetailFragment.newInstance(adapter.getItem(position), false)
-                        .I1(x(), "HistoryDetailFragment");
+                        .show(getFragmentManager(), "HistoryDetailFragment");
             }
         });
 
         recyclerView.setAdapter(adapter);
 
-        // The handle is kept so o0 can release it. Every emitted list replaces the adapter
+        // The handle is kept so onDestroyView can release it. Every emitted list replaces the adapter
         // contents.
-        subscription = MobileApp.appComponentFrom(s()).getDatabase().getHistoryDao().getAll()
-                .m(f.a.x.a.b())
-                .g(f.a.s.b.a.a())
-                .o(f.a.x.a.b())
-                .i(new f.a.u.d_2<List<WakeupHistory.WakeupData>>() {
+        subscription = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao().observeProducts()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Consumer<List<WakeupData>>() {
                     @Override
-                    public void f(List<WakeupHistory.WakeupData> data) {
+                    public void accept(List<WakeupData> data) {
                         adapter.setItems(data);
                         // After each emission exactly one of the list and the empty view is
                         // visible.
@@ -87,10 +92,10 @@ public class HistoryListFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // subscription is only assigned in onCreateView, so this throws NullPointerException if
         // that method never ran.
-        subscription.f();
-        super.o0();
+        subscription.dispose();
+        super.onDestroyView();
     }
 }

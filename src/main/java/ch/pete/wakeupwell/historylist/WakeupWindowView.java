@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import ch.pete.wakeupwell.R;
 
 @SuppressWarnings({
@@ -68,6 +70,7 @@ public class WakeupWindowView extends View {
     // The line stands for lenTotal = 2400 seconds and ends at windowEndX. Sizes follow the height:
     // with h = 96, the radius is 12, the tick half height 16 and lineY 24.
     private void layoutPositions(final int w, final int h) {
+        windowMidX = 0;
         final int halfHeight = h / 2;
         circleRadius = halfHeight / 4;
         lineHalfHeight = halfHeight / 3;
@@ -138,9 +141,9 @@ public class WakeupWindowView extends View {
         // The fill colour only changes when layout runs, so onTime takes effect together with the
         // positions.
         if (onTime) {
-            circleFillPaint.setColor(c.g.d.a.c(getContext(), R.color.green));
+            circleFillPaint.setColor(ContextCompat.getColor(getContext(), R.color.green));
         } else {
-            circleFillPaint.setColor(c.g.d.a.c(getContext(), R.color.red));
+            circleFillPaint.setColor(ContextCompat.getColor(getContext(), R.color.red));
         }
     }
 

@@ -3,51 +3,60 @@ package ch.pete.wakeupwell.library
 import android.app.Application
 import android.content.Context
 import ch.pete.wakeupwell.library.di.AppContextHolder
-import ch.pete.wakeupwell.library.di.CommonComponent
-import ch.pete.wakeupwell.library.di.DaggerCommonComponent
+import ch.pete.wakeupwell.library.di.AppComponent
+import ch.pete.wakeupwell.library.di.DaggerAppComponent
 import ch.pete.wakeupwell.library.logging.CrashlyticsTree
 import ch.pete.wakeupwell.library.sync.PreferenceSyncObserver
-import com.facebook.b0.g_2
-import com.google.firebase.crashlytics.c_2
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
+import java.util.concurrent.Executors
 
 abstract class App : Application() {
 
-    private lateinit var commonComponent: CommonComponent
+    private lateinit var commonComponent: AppComponent
     private var syncComponent: PreferenceSyncObserver? = null
 
     override fun onCreate() {
         super.onCreate()
         // init logger
-        k.a.a.c(CrashlyticsTree())
-        commonComponent = DaggerCommonComponent.builder().setModule(AppContextHolder(this)).build()
+        Timber.plant(CrashlyticsTree())
+        commonComponent = DaggerAppComponent.builder().setModule(AppContextHolder(this)).build()
         // The component must be built before syncService is read from it.
+        // PrefsSyncWorker.enqueue() uses WorkManager.getInstance(), which needs it initialized.
+        WorkManager.initialize(this, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+            .setTaskExecutor(Executors.newSingleThreadExecutor()).build())
         syncComponent = commonComponent.syncService
         syncComponent?.observePreferences(this)
     }
 
     protected fun initAppEvents() {
         // Until this runs, appEventsLogger stays null, and logDeviceEvent reports that instead of
-        // logging.
-        appEventsLogger = g_2.n(this)
+        // logging. The SDK's init provider does not run under every host, so initialise it here.
+        FacebookSdk.sdkInitialize(this)
+        appEventsLogger = AppEventsLogger.newLogger(this)
     }
 
     protected fun initCrashlytics(isDisabled: Boolean) {
-        c_2.a().apply {
-            d(!isDisabled)
-            g(WearHelper.getDeviceId())
+        FirebaseCrashlytics.getInstance().apply {
+            setCrashlyticsCollectionEnabled(!isDisabled)
+            setUserId(WearHelper.getDeviceId())
         }
     }
 
     protected fun initHook() {}
 
     companion object {
-        var appEventsLogger: g_2? = null
+        var appEventsLogger: AppEventsLogger? = null
             private set
 
         /**
          * Throws UninitializedPropertyAccessException if App.onCreate has not run yet.
          */
-        private fun getCommonComponent(app: App): CommonComponent = app.commonComponent
+        private fun getCommonComponent(app: App): AppComponent = app.commonComponent
 
         @JvmStatic
         fun commonComponentFrom(context: Context) =

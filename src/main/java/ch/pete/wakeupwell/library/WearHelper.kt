@@ -5,15 +5,18 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
-import androidx.preference.d_2
-import com.google.android.gms.tasks.e_2
-import com.google.android.gms.tasks.j_2
-import com.google.android.gms.wearable.c_2
-import com.google.android.gms.wearable.n
-import com.google.android.gms.wearable.s
-import com.google.android.gms.wearable.v
+import androidx.preference.PreferenceManager
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.CapabilityInfo
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.Node
+import com.google.android.gms.wearable.Wearable
 import com.google.firebase.analytics.FirebaseAnalytics
-import f.a.r
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.Callable
@@ -95,37 +98,37 @@ object WearHelper {
     fun checkWearAvailable(context: Context, result: (Boolean) -> Unit) {
         // result gets true only when a capable node exists and the send completes; every failure
         // path yields false.
-        f.a.n.d(Callable<r<Boolean>> {
+        Single.defer(Callable<SingleSource<Boolean>> {
             findCapableNode(context, "ch_example_wakeupwell_wear")?.let { node ->
-                val sendMessageTask = v.c(context).l(
-                        node.g(),
+                val sendMessageTask = Wearable.getMessageClient(context).sendMessage(
+                        node.id,
                         "/purchase_premium",
-                        n().G())
+                        DataMap().toByteArray())
                 try {
-                    j_2.a(sendMessageTask)
-                    return@Callable f.a.n.e(true)
+                    Tasks.await(sendMessageTask)
+                    return@Callable Single.just(true)
                 } catch (e: ExecutionException) {
-                    return@Callable f.a.n.e(false)
+                    return@Callable Single.just(false)
                 } catch (e: InterruptedException) {
-                    return@Callable f.a.n.e(false)
+                    return@Callable Single.just(false)
                 }
             }
-            return@Callable f.a.n.e(false)
+            return@Callable Single.just(false)
         })
-                .k(f.a.x.a.b())
-                .g(f.a.s.b.a.a())
-                .h { result(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { result(it) }
     }
 
     /**
-     * Returns the first node whose F() is true, otherwise the last node iterated, and null for an
-     * empty set.
+     * Returns the first node whose isNearby is true, otherwise the last node iterated, and null for
+     * an empty set.
      */
-    private fun findReachableNode(nodes: Set<s>): s? {
-        var reachableNode: s? = null
+    private fun findReachableNode(nodes: Set<Node>): Node? {
+        var reachableNode: Node? = null
         for (node in nodes) {
             reachableNode = node
-            if (node.F()) {
+            if (node.isNearby) {
                 break
             }
         }
@@ -134,7 +137,7 @@ object WearHelper {
 
     @JvmStatic
     fun reportWearStatus(context: Context) {
-        val preferences = d_2.b(context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // isWearMissing is true until both reported flags have been written.
         if (isWearMissing(context)) {
             if (!preferences.getBoolean(getReportedKey("wearable_api_unavailable"), false)) {
@@ -144,12 +147,14 @@ object WearHelper {
             }
 
             // check if Wear-App is installed
-            v.a(context).l("ch_example_wakeupwell_mobile", 1)
-                    .d(object: e_2<c_2> {
-                        override fun b(capabilityInfo: c_2) {
+            Wearable.getCapabilityClient(context).getCapability("ch_example_wakeupwell_wear", 1)
+                    .addOnSuccessListener(object: OnSuccessListener<CapabilityInfo> {
+                        override fun onSuccess(capabilityInfo: CapabilityInfo) {
                             // logDeviceEvent stores a reported flag, so this event is sent at most
                             // once per preference store.
-                            logDeviceEvent(context, "installed_on_wear", "mobile")
+                            if (capabilityInfo.nodes.isNotEmpty()) {
+                                logDeviceEvent(context, "installed_on_wear", "mobile")
+                            }
                         }
                     })
         }
@@ -157,14 +162,14 @@ object WearHelper {
 
     @JvmStatic
     fun logDeviceEvent(context: Context, event: String, device: String) {
-        val preferences = d_2.b(context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val reported_key = getReportedKey(event)
         // Each event is logged once; later calls find the flag set and do nothing.
         if (!preferences.getBoolean(reported_key, false)) {
-            FirebaseAnalytics.getInstance(context).a(event, Bundle().apply {
+            FirebaseAnalytics.getInstance(context).logEvent(event, Bundle().apply {
                 putString("device", device)
             })
-            App.appEventsLogger?.k(event, Bundle().apply {
+            App.appEventsLogger?.logEvent(event, Bundle().apply {
                 putString("device", device)
             }) ?: ExceptionLogger.report(IllegalArgumentException("facebook logger null"))
             // The flag is written even if the second logger was null, so the event is not retried.
@@ -187,7 +192,7 @@ object WearHelper {
             bundle.putLong("value", it)
         }
         // The event name is the enum's mName, for example PREFERENCES logs as "preference".
-        FirebaseAnalytics.getInstance(context).a(ga_categories.toString(), bundle)
+        FirebaseAnalytics.getInstance(context).logEvent(ga_categories.toString(), bundle)
     }
 
     @JvmStatic
@@ -195,14 +200,14 @@ object WearHelper {
         val bundle = addDefaultParams(Bundle(), prefs, context)
         bundle.putString("sku", sku)
         bundle.putInt("position", position)
-        FirebaseAnalytics.getInstance(context).a("purchase", bundle)
+        FirebaseAnalytics.getInstance(context).logEvent("purchase", bundle)
     }
 
     @JvmStatic
     fun logScreenView(screenName: String, prefs: SharedPreferences, context: Context) {
         val bundle = addDefaultParams(Bundle(), prefs, context)
         addScreenItem(screenName, bundle)
-        FirebaseAnalytics.getInstance(context).a("view_item", bundle)
+        FirebaseAnalytics.getInstance(context).logEvent("view_item", bundle)
     }
 
     fun addScreenItem(screenName: String, bundle: Bundle): Bundle {
@@ -214,12 +219,12 @@ object WearHelper {
     /**
      * Exceptions from waiting on the capability lookup are swallowed and end in null.
      */
-    fun findCapableNode(context: Context, capability : String): s? {
-        val capabilityInfo = v.a(context)
-                .l(capability, 1)
+    fun findCapableNode(context: Context, capability : String): Node? {
+        val capabilityInfo = Wearable.getCapabilityClient(context)
+                .getCapability(capability, 1)
         try {
-            val capabilityInfoResult = j_2.a(capabilityInfo)
-            return findReachableNode(capabilityInfoResult.t0())
+            val capabilityInfoResult = Tasks.await(capabilityInfo)
+            return findReachableNode(capabilityInfoResult.nodes)
         } catch (e: ExecutionException) {
         } catch (e: InterruptedException) {
         }
@@ -227,7 +232,7 @@ object WearHelper {
     }
 
     fun isWearMissing(context: Context): Boolean {
-        val preferences = d_2.b(context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // Missing unless both flags are set; either one absent makes this true.
         return !preferences.getBoolean(getReportedKey("wearable_api_available"), false)
                 || !preferences.getBoolean(getReportedKey("installed_on_wear"), false)

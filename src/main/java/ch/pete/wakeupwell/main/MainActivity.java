@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     public boolean onNavigationItemSelected(MenuItem menuItem) {
       switch (menuItem.getItemId()) {
         case R.id.action_premium:
-          new PremiumDialogFragment().I1(getSupportFragmentManager(),
+          new PremiumDialogFragment().show(getSupportFragmentManager(),
               PremiumDialogFragment.class.getSimpleName());
           break;
 
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
           break;
       }
       // This runs after every selection, including ids that are not handled above.
-      mDrawerLayout.f(mNavigationView);
+      mDrawerLayout.closeDrawer(mNavigationView);
 
       // Returning false means NavigationView does not mark the tapped item as the selected one.
       return false;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
   private void shareApp() {
     FragmentManager fm = getSupportFragmentManager();
     ShareDialogFragment dialog = new ShareDialogFragment();
-    dialog.I1(fm, ShareDialogFragment.class.getSimpleName());
+    dialog.show(fm, ShareDialogFragment.class.getSimpleName());
   }
 
   @Override
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open,
         R.string.drawer_close) {
       @Override
-      public void a(int newState) {
-        super.a(newState);
+      public void onDrawerStateChanged(int newState) {
+        super.onDrawerStateChanged(newState);
         // The premium flag is re-read each time the drawer starts settling. That way a purchase
         // recorded since the drawer last opened hides the premium item.
         if (newState == DrawerLayout.STATE_SETTLING) {
@@ -238,28 +238,28 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
       }
 
       @Override
-      public void c(View drawerView) {
-        super.c(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-          actionBar.x(R.string.app_name);
+          actionBar.setTitle(R.string.app_name);
         }
       }
 
       @Override
-      public void d(View view) {
-        super.d(view);
+      public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-          actionBar.x(R.string.app_name);
+          actionBar.setTitle(R.string.app_name);
         }
       }
     };
-    mDrawerLayout.a(mDrawerToggle);
+    mDrawerLayout.addDrawerListener(mDrawerToggle);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.s(true);
-      actionBar.v(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
 
     // Set up the ViewPager
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     // The activity acts as both the context and the listener. Purchase results come back through
     // onMessage and onPurchaseRecorded.
     mPurchaseManager = new BillingManager(this, this);
-    mPurchaseManager.initialize();
+    mPurchaseManager.restorePurchases();
 
     mWakeupTracker = new WearConnector(this);
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
       // Only the presence of this extra matters; its value is never read. The same check runs in
       // onNewIntent for when this activity is reused.
       if (intent.hasExtra("purchase_premium")) {
-        mDrawerLayout.M(mNavigationView);
+        mDrawerLayout.openDrawer(mNavigationView);
       }
     }
     // canShowOverlay() returns mResumed, and that stays false until onResume.
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     super.onNewIntent(intent);
     if (intent != null) {
       if (intent.hasExtra("purchase_premium")) {
-        mDrawerLayout.M(mNavigationView);
+        mDrawerLayout.openDrawer(mNavigationView);
       }
     }
   }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     // This is placed in onPostCreate, which runs after any saved instance state has been restored.
-    mDrawerToggle.k();
+    mDrawerToggle.syncState();
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.calendar.CalendarFragment;
@@ -15,7 +15,7 @@ import ch.pete.wakeupwell.historylist.HistoryListFragment;
  * Each entry of main_viewpager_titles must be a string resource. That entry gives both the tab
  * title and the fragment for its position.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
   private final TypedArray titles;
 
   public MainPagerAdapter(FragmentManager fm, Context context) {

@@ -9,7 +9,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.util.function.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import ch.pete.wakeupwell.ChangeListener;
 import ch.pete.wakeupwell.R;
@@ -20,14 +21,14 @@ import ch.pete.wakeupwell.library.billing.PurchaseListener;
 public class PremiumDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle(R.string.premium);
     builder.setMessage(R.string.summary_buy_premium);
 
     OnClickListener listener = new OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        Activity activity = k();
+        Activity activity = getActivity();
 
         // Only a host that implements PurchaseListener starts the wear check. Any other host just
         // lets the dialog close.
@@ -36,9 +37,9 @@ public class PremiumDialogFragment extends DialogFragment {
         }
         // The callback receives whether the purchase screen opened on the wearable. The result
         // dialog is built on the activity, not on this fragment, which is already closing.
-        Function<Boolean, ?> dialogFinished = new Function<Boolean, Object>() {
+        Function1<Boolean, Unit> dialogFinished = new Function1<Boolean, Unit>() {
           @Override
-          public Object apply(Boolean opened) {
+          public Unit invoke(Boolean opened) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.premium);
             if (opened) {
@@ -49,7 +50,7 @@ public class PremiumDialogFragment extends DialogFragment {
             builder.setNeutralButton(android.R.string.ok, null);
             AlertDialog dialog = builder.create();
             dialog.show();
-            return null;
+            return Unit.INSTANCE;
           }
         };
         WearHelper.checkWearAvailable(activity, dialogFinished);

@@ -66,10 +66,10 @@ public class ShareDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     // The feature must be requested before the dialog content is set, or the call throws.
-    C1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     final View view = inflater.inflate(R.layout.share, container);
 
-    final FirebaseAnalytics analitics = FirebaseAnalytics.getInstance(s());
+    final FirebaseAnalytics analitics = FirebaseAnalytics.getInstance(getContext());
     // One Bundle is shared by all three buttons. Each click overwrites ITEM_NAME before logging,
     // so every event carries only its own name.
     final Bundle params = new Bundle();
@@ -78,11 +78,11 @@ public class ShareDialogFragment extends DialogFragment {
       @Override
       public void onClick(View v) {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "general");
-        // The event is logged before A1() and the intent start, so it is recorded even when
+        // The event is logged before dismiss() and the intent start, so it is recorded even when
         // starting the intent fails.
         analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
-        A1();
-        shareText(k());
+        dismiss();
+        shareText(getActivity());
       }
     });
 
@@ -91,8 +91,8 @@ public class ShareDialogFragment extends DialogFragment {
       public void onClick(View v) {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "facebook");
         analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
-        A1();
-        shareOnFacebook(k());
+        dismiss();
+        shareOnFacebook(getActivity());
       }
     });
 
@@ -101,8 +101,8 @@ public class ShareDialogFragment extends DialogFragment {
       public void onClick(View v) {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "twitter");
         analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
-        A1();
-        shareOnTwitter(k());
+        dismiss();
+        shareOnTwitter(getActivity());
       }
     });
     return view;

@@ -61,10 +61,10 @@ public class ShareFragment extends DialogFragment {
             Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so this has to run before
         // the layout is inflated.
-        M1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.share, container);
         
-        final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(x());
+        final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
 		// One Bundle is shared by all three listeners. Each click overwrites ITEM_NAME before
 		// logging, so the event carries the clicked button's name.
 		final Bundle params = new Bundle();
@@ -75,8 +75,8 @@ public class ShareFragment extends DialogFragment {
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "general");
 				analytics.logEvent("share", params);
-				K1();
-				shareByText(q());
+				dismiss();
+				shareByText(getActivity());
 			}
 		});
 		view.findViewById(R.id.facebook).setOnClickListener(new View.OnClickListener() {
@@ -85,8 +85,8 @@ public class ShareFragment extends DialogFragment {
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "facebook");
 				analytics.logEvent("share", params);
-				K1();
-				shareOnFacebook(q());
+				dismiss();
+				shareOnFacebook(getActivity());
 			}
 		});
 		view.findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class ShareFragment extends DialogFragment {
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "twitter");
 				analytics.logEvent("share", params);
-				K1();
-				shareOnTwitter(q());
+				dismiss();
+				shareOnTwitter(getActivity());
 			}
 		});
         return view;

@@ -26,7 +26,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void addContentView(final View view, final ViewGroup.LayoutParams params) {
-        getDelegate().d(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     private AppCompatDelegate getDelegate() {
@@ -42,7 +42,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * @return AppCompat's action bar
      */
     public ActionBar getSupportActionBar() {
-        return getDelegate().n();
+        return getDelegate().getSupportActionBar();
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     @SuppressWarnings("PMD.LawOfDemeter")
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().m();
+        return getDelegate().getMenuInflater();
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().p();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -72,8 +72,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate, so the delegate is set up before the
         // framework builds the content.
-        getDelegate().o();
-        getDelegate().r(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -81,19 +81,19 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         // The delegate is torn down after the activity's own onDestroy.
         super.onDestroy();
-        getDelegate().s();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().t(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().u();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onStop() {
         // The delegate is notified after the activity has stopped.
         super.onStop();
-        getDelegate().x();
+        getDelegate().onStop();
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(final int layoutResID) {
-        getDelegate().B(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams params) {
-        getDelegate().D(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     /**

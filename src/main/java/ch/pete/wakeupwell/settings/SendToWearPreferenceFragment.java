@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.ChangeListener;
-import ch.pete.wakeupwell.library.CommonApplication;
+import ch.pete.wakeupwell.library.App;
 import ch.pete.wakeupwell.library.sync.ContextSyncService;
 import ch.pete.wakeupwell.library.sync.SyncablePreference;
 
@@ -46,7 +46,7 @@ public class SendToWearPreferenceFragment extends PreferenceFragment {
         @Override
         public void onSharedPreferenceChanged(final SharedPreferences prefs, final String key) {
             //reflect synchronized values in the displayed preferences
-            if (syncManager != null && syncManager.isSyncKey(key)) {
+            if (syncManager != null && syncManager.isSyncable(key)) {
                 final Preference p = findPreference(key);
                 if (p instanceof CheckBoxPreference) {
                     ((CheckBoxPreference) p).setChecked(prefs.getBoolean(key, false));
@@ -231,7 +231,7 @@ public class SendToWearPreferenceFragment extends PreferenceFragment {
 
         // This must be set before subclasses register preferences, because applyPreferenceValue
         // dereferences it.
-        syncManager = CommonApplication.commonComponentFrom(getActivity()).getAppEventsLogger();
+        syncManager = App.commonComponentFrom(getActivity()).getSyncStore();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.registerOnSharedPreferenceChangeListener(prefChangeListener);

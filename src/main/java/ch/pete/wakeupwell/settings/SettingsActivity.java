@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
 
     @Override
     public void onKeyChanged(final String key) {
-        WearHelper.logScreen(key, sharedPreferences, this);
+        WearHelper.logScreenView(key, sharedPreferences, this);
     }
 
     /**
@@ -75,18 +75,18 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
     }
 
     @Override
-    public void onPurchaseEvent(final String msg) {
+    public void onMessage(final String msg) {
         trackEvent(GA_Categories.PURCHASE, msg);
     }
 
     @Override
-    public void onPurchaseLogged(final String sku, final int revenue) {
-        WearHelper.logPurchase(sku, revenue, sharedPreferences, this);
+    public void onPurchaseRecorded(final String sku, final int revenue) {
+        WearHelper.logPurchaseEvent(sku, revenue, sharedPreferences, this);
     }
 
     @Override
     public void trackEvent(final GA_Categories category, final String value) {
-        WearHelper.logEvent(category, value, null, null, sharedPreferences, this);
+        WearHelper.logGaEvent(category, value, null, null, sharedPreferences, this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
         final Toolbar toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
                 launcherExtra = "none";
             }
         }
-        WearHelper.logEvent(GA_Categories.MAIN_INTENT, launcherAction, launcherExtra, null, sharedPreferences, this);
+        WearHelper.logGaEvent(GA_Categories.MAIN_INTENT, launcherAction, launcherExtra, null, sharedPreferences, this);
 
     }
 

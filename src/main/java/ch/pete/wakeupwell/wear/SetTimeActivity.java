@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WatchViewStub;
 import android.support.wearable.view.WearableListView;
-import android.support.wearable.view.aa;
-import android.support.wearable.view.v;
 import android.widget.Toast;
 
-public class SetTimeActivity extends Activity implements v {
+public class SetTimeActivity extends Activity implements WearableListView.ClickListener {
 
     private static final String logTag = SetTimeActivity.class.getSimpleName();
 
@@ -69,8 +67,8 @@ public class SetTimeActivity extends Activity implements v {
      * in window lengths. The second tap stores the window and activates the alarm.
      */
     @Override
-    public void a(aa viewHolder) {
-        Integer tag = (Integer) viewHolder.a.getTag();
+    public void onClick(WearableListView.ViewHolder viewHolder) {
+        Integer tag = (Integer) viewHolder.itemView.getTag();
 
         final WheelAdapter newWheelSettings = new WheelAdapter(this);
         if (timeList.getAdapter() instanceof ClickableWheelAdapter) { // Someone set alarm time
@@ -90,7 +88,7 @@ public class SetTimeActivity extends Activity implements v {
                 preset = 20;
             }
 
-            timeList.a_(newWheelSettings.getPositionForValue(preset));
+            timeList.scrollToPosition(newWheelSettings.getPositionForValue(preset));
 
         } else { // Someone set window length
             // Without a purchase only 20 is kept. Any other choice is stored as 20 and a toast is
@@ -108,7 +106,7 @@ public class SetTimeActivity extends Activity implements v {
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
     }
 
     private void showConfirmation(String message) {

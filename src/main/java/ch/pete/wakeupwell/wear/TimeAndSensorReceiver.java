@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class TimeAndSensorReceiver extends android.support.v4.a.e {
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+public class TimeAndSensorReceiver extends WakefulBroadcastReceiver {
 
     private static final String logTag = TimeAndSensorReceiver.class.getSimpleName();
 
@@ -17,6 +19,6 @@ public class TimeAndSensorReceiver extends android.support.v4.a.e {
         Intent wakefulIntent = new Intent(context, TimeAndSensorService.class);
         wakefulIntent.setAction(intent.getAction());
 
-        a(context, wakefulIntent);
+        startWakefulService(context, wakefulIntent);
     }
 }

@@ -16,17 +16,22 @@ import android.support.wearable.activity.ConfirmationActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import ch.pete.wakeupwell.library.data2.WakeupData;
+import ch.pete.wakeupwell.wear.wakeup.WakeupActivity;
+import io.reactivex.schedulers.Schedulers;
+import util.ServiceExtras;
+
 public class TimeAndSensorService extends Service implements SensorEventListener {
 
     public final static String INTENT_ACTION_REMINDER = "ch.pete.wakeupwell.INTENT_ACTION_REMINDER";
     public final static String INTENT_ACTION_REMINDER_REMOVE = "ch.pete.wakeupwell.INTENT_ACTION_REMINDER_REMOVE";
 
     final static String INTENT_ACTION_SHOW_NOTIFICATION = "ch.pete.wakeupwell.SHOW_NOTIFICATION";
-    final static String INTENT_ACTION_STOP = "ch.pete.wakeupwell.STOP";
-    final static String INTENT_ACTION_START_WINDOW = "ch.pete.wakeupwell.START_WINDOW";
-    final static String INTENT_ACTION_WAKE_UP = "ch.pete.wakeupwell.WAKE_UP";
+    public final static String INTENT_ACTION_STOP = "ch.pete.wakeupwell.STOP";
+    public final static String INTENT_ACTION_START_WINDOW = "ch.pete.wakeupwell.START_WINDOW";
+    public final static String INTENT_ACTION_WAKE_UP = "ch.pete.wakeupwell.WAKE_UP";
     final static String INTENT_ACTION_SNOOZE_ACTIVATE = "ch.pete.wakeupwell.SNOOZE_ACTIVATE";
-    final static String INTENT_ACTION_SNOOZE_DEACTIVATE = "ch.pete.wakeupwell.SNOOZE_DEACTIVATE";
+    public final static String INTENT_ACTION_SNOOZE_DEACTIVATE = "ch.pete.wakeupwell.SNOOZE_DEACTIVATE";
     final static String INTENT_ACTION_OPEN_ON_PHONE = "ch.pete.wakeupwell.OPEN_ON_PHONE";
     private final static String logTag = TimeAndSensorService.class.getSimpleName();
     /**
@@ -48,6 +53,10 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     private float lastAccelY;
     private float lastAccelZ;
 
+    /** The change that woke up (null when the alarm time did), and the running wake-up's record. */
+    private Float triggerValue;
+    private WakeupData wakeup;
+
     public TimeAndSensorService() {
     }
 
@@ -60,6 +69,10 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             Log.d(logTag, "onStartCommand(). intent: " + intent + ", action: " + intent.getAction() + ", flags: " + flags + ", startId: " + startId);
+            if (intent.getBooleanExtra(ServiceExtras.FOREGROUND, false)) {
+                // Started with startForegroundService: it must show its card as a foreground service.
+                startForeground(CardNotifier.NOTIFICATION_ID, CardNotifier.getInstance(this).getCard());
+            }
             String action = intent.getAction();
 
             if (action != null) {
@@ -91,6 +104,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                     showNotification(true);
                 } else if (action.equals(INTENT_ACTION_STOP)) {
                     state = WakeUpState.INACTIVE;
+                    recordWakeup();
                     stopSelf();
                 } else if (action.equals(INTENT_ACTION_OPEN_ON_PHONE)) {
                     openOnPhone();
@@ -101,7 +115,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
             }
 
             // Release the wake lock provided by the WakefulBroadcastReceiver.
-            TimeAndSensorReceiver.a(intent);
+            TimeAndSensorReceiver.completeWakefulIntent(intent);
         }
 
         // A sticky restart can deliver a null intent, and the null check above skips that case.
@@ -139,6 +153,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
         }
 
         AlarmScheduler.updateReminder(false, this);
+        WearableApp.getWearComponent(this).alarmService().appState().setState(AppState.State.IDLE);
 
         if (AlarmPreferences.getInstance(this).isAlarmActive()) { // Restore info notification after the wake up call is cancelled
             CardNotifier.getInstance(this).showCard("" + getText(R.string.alarm_set));
@@ -177,6 +192,9 @@ public class TimeAndSensorService extends Service implements SensorEventListener
         // The alarm fires once. It is cleared here so a later REMINDER_REMOVE is allowed to remove
         // the card.
         preferences.setAlarmActive(false);
+        // Recorded when stopped; the next alarm is set now.
+        wakeup = AlarmScheduler.beginWakeup(this, triggerValue);
+        triggerValue = null;
 
         CardNotifier.getInstance(this).removeCard(); // Remove card with alarm active
 
@@ -209,6 +227,24 @@ public class TimeAndSensorService extends Service implements SensorEventListener
 
         // Vibration starts even when snooze is disabled.
         vibrator.start();
+
+        // The wake-up call runs: the main screen forwards to the wake-up screen, which opens now.
+        WearableApp.getWearComponent(this).alarmService().appState().setState(AppState.State.WAKEUP);
+        Intent screenIntent = new Intent(this, WakeupActivity.class);
+        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(screenIntent);
+    }
+
+    /** Stores the finished wake-up (alarm, wake-up and stop times, window, trigger value). */
+    private void recordWakeup() {
+        if (wakeup != null) {
+            final WakeupData finished = wakeup;
+            wakeup = null;
+            finished.setStopTimestamp(System.currentTimeMillis());
+            final Context context = getApplicationContext();
+            Schedulers.io().scheduleDirect(() ->
+                    WearableApp.getWearComponent(context).database().stateDao().insert(finished));
+        }
     }
 
     @Override
@@ -221,6 +257,8 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                         || event.values[1] < lastAccelY - 2 || event.values[1] > lastAccelY + 2
                         || event.values[2] < lastAccelZ - 2 || event.values[2] > lastAccelZ + 2) {
                     Log.d(logTag, "acc: " + lastAccelX + "/" + lastAccelY + "/" + lastAccelZ + " -> " + event.values[0] + "/" + event.values[1] + "/" + event.values[2]);
+                    triggerValue = Math.max(Math.abs(event.values[0] - lastAccelX),
+                            Math.max(Math.abs(event.values[1] - lastAccelY), Math.abs(event.values[2] - lastAccelZ)));
                     wakeUp();
                 }
             }

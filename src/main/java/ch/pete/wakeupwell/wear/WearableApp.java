@@ -1,11 +1,16 @@
 package ch.pete.wakeupwell.wear;
 
-import android.app.Application;
+import android.content.Context;
 
-public class WearableApp extends Application {
+import ch.pete.wakeupwell.BuildConfig;
+import ch.pete.wakeupwell.library.App;
+import ch.pete.wakeupwell.wear.di.WearComponent;
+
+public class WearableApp extends App {
 
     Thread.UncaughtExceptionHandler defaultHandler;
     private Thread.UncaughtExceptionHandler crashHandler = new CrashHandler(this);
+    private WearComponent wearComponent;
 
     @Override
     public void onCreate() {
@@ -14,5 +19,33 @@ public class WearableApp extends Application {
         // installed.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        wearComponent = new WearComponent(this);
+    }
+
+    /**
+     * Throws ClassCastException if the application context is not a WearableApp.
+     */
+    public static WearComponent getWearComponent(Context context) {
+        return ((WearableApp) context.getApplicationContext()).wearComponent;
+    }
+
+    public static WearComponent wearComponent(Context context) {
+        return getWearComponent(context);
+    }
+
+    public static WearComponent appComponent(Context context) {
+        return getWearComponent(context);
+    }
+
+    public static WearComponent getComponent(Context context) {
+        return getWearComponent(context);
+    }
+
+    public static WearComponent getAppComponent(Context context) {
+        return getWearComponent(context);
+    }
+
+    public static boolean isDebug() {
+        return BuildConfig.DEBUG;
     }
 }

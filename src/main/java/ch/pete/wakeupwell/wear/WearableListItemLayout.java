@@ -2,7 +2,7 @@ package ch.pete.wakeupwell.wear;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.wearable.view.w;
+import android.support.wearable.view.WearableListView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Scales the circle as the item approaches the center
  * and fades the title when the item is not centered.
  */
-public class WearableListItemLayout extends LinearLayout implements w {
+public class WearableListItemLayout extends LinearLayout implements WearableListView.Item {
     private ImageView circle;
     private TextView nameView;
 
@@ -84,7 +84,7 @@ public class WearableListItemLayout extends LinearLayout implements w {
 
     // Item is centered: highlight it
     @Override
-    public void a() {
+    public void onScaleUpStart() {
         // Full opacity here is the counterpart of the faded alpha set in b().
         nameView.setAlpha(1f);
 
@@ -93,7 +93,7 @@ public class WearableListItemLayout extends LinearLayout implements w {
 
     // Item is not centered: gray it out
     @Override
-    public void b() {
+    public void onScaleDownStart() {
         ((GradientDrawable) circle.getDrawable()).setColor(grayColor);
 
         nameView.setAlpha(fadedAlpha);

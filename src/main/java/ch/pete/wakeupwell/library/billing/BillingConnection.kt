@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import timber.log.Timber
 import java.util.LinkedList
 
 internal class BillingConnection(private val billingClient: BillingClient) {
@@ -17,7 +18,7 @@ internal class BillingConnection(private val billingClient: BillingClient) {
             if (pendingActions.isEmpty()) {
                 pendingActions.add(action)
                 // Connect
-                k.a.a.a("reconnectIfRequired billing not ready")
+                Timber.d("reconnectIfRequired billing not ready")
                 billingClient.startConnection(object : BillingClientStateListener {
                     override fun onBillingSetupFinished(responseCode: Int) {
                         pendingActions.forEach {

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.preference.PreferenceManager
-import ch.pete.wakeupwell.library.CommonApplication
+import ch.pete.wakeupwell.library.App
 import ch.pete.wakeupwell.library.ExceptionLogger
 import ch.pete.wakeupwell.library.R
-import ch.pete.wakeupwell.library.sync.PreferenceSyncObserver
+import ch.pete.wakeupwell.library.sync.ContextSyncService
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
@@ -25,7 +25,7 @@ class BillingManager(private val context: Context, private val listener: Purchas
             build()
         }
     )
-    private val syncStore: PreferenceSyncObserver = CommonApplication.commonComponentFrom(context).syncService
+    private val syncStore: ContextSyncService = App.commonComponentFrom(context).syncStore
     private var purchaseCallback: ((PurchaseOutcome) -> Unit)? = null
 
     init {
@@ -60,8 +60,7 @@ class BillingManager(private val context: Context, private val listener: Purchas
                         )
                             .show()
                         "change_window" -> {
-                            preferences.edit()
-                                .putBoolean(context.getString(R.string.key_boolean_premium), true).apply()
+                            savePremium(true)
                             val premium = context.getString(R.string.premium)
                             boughtName = premium
                             Toast.makeText(
@@ -70,9 +69,7 @@ class BillingManager(private val context: Context, private val listener: Purchas
                                 Toast.LENGTH_LONG
                             ).show()
                         }
-                        "change_window_held" -> preferences.edit()
-                            .putBoolean(context.getString(R.string.key_boolean_change_window_held), true)
-                            .apply()
+                        "change_window_held" -> saveWindowHeld(true)
                     }
                     listener?.onMessage(boughtName + " bought")
                     listener?.onPurchaseRecorded(sku, responseCode)
@@ -132,11 +129,11 @@ class BillingManager(private val context: Context, private val listener: Purchas
     }
 
     private fun saveWindowHeld(value: Boolean) {
-        syncStore.d(R.string.key_boolean_change_window_held).f(value)
+        syncStore.getPreference(context.getString(R.string.key_boolean_change_window_held))?.setValue(value)
     }
 
     private fun savePremium(value: Boolean) {
-        syncStore.d(R.string.key_boolean_premium).f(value)
+        syncStore.getPreference(context.getString(R.string.key_boolean_premium))?.setValue(value)
     }
 
     /**

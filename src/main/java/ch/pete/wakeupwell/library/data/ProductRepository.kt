@@ -1,19 +1,19 @@
 package ch.pete.wakeupwell.library.data
 
 import ch.pete.wakeupwell.library.data2.WakeupData
-import f.a.f_2
-import f.a.n
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 interface ProductRepository {
-    val allProducts: n<List<WakeupData>>
+    val allProducts: Single<List<WakeupData>>
 
-    fun getProductsByType(productType: String): n<List<WakeupData>>
+    fun getProductsByType(productType: String): Single<List<WakeupData>>
 
-    fun getProductsSince(timestamp: Long): n<List<WakeupData>>
+    fun getProductsSince(timestamp: Long): Single<List<WakeupData>>
 
     fun getPrice(
         item: WakeupData
     ): Long
 
-    fun observeProducts(): f_2<List<WakeupData>>
+    fun observeProducts(): Flowable<List<WakeupData>>
 }

@@ -2,15 +2,19 @@ package ch.pete.wakeupwell.library.data;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-
-import c.q.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import ch.pete.wakeupwell.library.data2.WakeupData;
 
-import f.a.n;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,22 +25,22 @@ import java.util.concurrent.Callable;
  * WakeupData and order rows by alarm_timestamp, newest first.
  */
 public final class WakeupDaoImpl implements ProductRepository {
-    private final j_2 database;
+    private final RoomDatabase database;
 
-    private final c_2<WakeupData> insertionAdapter;
+    private final EntityInsertionAdapter<WakeupData> insertionAdapter;
 
-    public WakeupDaoImpl(j_2 __db) {
+    public WakeupDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new c_2<WakeupData>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<WakeupData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns a row id of 0 into NULL, so SQLite assigns a fresh id. Any
                 // other id replaces the row that already has it (OR REPLACE) instead of failing.
                 return "INSERT OR REPLACE INTO `wakeup` (`id`,`alarm_timestamp`,`wakeup_timestamp`,`stop_timestamp`,`wakeup_window`,`trigger_value`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 stmt, WakeupData value) {
+            public void bind(SupportSQLiteStatement stmt, WakeupData value) {
                 // Parameter positions follow the column list in the INSERT above. Reordering
                 // either one without the other stores values in the wrong columns.
                 stmt.bindLong(1, value.getRowId());
@@ -60,27 +64,51 @@ public final class WakeupDaoImpl implements ProductRepository {
             }
         };
         // Deletion and update adapters are created but never used by this DAO
-        new androidx.room.b<WakeupData>(__db) {
+        new EntityDeletionOrUpdateAdapter<WakeupData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `wakeup` WHERE `id` = ?";
             }
-        };
-        new androidx.room.b<WakeupData>(__db) {
+
             @Override
-            public String d() {
+            public void bind(SupportSQLiteStatement stmt, WakeupData value) {
+                stmt.bindLong(1, value.getRowId());
+            }
+        };
+        new EntityDeletionOrUpdateAdapter<WakeupData>(__db) {
+            @Override
+            public String createQuery() {
                 return "UPDATE OR ABORT `wakeup` SET `id` = ?,`alarm_timestamp` = ?,`wakeup_timestamp` = ?,`stop_timestamp` = ?,`wakeup_window` = ?,`trigger_value` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, WakeupData value) {
+                stmt.bindLong(1, value.getRowId());
+                stmt.bindLong(2, value.getAlarmTimestamp());
+                stmt.bindLong(3, value.getWakeupTimestamp());
+                if (value.getStopTimestamp() == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindLong(4, value.getStopTimestamp());
+                }
+                stmt.bindLong(5, value.getWakeupWindow());
+                if (value.getTriggerValue() == null) {
+                    stmt.bindNull(6);
+                } else {
+                    stmt.bindDouble(6, value.getTriggerValue());
+                }
+                stmt.bindLong(7, value.getRowId());
             }
         };
     }
 
     @Override
-    public n<List<WakeupData>> getProductsByType(String type) {
+    public Single<List<WakeupData>> getProductsByType(String type) {
         // alarm_timestamp is in milliseconds. It is divided by 1000 to get Unix seconds, then
         // turned into a device-local 'YYYY-MM-DD' string, which the argument must match exactly.
         // For example, 86400000 becomes 86400 s, which is 1970-01-02 in UTC (other zones may give
         // another date).
-        final m _statement = m.d("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') = ? ORDER BY alarm_timestamp DESC", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') = ? ORDER BY alarm_timestamp DESC", 1);
         int _argIndex = 1;
         // A null argument binds SQL NULL. `= NULL` is never true, so the list comes back empty.
         if (type == null) {
@@ -89,19 +117,19 @@ public final class WakeupDaoImpl implements ProductRepository {
             _statement.bindString(_argIndex, type);
         }
 
-        return androidx.room.n.c(new Callable<List<WakeupData>>() {
+        return RxRoom.createSingle(new Callable<List<WakeupData>>() {
             @Override
             public List<WakeupData> call() {
                 // The cursor is closed in finally, so it is released even if a column lookup or
                 // getter throws.
-                final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfRowId = androidx.room.t.b.b(_cursor, "id");
-                    final int _cursorIndexOfAlarmTimestamp = androidx.room.t.b.b(_cursor, "alarm_timestamp");
-                    final int _cursorIndexOfWakeupTimestamp = androidx.room.t.b.b(_cursor, "wakeup_timestamp");
-                    final int _cursorIndexOfStopTimestamp = androidx.room.t.b.b(_cursor, "stop_timestamp");
-                    final int _cursorIndexOfWakeupWindow = androidx.room.t.b.b(_cursor, "wakeup_window");
-                    final int _cursorIndexOfTriggerValue = androidx.room.t.b.b(_cursor, "trigger_value");
+                    final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfAlarmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_timestamp");
+                    final int _cursorIndexOfWakeupTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_timestamp");
+                    final int _cursorIndexOfStopTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "stop_timestamp");
+                    final int _cursorIndexOfWakeupWindow = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_window");
+                    final int _cursorIndexOfTriggerValue = CursorUtil.getColumnIndexOrThrow(_cursor, "trigger_value");
                     // getCount() presizes the list. An empty result gives an empty list, never
                     // null.
                     final List<WakeupData> _result = new ArrayList<WakeupData>(_cursor.getCount());
@@ -148,31 +176,31 @@ public final class WakeupDaoImpl implements ProductRepository {
             // reachable at least as long as the callable.
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public n<List<WakeupData>> getProductsSince(long timestamp) {
+    public Single<List<WakeupData>> getProductsSince(long timestamp) {
         // The bound value is compared with `id`, not with a timestamp. The query returns every row
         // whose local alarm date equals that of the row with this id. If no row has the id, the
         // subquery yields NULL and the list is empty.
-        final m _statement = m.d("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') =  (SELECT date(alarm_timestamp/1000,'unixepoch','localtime')  FROM wakeup  WHERE id = ? ) ORDER BY alarm_timestamp DESC", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') =  (SELECT date(alarm_timestamp/1000,'unixepoch','localtime')  FROM wakeup  WHERE id = ? ) ORDER BY alarm_timestamp DESC", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);
 
-        return androidx.room.n.c(new Callable<List<WakeupData>>() {
+        return RxRoom.createSingle(new Callable<List<WakeupData>>() {
             @Override
             public List<WakeupData> call() {
-                final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfRowId = androidx.room.t.b.b(_cursor, "id");
-                    final int _cursorIndexOfAlarmTimestamp = androidx.room.t.b.b(_cursor, "alarm_timestamp");
-                    final int _cursorIndexOfWakeupTimestamp = androidx.room.t.b.b(_cursor, "wakeup_timestamp");
-                    final int _cursorIndexOfStopTimestamp = androidx.room.t.b.b(_cursor, "stop_timestamp");
-                    final int _cursorIndexOfWakeupWindow = androidx.room.t.b.b(_cursor, "wakeup_window");
-                    final int _cursorIndexOfTriggerValue = androidx.room.t.b.b(_cursor, "trigger_value");
+                    final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfAlarmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_timestamp");
+                    final int _cursorIndexOfWakeupTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_timestamp");
+                    final int _cursorIndexOfStopTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "stop_timestamp");
+                    final int _cursorIndexOfWakeupWindow = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_window");
+                    final int _cursorIndexOfTriggerValue = CursorUtil.getColumnIndexOrThrow(_cursor, "trigger_value");
                     final List<WakeupData> _result = new ArrayList<WakeupData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final WakeupData _item;
@@ -213,26 +241,26 @@ public final class WakeupDaoImpl implements ProductRepository {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public n<List<WakeupData>> getAllProducts() {
+    public Single<List<WakeupData>> getAllProducts() {
         // Same mapping as the date-filtered reads, with no filter and no bound arguments.
-        final m _statement = m.d("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
-        return androidx.room.n.c(new Callable<List<WakeupData>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
+        return RxRoom.createSingle(new Callable<List<WakeupData>>() {
             @Override
             public List<WakeupData> call() {
-                final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfRowId = androidx.room.t.b.b(_cursor, "id");
-                    final int _cursorIndexOfAlarmTimestamp = androidx.room.t.b.b(_cursor, "alarm_timestamp");
-                    final int _cursorIndexOfWakeupTimestamp = androidx.room.t.b.b(_cursor, "wakeup_timestamp");
-                    final int _cursorIndexOfStopTimestamp = androidx.room.t.b.b(_cursor, "stop_timestamp");
-                    final int _cursorIndexOfWakeupWindow = androidx.room.t.b.b(_cursor, "wakeup_window");
-                    final int _cursorIndexOfTriggerValue = androidx.room.t.b.b(_cursor, "trigger_value");
+                    final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfAlarmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_timestamp");
+                    final int _cursorIndexOfWakeupTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_timestamp");
+                    final int _cursorIndexOfStopTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "stop_timestamp");
+                    final int _cursorIndexOfWakeupWindow = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_window");
+                    final int _cursorIndexOfTriggerValue = CursorUtil.getColumnIndexOrThrow(_cursor, "trigger_value");
                     final List<WakeupData> _result = new ArrayList<WakeupData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final WakeupData _item;
@@ -273,7 +301,7 @@ public final class WakeupDaoImpl implements ProductRepository {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -284,34 +312,34 @@ public final class WakeupDaoImpl implements ProductRepository {
      */
     @Override
     public long getPrice(WakeupData data) {
-        database.b();
-        database.c();
-        // database.t() is reached only when the insert returns without throwing. database.g() runs
-        // in every case, including after an exception.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        // setTransactionSuccessful() is reached only when the insert returns without throwing.
+        // endTransaction() runs in every case, including after an exception.
         try {
-            long _result = insertionAdapter.i(data);
-            database.t();
+            long _result = insertionAdapter.insertAndReturnId(data);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    public f.a.f_2<List<WakeupData>> observeProducts() {
-        final m _statement = m.d("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
+    public Flowable<List<WakeupData>> observeProducts() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
         // "wakeup" is the only table this query reads, so it is the only table listed.
-        return androidx.room.n.a(database, false, new String[]{"wakeup"}, new Callable<List<WakeupData>>() {
+        return RxRoom.createFlowable(database, false, new String[]{"wakeup"}, new Callable<List<WakeupData>>() {
             @Override
             public List<WakeupData> call() {
-                final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfRowId = androidx.room.t.b.b(_cursor, "id");
-                    final int _cursorIndexOfAlarmTimestamp = androidx.room.t.b.b(_cursor, "alarm_timestamp");
-                    final int _cursorIndexOfWakeupTimestamp = androidx.room.t.b.b(_cursor, "wakeup_timestamp");
-                    final int _cursorIndexOfStopTimestamp = androidx.room.t.b.b(_cursor, "stop_timestamp");
-                    final int _cursorIndexOfWakeupWindow = androidx.room.t.b.b(_cursor, "wakeup_window");
-                    final int _cursorIndexOfTriggerValue = androidx.room.t.b.b(_cursor, "trigger_value");
+                    final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfAlarmTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_timestamp");
+                    final int _cursorIndexOfWakeupTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_timestamp");
+                    final int _cursorIndexOfStopTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "stop_timestamp");
+                    final int _cursorIndexOfWakeupWindow = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeup_window");
+                    final int _cursorIndexOfTriggerValue = CursorUtil.getColumnIndexOrThrow(_cursor, "trigger_value");
                     final List<WakeupData> _result = new ArrayList<WakeupData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final WakeupData _item;
@@ -352,7 +380,7 @@ public final class WakeupDaoImpl implements ProductRepository {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }

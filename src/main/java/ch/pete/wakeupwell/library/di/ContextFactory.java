@@ -2,7 +2,10 @@ package ch.pete.wakeupwell.library.di;
 
 import android.content.Context;
 
-public final class ContextFactory implements e.a.b<Context> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ContextFactory implements Factory<Context> {
   private final AppContextHolder module;
 
   public ContextFactory(AppContextHolder module) {
@@ -22,8 +25,8 @@ public final class ContextFactory implements e.a.b<Context> {
    * The context is fetched from the holder on every call. Nothing is cached here.
    */
   public static Context provideContext(AppContextHolder instance) {
-    Context context = instance.getContext();
-    e.a.d_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+    Context context = instance.getAppContext();
+    Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 }

@@ -7,12 +7,17 @@ import ch.pete.wakeupwell.library.sync.ContextSyncServiceFactory;
 import ch.pete.wakeupwell.library.sync.PreferenceSyncObserver;
 import ch.pete.wakeupwell.library.sync.SyncManagerFactory;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 public final class DaggerAppComponent implements AppComponent {
-  private g.a.a<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private g.a.a<ContextSyncService> syncSchedulerProvider;
+  private Provider<ContextSyncService> syncSchedulerProvider;
 
-  private g.a.a<PreferenceSyncObserver> syncManagerProvider;
+  private Provider<PreferenceSyncObserver> syncManagerProvider;
 
   private DaggerAppComponent(AppContextHolder appContextHolderParam) {
 
@@ -30,9 +35,9 @@ public final class DaggerAppComponent implements AppComponent {
    * position does not matter.
    */
   private void initialize(final AppContextHolder appContextHolderParam) {
-    this.syncManagerProvider = e.a.a.a(SyncManagerFactory.create());
+    this.syncManagerProvider = DoubleCheck.provider(SyncManagerFactory.getInstance());
     this.contextProvider = ContextFactory.create(appContextHolderParam);
-    this.syncSchedulerProvider = e.a.a.a(ContextSyncServiceFactory.create(contextProvider));
+    this.syncSchedulerProvider = DoubleCheck.provider(ContextSyncServiceFactory.create(contextProvider));
   }
 
   /**
@@ -60,12 +65,12 @@ public final class DaggerAppComponent implements AppComponent {
      * called, module is still null when it reaches the check below.
      */
     public AppComponent build() {
-      e.a.d_2.a(module, AppContextHolder.class);
+      Preconditions.checkBuilderRequirement(module, AppContextHolder.class);
       return new DaggerAppComponent(module);
     }
 
     public Builder setModule(AppContextHolder module) {
-      e.a.d_2.b(module);
+      Preconditions.checkNotNull(module);
       this.module = module;
       return this;
     }

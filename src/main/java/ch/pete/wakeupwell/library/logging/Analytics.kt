@@ -26,6 +26,12 @@ object Analytics {
         dispatch(category, action, label, value)
     }
 
+    /** A screen view: the screen's name as the label of a UI "screen" event. */
+    @JvmStatic
+    fun logScreen(screenName: String) {
+        logTextEvent(GA_Categories.UI, "screen", screenName)
+    }
+
     private fun dispatch(category: GA_Categories, action: String, label: String?, value: Long?) {
         trackingHandler?.invoke(category, action, label, value)
     }

@@ -2,16 +2,17 @@ package ch.pete.wakeupwell.library.logging
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
 /** Log tree reporting all entries above debug priority to Crashlytics.  */
 
-class CrashlyticsTree : k.a.a.b() {
+class CrashlyticsTree : Timber.Tree() {
 
     /**
      * Verbose and debug entries are dropped; every other priority is recorded as a non-fatal
      * exception.
      */
-    override fun h(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         if (priority == Log.VERBOSE || priority == Log.DEBUG) {
             return
         }

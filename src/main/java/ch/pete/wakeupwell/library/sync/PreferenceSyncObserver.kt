@@ -3,7 +3,10 @@ package ch.pete.wakeupwell.library.sync
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import ch.pete.wakeupwell.library.CommonApplication
+import ch.pete.wakeupwell.library.App
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 
 /** Registers a preference change listener and enqueues the PrefsSyncWorker on (relevant)
  * preference changes.  */
@@ -16,12 +19,12 @@ class PreferenceSyncObserver {
     private lateinit var onPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener
 
     fun observePreferences(context: Context) {
-        f.a.b.b().c(object : f.a.u.a {
+        Completable.complete().doOnComplete(object : Action {
             override fun run() {
                 onPreferenceChangeListener =
                     SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                         val syncService =
-                            CommonApplication.getCommonComponent(context).contextSyncService()
+                            App.commonComponentFrom(context).syncStore
 
                         // Only syncable keys trigger a run; the worker then syncs all syncable
                         // preferences, not just this key.
@@ -34,6 +37,6 @@ class PreferenceSyncObserver {
                     .registerOnSharedPreferenceChangeListener(onPreferenceChangeListener)
             }
         }
-        ).g(f.a.x.a.b()).e()
+        ).subscribeOn(Schedulers.io()).subscribe()
     }
 }

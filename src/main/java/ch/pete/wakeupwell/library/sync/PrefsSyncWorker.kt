@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.pete.wakeupwell.library.CommonApplication
+import ch.pete.wakeupwell.library.App
 import ch.pete.wakeupwell.library.ExceptionLogger
 import ch.pete.wakeupwell.library.WearHelper
 import com.google.android.gms.common.api.ApiException
@@ -29,7 +29,7 @@ class PrefsSyncWorker(context: Context, workerParameters: WorkerParameters) :
 
     override fun doWork(): ListenableWorker.Result {
         syncablePreferences =
-            CommonApplication.getCommonComponent(applicationContext).contextSyncService()
+            App.commonComponentFrom(applicationContext).syncStore
         try {
             val dataClient = Wearable.getDataClient(applicationContext)
             // FILTER_PREFIX returns every data item under this path, one per preference key as the
@@ -120,11 +120,11 @@ class PrefsSyncWorker(context: Context, workerParameters: WorkerParameters) :
                 OneTimeWorkRequest.Builder(PrefsSyncWorker::class.java).build()
             val workBuilder =
                 WorkManager.getInstance()
-                    .a(
+                    .beginUniqueWork(
                         "prefsSync",
                         ExistingWorkPolicy.REPLACE, workRequest
                     )
-            workBuilder.a()
+            workBuilder.enqueue()
         }
     }
 }

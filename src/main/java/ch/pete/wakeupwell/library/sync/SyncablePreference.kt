@@ -211,6 +211,10 @@ class SyncablePreference(
         setValue(draftValue)
     }
 
+    /** The stored value, read as the caller's type (Int or Boolean, matching type). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue(): T = value as T
+
     fun setValue(newValue: Any?): Boolean {
         // An unchanged value is skipped only once it has a timestamp. With timestamp 0 it is saved
         // anyway, so it gets a timestamp.

@@ -1,6 +1,6 @@
 package ch.pete.wakeupwell.wear.complications
 
-import analytics.Analytics
+import ch.pete.wakeupwell.library.logging.Analytics
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context

@@ -1,6 +1,5 @@
 package ch.pete.wakeupwell.wear.editalarm
 
-import analytics.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -8,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.library.GA_Categories
+import ch.pete.wakeupwell.library.billing.PurchaseListener
+import ch.pete.wakeupwell.library.logging.Analytics
 import common.Utils
-import core.Injector
-import purchase.ActionListener
+import ch.pete.wakeupwell.wear.WearableApp
 import purchase.PurchaseViewModel
-import tracking.Tracker
 
-class AskPurchaseActivity : AppCompatActivity(), ActionListener {
+class AskPurchaseActivity : AppCompatActivity(), PurchaseListener {
     private lateinit var viewModel: PurchaseViewModel
 
     companion object {
@@ -37,8 +36,8 @@ class AskPurchaseActivity : AppCompatActivity(), ActionListener {
         finish()
     }
 
-    override fun onAction(action: String) {
-        Tracker.logEvent(GA_Categories.PURCHASE, action)
+    override fun onMessage(action: String) {
+        Analytics.logEvent(GA_Categories.PURCHASE, action)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -55,9 +54,9 @@ class AskPurchaseActivity : AppCompatActivity(), ActionListener {
 
         setContentView(R.layout.activity_ask_purchase)
 
-        val factory = Injector.getInstance(this).viewModelFactory()
+        val factory = WearableApp.getWearComponent(this).viewModelFactory()
         viewModel = ViewModelProvider(this, factory).get(PurchaseViewModel::class.java)
-        // Registers this activity for onAction and onPurchaseResult callbacks.
+        // Registers this activity for onMessage and onPurchaseRecorded callbacks.
         viewModel.listener = this
 
         findViewById<View>(R.id.confirm_button)
@@ -69,7 +68,7 @@ class AskPurchaseActivity : AppCompatActivity(), ActionListener {
     /**
      * Purchase results are ignored here; onActivityResult closes the screen instead.
      */
-    override fun onPurchaseResult(sku: String, responseCode: Int) {}
+    override fun onPurchaseRecorded(sku: String, responseCode: Int) {}
 
     override fun onStart() {
         super.onStart()

@@ -1,7 +1,7 @@
 package ch.pete.wakeupwell.wear.editalarm
 
-import alarms.AlarmDao
-import analytics.Analytics
+import alarm.AlarmDao
+import ch.pete.wakeupwell.library.logging.Analytics
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -18,7 +18,7 @@ class ConfirmActivity : AppCompatActivity() {
 
     private fun performDelete() {
         alarmDao.delete(alarm)
-        Analytics.logEventWithValue(GA_Categories.UI, "delete", alarm.time)
+        Analytics.logNumericEvent(GA_Categories.UI, "delete", alarm.time.toLong())
     }
 
     private fun onDeleteFinished() {
@@ -29,10 +29,10 @@ class ConfirmActivity : AppCompatActivity() {
         // An id above 0 marks a stored alarm to update; 0 or below means a new one to insert.
         if (alarm.id > 0) {
             alarmDao.update(alarm)
-            Analytics.logEventWithValue(GA_Categories.UI, "save update", alarm.time)
+            Analytics.logNumericEvent(GA_Categories.UI, "save update", alarm.time.toLong())
         } else {
             alarmDao.insert(alarm)
-            Analytics.logEventWithValue(GA_Categories.UI, "save new", alarm.time)
+            Analytics.logNumericEvent(GA_Categories.UI, "save new", alarm.time.toLong())
         }
     }
 
@@ -68,7 +68,7 @@ class ConfirmActivity : AppCompatActivity() {
         // Without the extra there is nothing to confirm; alarm stays unset, so the confirm methods
         // must not be reached.
         if (extraAlarm == null) {
-            p8.a_2.a.b("Alarm is null")
+            timber.log.Timber.e("Alarm is null")
             finish()
         } else {
             alarm = extraAlarm

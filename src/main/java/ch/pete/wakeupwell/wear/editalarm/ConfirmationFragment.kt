@@ -1,6 +1,6 @@
 package ch.pete.wakeupwell.wear.editalarm
 
-import analytics.Analytics
+import ch.pete.wakeupwell.library.logging.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +30,7 @@ class ConfirmationFragment : Fragment() {
 
     private fun onCancelClicked(view: View) {
         activity?.finish()
-        Analytics.logEventWithValue(GA_Categories.UI, "cancel save", alarm.time)
+        Analytics.logNumericEvent(GA_Categories.UI, "cancel save", alarm.time.toLong())
     }
 
     override fun onResume() {
@@ -43,7 +43,7 @@ class ConfirmationFragment : Fragment() {
         // A missing argument falls back to a default Alarm so the view can still render.
         var alarm = arguments?.getParcelable<Alarm>(ARG_ALARM)
         if (alarm == null) {
-            p8.a_2.a.b("ARG_ALARM is null")
+            timber.log.Timber.e("ARG_ALARM is null")
             alarm = Alarm()
         }
         this.alarm = alarm
@@ -52,7 +52,7 @@ class ConfirmationFragment : Fragment() {
         // is null.
         var deleteMode = arguments?.getBoolean(ARG_DELETE)
         if (deleteMode == null) {
-            p8.a_2.a.b("ARG_DELETE is null")
+            timber.log.Timber.e("ARG_DELETE is null")
             deleteMode = false
         }
         this.deleteMode = deleteMode

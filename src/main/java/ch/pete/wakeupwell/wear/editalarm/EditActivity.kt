@@ -1,6 +1,6 @@
 package ch.pete.wakeupwell.wear.editalarm
 
-import analytics.Analytics
+import ch.pete.wakeupwell.library.logging.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -12,7 +12,7 @@ import ch.pete.wakeupwell.wear.WearableApp
 import common.BaseActivity
 import edit.EditPagerAdapter
 import edit.EditView
-import edit.EditViewModel
+import y1.EditViewModel
 import model.Alarm
 import java.util.concurrent.TimeUnit
 

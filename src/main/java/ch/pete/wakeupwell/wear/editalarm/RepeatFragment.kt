@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import b2.Alarm
+import model.Alarm
 import ch.pete.wakeupwell.wear.WearableApp
 import java.util.Calendar.FRIDAY
 import java.util.Calendar.MONDAY
@@ -18,7 +18,7 @@ import java.util.Calendar.THURSDAY
 import java.util.Calendar.TUESDAY
 import java.util.Calendar.WEDNESDAY
 import m1.RepeatBinding
-import p8.Logger
+import timber.log.Timber
 import y1.DayToggle
 import y1.EditViewModel
 
@@ -54,7 +54,7 @@ class RepeatFragment : Fragment() {
         // The view model is scoped to the activity, so the toggles list and settings are shared
         // with the other edit fragments and outlive this fragment's view.
         viewModel = ViewModelProvider(activity as FragmentActivity,
-            WearableApp.getWearComponent(activity as FragmentActivity).appComponent())[EditViewModel::class.java]
+            WearableApp.getWearComponent(activity as FragmentActivity).viewModelFactory())[EditViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -90,14 +90,14 @@ class RepeatFragment : Fragment() {
         if (savedInstanceState == null) {
             val args = arguments
             if (args == null) {
-                Logger.warn("arguments are null")
+                Timber.w("arguments are null")
             } else {
                 viewModel.toggles().forEach { it.restoreState(args) }
             }
         }
 
         // Debug only: long press on Monday triggers a window change request
-        if (WearableApp.isDebugBuild()) binding.imgMon.setOnLongClickListener { registerWindowChange(this, it) }
+        if (WearableApp.isDebug()) binding.imgMon.setOnLongClickListener { registerWindowChange(this, it) }
 
         return binding.root
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.wear.WearableApp
-import p8.Logger
+import timber.log.Timber
 import y1.EditViewModel
 import y1.TimeAdapter
 
@@ -34,14 +34,14 @@ class TimeFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         viewModel = ViewModelProvider(activity as FragmentActivity,
-            WearableApp.getWearComponent(activity as FragmentActivity).appComponent())[EditViewModel::class.java]
+            WearableApp.getWearComponent(activity as FragmentActivity).viewModelFactory())[EditViewModel::class.java]
 
         // Saved state wins over arguments. Bundle.getInt returns 0 for a missing key, so the
         // warning and fallback to 0 only happen when both bundles are null.
         val minutes = savedInstanceState?.getInt(argMinutesSinceMidnight)
             ?: arguments?.getInt(argMinutesSinceMidnight)
             ?: 0.also {
-                Logger.warn("ARG_MINUTES_SINCE_MIDNIGHT not set")
+                Timber.w("ARG_MINUTES_SINCE_MIDNIGHT not set")
             }
         viewModel.setMinutesSinceMidnight(minutes)
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.wear.WearableApp
-import p8.Logger
+import timber.log.Timber
 import y1.EditViewModel
 import y1.GestureListener
 import y1.WindowAdapter
@@ -41,14 +41,14 @@ class TimeWindowFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         viewModel = ViewModelProvider(activity as FragmentActivity,
-            WearableApp.getWearComponent(activity as FragmentActivity).appComponent())[EditViewModel::class.java]
+            WearableApp.getWearComponent(activity as FragmentActivity).viewModelFactory())[EditViewModel::class.java]
 
         // Same precedence as the time screen: saved state first, then arguments. The logged
         // fallback to 0 happens only when both bundles are null.
         val windowLength = savedInstanceState?.getInt("window_minutes")
             ?: arguments?.getInt("window_minutes")
             ?: 0.also {
-                Logger.error("ARG_WINDOW_MINUTES not set")
+                Timber.e("ARG_WINDOW_MINUTES not set")
             }
         viewModel.setWindowMinutes(windowLength)
 
@@ -77,7 +77,7 @@ class TimeWindowFragment : Fragment() {
 
         val activity = activity
         // Any other host only logs, and the list keeps its default padding.
-        if (activity !is EditActivity) Logger.warn("activity is not editActivity: $activity")
+        if (activity !is EditActivity) Timber.w("activity is not editActivity: $activity")
         else if (activity.isRound) {
             list.setPadding(
                 resources.getDimensionPixelSize(R.dimen.time_window_padding_left),
@@ -102,13 +102,13 @@ class TimeWindowFragment : Fragment() {
 
         adapter?.let {
             list.scrollToPosition(it.positionOf(viewModel.windowMinutes()))
-        } ?: Logger.warn("adapter is null")
+        } ?: Timber.w("adapter is null")
         list.adapter = adapter
         list.addOnScrollListener(object : WearableListView.OnScrollListener {
             override fun onCentralPositionChanged(index: Int) {
                 // If there is no adapter, the window falls back to 0 minutes.
                 viewModel.setWindowMinutes(adapter?.windowAt(index) ?: 0.also {
-                    Logger.warn("adapter is null")
+                    Timber.w("adapter is null")
                 })
             }
 

@@ -21,7 +21,8 @@ import ch.pete.wakeupwell.wear.wakeup.WakeupActivity
 import common.BaseActivity
 import model.Alarm
 import screens.NavigationAdapter
-import tracking.Tracker
+import ch.pete.wakeupwell.library.ExceptionLogger
+import ch.pete.wakeupwell.library.logging.Analytics
 
 /**
  * Hosts the alarm list and settings fragments, switched from the top navigation drawer. In the
@@ -131,7 +132,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reports the alarm list screen on every resume, whichever page is shown.
-        Tracker.trackScreen(AlarmListFragment::class.java.simpleName)
+        Analytics.logScreen(AlarmListFragment::class.java.simpleName)
     }
 
     private val navigationItemListener = OnItemSelectedListener { pos -> showPage(pos) }
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity() {
     private inner class EditResultReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent == null || isFinishing || isDestroyed) {
-                Tracker.logException(WearException("intent $intent or activity finished"))
+                ExceptionLogger.report(WearException("intent $intent or activity finished"))
                 return
             }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.tasks.Task
 import com.google.firebase.installations.FirebaseInstallations
 import ch.pete.wakeupwell.R
-import p8.a_2
-import util.ErrorReporter
+import ch.pete.wakeupwell.library.ExceptionLogger
+import timber.log.Timber
 
 class AboutFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -26,7 +26,7 @@ class AboutFragment : Fragment() {
                 version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            ErrorReporter.report(e)
+            ExceptionLogger.report(e)
         }
         (view.findViewById<View>(R.id.app_name) as TextView).text = getString(R.string.app_name)
         (view.findViewById<View>(R.id.version) as TextView).text = version ?: "unknown"
@@ -48,7 +48,7 @@ class AboutFragment : Fragment() {
                 (view.findViewById<View>(R.id.device_id) as TextView).text = task.result
             }
         } else {
-            a_2.a.b("Unable to get Installation ID for AboutFragment")
+            Timber.e("Unable to get Installation ID for AboutFragment")
         }
     }
 

@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 import ch.pete.wakeupwell.R
-import p8.a_2
-import preference.SyncablePreference
+import ch.pete.wakeupwell.library.sync.SyncablePreference
 import selection.SelectionList
 import selection.StringArrayAdapter
-import util.AppComponents
-import util.BottomSpaceDecoration
-import util.TopSpaceDecoration
+import ch.pete.wakeupwell.wear.WearableApp
+import common.BottomSpaceItemDecoration
+import common.SpaceItemDecoration
+import timber.log.Timber
 
 /**
  * Lists the entries of a string array resource, stores the chosen one in a syncable preference,
@@ -29,21 +29,21 @@ class IntSelectionListStringArrayFragment : Fragment(), SelectionList.Listener {
         super.onCreate(savedInstanceState)
         // The cast throws if context is null; onCreate runs after attach, so it is set here.
         val context: Context = context as Context
-        val component = AppComponents[context]
+        val component = WearableApp.getWearComponent(context)
         val preferenceSyncer = component.preferenceSyncer
         val arguments = arguments
         var isPreferenceAvailable = false
         if (arguments != null) {
             val key = arguments.getString("pref_key")
             if (key != null) {
-                syncPreference = preferenceSyncer[key]
+                syncPreference = preferenceSyncer.getPreference(key)
                 isPreferenceAvailable = true
             }
         }
         // Without "pref_key" the screen still opens, but selecting an item stores nothing.
         if (!isPreferenceAvailable) {
             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_LONG).show()
-            a_2.a.c(IllegalArgumentException("syncable preference not an argument"))
+            Timber.e(IllegalArgumentException("syncable preference not an argument"))
         }
     }
 
@@ -84,9 +84,9 @@ class IntSelectionListStringArrayFragment : Fragment(), SelectionList.Listener {
         // On round screens, extra top and bottom space keeps the first and last rows away from the
         // curved edge.
         if (resources.getBoolean(R.bool.isRound)) {
-            recyclerView.addItemDecoration(TopSpaceDecoration(
+            recyclerView.addItemDecoration(SpaceItemDecoration(
                     resources.getDimensionPixelSize(R.dimen.round_top_space_settings)))
-            recyclerView.addItemDecoration(BottomSpaceDecoration(
+            recyclerView.addItemDecoration(BottomSpaceItemDecoration(
                     resources.getDimensionPixelSize(R.dimen.round_bottom_space_settings)))
         }
         return view

@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 import ch.pete.wakeupwell.R
-import p8.a_2
-import preference.SyncablePreference
+import ch.pete.wakeupwell.library.sync.SyncablePreference
 import selection.SelectionList
 import selection.TimeAdapter
-import util.AppComponents
-import util.BottomSpaceDecoration
-import util.TopSpaceDecoration
+import ch.pete.wakeupwell.wear.WearableApp
+import common.BottomSpaceItemDecoration
+import common.SpaceItemDecoration
+import timber.log.Timber
 
 /**
  * Like IntSelectionListStringArrayFragment, but the choices come from TimeAdapter instead of a
@@ -29,21 +29,21 @@ class IntSelectionListTimeFragment : Fragment(), SelectionList.Listener {
         super.onCreate(savedInstanceState)
         // The cast throws if context is null; onCreate runs after attach, so it is set here.
         val context: Context = context as Context
-        val component = AppComponents[context]
+        val component = WearableApp.getWearComponent(context)
         val preferenceSyncer = component.preferenceSyncer
         val arguments = arguments
         var isPreferenceAvailable = false
         if (arguments != null) {
             val key = arguments.getString(PREF_KEY_ARG)
             if (key != null) {
-                syncPreference = preferenceSyncer[key]
+                syncPreference = preferenceSyncer.getPreference(key)
                 isPreferenceAvailable = true
             }
         }
         // Without "pref_key", syncPreference stays null and selections are not stored.
         if (!isPreferenceAvailable) {
             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_LONG).show()
-            a_2.a.c(IllegalArgumentException("syncable preference not an argument"))
+            Timber.e(IllegalArgumentException("syncable preference not an argument"))
         }
     }
 
@@ -64,9 +64,9 @@ class IntSelectionListTimeFragment : Fragment(), SelectionList.Listener {
         // The adapter maps the stored value to its row, so the list opens on the current choice.
         recyclerView.scrollToPosition(adapter.getPositionOf(selectedValue))
         if (context.resources.getBoolean(R.bool.isRound)) {
-            recyclerView.addItemDecoration(TopSpaceDecoration(
+            recyclerView.addItemDecoration(SpaceItemDecoration(
                     context.resources.getDimensionPixelSize(R.dimen.round_top_space_settings)))
-            recyclerView.addItemDecoration(BottomSpaceDecoration(
+            recyclerView.addItemDecoration(BottomSpaceItemDecoration(
                     context.resources.getDimensionPixelSize(R.dimen.round_bottom_space_settings)))
         }
         // Assigned once setup is done; onItemSelected reads it.

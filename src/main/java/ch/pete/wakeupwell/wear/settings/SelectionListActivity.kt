@@ -1,8 +1,8 @@
 package ch.pete.wakeupwell.wear.settings
 
 import androidx.fragment.app.Fragment
+import ch.pete.wakeupwell.library.ExceptionLogger
 import common.SingleFragmentActivity
-import util.ErrorReporter
 
 /**
  * Picks the list fragment from the intent action; the extras become the fragment's arguments.
@@ -14,12 +14,12 @@ class SelectionListActivity : SingleFragmentActivity() {
         // A missing or unknown action is reported and the activity finishes, returning no
         // fragment.
         if (intent == null || intent.action == null) {
-            ErrorReporter.report(IllegalArgumentException("intent or action is null"))
+            ExceptionLogger.report(IllegalArgumentException("intent or action is null"))
             finish()
             fragment = null
         } else if (!SELECTION_LIST_ACTION.equals(intent.action)) {
             if (!TIME_SELECTION_LIST_ACTION.equals(intent.action)) {
-                ErrorReporter.report(IllegalArgumentException("unknown action: " + intent.action))
+                ExceptionLogger.report(IllegalArgumentException("unknown action: " + intent.action))
                 finish()
                 fragment = null
             } else {
@@ -37,11 +37,10 @@ class SelectionListActivity : SingleFragmentActivity() {
         /**
          * Callers build intents from these so the action strings are defined in one place.
          */
-        fun getSelectionListAction(): String? {
-            return SELECTION_LIST_ACTION
-        }
+        val defaultAction: String
+            get() = SELECTION_LIST_ACTION
 
-        val timeSelectionListAction: String?
+        val alarmReminderAction: String
             get() = TIME_SELECTION_LIST_ACTION
     }
 }

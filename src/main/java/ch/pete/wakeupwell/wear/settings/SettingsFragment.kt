@@ -15,7 +15,6 @@ import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.wear.WearableApp
 import settings.SettingsAdapter
 import common.BottomSpaceItemDecoration
-import common.Components
 import common.SpaceItemDecoration
 import preferences.PreferenceToggle
 import alarm.AlarmControl
@@ -91,7 +90,7 @@ class SettingsFragment : Fragment(), SettingsAdapter.OnItemClickListener {
         super.onCreate(savedInstanceState)
 
         // onCreate runs after attach, so the casts find a non-null context.
-        val preferences = Components.getInstance(context as Context).getPreferences()
+        val preferences = WearableApp.getWearComponent(context as Context).getPreferences()
         reminderScheduler = WearableApp.getWearComponent(context as Context).getReminderScheduler()
 
         // Registered here and not with the view, so changes made in SelectionListActivity still

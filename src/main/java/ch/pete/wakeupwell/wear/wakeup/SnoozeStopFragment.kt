@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import ch.pete.wakeupwell.wear.TimeAndSensorService
 import databinding.SnoozeStopBinding
-import logging.Logger
+import timber.log.Timber
 import util.ServiceExtras
 
 class SnoozeStopFragment : Fragment() {
@@ -24,7 +24,7 @@ class SnoozeStopFragment : Fragment() {
    // Without arguments the inflated image and text stay as they are, and the button still sends an
    // intent with a null action.
    if (arguments == null) {
-    Logger.e("arguments null")
+    Timber.e("arguments null")
    } else {
     binding.image.setImageResource(arguments.getInt(IMAGE_ID_KEY))
     binding.text.setText(arguments.getInt(TEXT_ID_KEY))

@@ -14,10 +14,11 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import ch.pete.wakeupwell.library.WearException
 import ch.pete.wakeupwell.wear.TimeAndSensorService
-import reporting.ErrorReporter
+import ch.pete.wakeupwell.library.ExceptionLogger
+import ch.pete.wakeupwell.library.logging.Analytics
 import adapters.PagesAdapter
 import databinding.ActivityWakeupBinding
-import logging.Logger
+import timber.log.Timber
 import util.ServiceExtras
 
 /**
@@ -39,12 +40,12 @@ class WakeupActivity : AppCompatActivity() {
     1 -> "AlarmFragment"
     2 -> "StopFragment"
     else -> {
-     ErrorReporter.reportError(WearException("unknown wakeup pos: $position"))
+     ExceptionLogger.report(WearException("unknown wakeup pos: $position"))
      null
     }
    }
    if (prefix != null) {
-    ErrorReporter.logUIEvent(prefix)
+    Analytics.logScreen(prefix)
    }
   }
 
@@ -128,7 +129,7 @@ class WakeupActivity : AppCompatActivity() {
    // If onResume never ran, resumeTimeMillis is 0, the difference is huge, and no relaunch
    // happens.
    val timeSinceResume = currentTime - resumeTimeMillis
-   Logger.i("onPause(): $timeSinceResume")
+   Timber.i("onPause(): $timeSinceResume")
    // The count passes from intent to intent: 0 → 1 → … → 5, and an instance started with 5 does
    // not relaunch.
    if (timeSinceResume < 500
@@ -152,7 +153,7 @@ class WakeupActivity : AppCompatActivity() {
   @SuppressLint("WakelockTimeout")
   override fun onStart() {
    super.onStart()
-   Logger.i("onStart()")
+   Timber.i("onStart()")
    // Below O the screen is woken with a wake lock and FLAG_TURN_SCREEN_ON. From O on, nothing is
    // done here.
    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -169,12 +170,12 @@ class WakeupActivity : AppCompatActivity() {
 
   override fun onStop() {
    super.onStop()
-   Logger.i("onStop()")
+   Timber.i("onStop()")
    wakeLock?.release()
   }
 
   companion object {
-   private const val ACTION_STOP = "ch.example.wakeupwell.STOP"
-   private const val ACTION_SNOOZE_DEACTIVATE = "ch.example.wakeupwell.SNOOZE_DEACTIVATE"
+   private const val ACTION_STOP = "ch.pete.wakeupwell.STOP"
+   private const val ACTION_SNOOZE_DEACTIVATE = "ch.pete.wakeupwell.SNOOZE_DEACTIVATE"
   }
 }

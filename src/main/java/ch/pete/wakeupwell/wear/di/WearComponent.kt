@@ -1,0 +1,70 @@
+package ch.pete.wakeupwell.wear.di
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
+import ch.pete.wakeupwell.R
+import ch.pete.wakeupwell.library.App
+import ch.pete.wakeupwell.library.sync.ContextSyncService
+import alarm.ReminderScheduler
+import ch.pete.wakeupwell.wear.AlarmService
+import ch.pete.wakeupwell.wear.ReminderComponent
+import ch.pete.wakeupwell.wear.ScheduleComponent
+import ch.pete.wakeupwell.wear.db.WearDatabase
+import preferences.Preferences
+import purchase.PurchaseViewModel
+import screens.AlarmListViewModel
+import y1.EditViewModel
+
+/**
+ * The watch app's component, built once in WearableApp.onCreate and reached through
+ * WearableApp.getWearComponent(context).
+ */
+class WearComponent(private val context: Context) {
+
+    private val database: WearDatabase by lazy {
+        Room.databaseBuilder(context, WearDatabase::class.java, "wear.db").build()
+    }
+
+    private val alarmService = AlarmService()
+
+    private val viewModelFactory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            AlarmListViewModel::class.java -> AlarmListViewModel(database.alarmDao())
+            EditViewModel::class.java -> EditViewModel(context, database.alarmDao())
+            PurchaseViewModel::class.java ->
+                PurchaseViewModel(context, getPreferences().getToggle(R.string.key_boolean_premium))
+            else -> throw IllegalArgumentException("Unknown view model ${modelClass.name}")
+        } as T
+    }
+
+    /** WearDatabase: alarmDao(), stateDao() and nextAlarmPublisher(). */
+    fun database(): WearDatabase = database
+
+    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
+
+    fun alarmService(): AlarmService = alarmService
+
+    // helper-6 (issue 5): scheduleComponent, reminderComponent, getReminderScheduler()
+    /** Sets the alarms again when the alarms table changes, and on rescheduleAll. */
+    val scheduleComponent = ScheduleComponent(context) { database.alarmDao() }
+
+    val reminderComponent = ReminderComponent(context, alarmService.appState())
+
+    private val reminderScheduler = ReminderScheduler()
+
+    fun getReminderScheduler(): ReminderScheduler = reminderScheduler
+
+    // helper-7 (issue 6): getPreferences(), preferenceSyncer
+    /** The syncable preferences: the library's ContextSyncService. */
+    val preferenceSyncer: ContextSyncService
+        get() = App.commonComponentFrom(context).syncStore
+
+    private val preferences by lazy { Preferences(context, preferenceSyncer) }
+
+    fun getPreferences(): Preferences = preferences
+
+    // job 30 (DbSyncWorker): getDbSyncDao()
+}
