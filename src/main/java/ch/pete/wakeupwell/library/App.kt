@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 import java.util.concurrent.Executors
 
-abstract class App : Application() {
+abstract class App : Application(), Configuration.Provider {
 
     private lateinit var commonComponent: AppComponent
     private var syncComponent: PreferenceSyncObserver? = null
@@ -25,10 +25,9 @@ abstract class App : Application() {
         // init logger
         Timber.plant(CrashlyticsTree())
         commonComponent = DaggerAppComponent.builder().setModule(AppContextHolder(this)).build()
-        // The component must be built before syncService is read from it.
         // PrefsSyncWorker.enqueue() uses WorkManager.getInstance(), which needs it initialized.
-        WorkManager.initialize(this, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-            .setTaskExecutor(Executors.newSingleThreadExecutor()).build())
+        WorkManager.getInstance(this)
+        // The component must be built before syncService is read from it.
         syncComponent = commonComponent.syncService
         syncComponent?.observePreferences(this)
     }
@@ -48,6 +47,10 @@ abstract class App : Application() {
     }
 
     protected fun initHook() {}
+
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+            .setTaskExecutor(Executors.newSingleThreadExecutor()).build()
 
     companion object {
         var appEventsLogger: AppEventsLogger? = null
