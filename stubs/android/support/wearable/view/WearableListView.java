@@ -19,6 +19,7 @@ public class WearableListView extends RecyclerView {
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private ClickListener clickListener;
     private int centralPosition = NO_POSITION;
+    private int requestedPosition = NO_POSITION;
 
     public WearableListView(Context context) {
         this(context, null);
@@ -68,6 +69,13 @@ public class WearableListView extends RecyclerView {
         }
     }
 
+    /** Puts the item in the middle. */
+    @Override
+    public void scrollToPosition(int position) {
+        requestedPosition = position;
+        ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
@@ -76,8 +84,15 @@ public class WearableListView extends RecyclerView {
             int pad = Math.max(0, (getHeight() - getChildAt(0).getHeight()) / 2);
             if (pad != getPaddingTop() || pad != getPaddingBottom()) {
                 setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
+                final int position = requestedPosition;
+                if (position != NO_POSITION) {
+                    post(() -> scrollToPosition(position));
+                }
+                // the next layout reports the central position
+                return;
             }
         }
+        requestedPosition = NO_POSITION;
         updateCentralPosition();
     }
 

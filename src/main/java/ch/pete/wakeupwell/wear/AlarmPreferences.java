@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import ch.pete.wakeupwell.R;
+
 /**
  * The settings the wake-up engine reads, in the default SharedPreferences: the synced ones under
  * the library's keys (R.string.key_*), the older alarm screen's alarm and the scheduler's record of

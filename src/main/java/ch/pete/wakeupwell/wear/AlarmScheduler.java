@@ -13,9 +13,9 @@ import ch.pete.wakeupwell.library.ExceptionLogger;
 import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.wear.complications.WawComplicationProviderService;
 import ch.pete.wakeupwell.wear.main.MainActivity;
+import ch.pete.wakeupwell.wear.nextalarm.NextAlarm;
 import io.reactivex.schedulers.Schedulers;
 import model.Alarm;
-import nextalarm.NextAlarm;
 
 /**
  * Sets the AlarmManager alarms of the next alarm to ring: the start of its wake-up window and its

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import java.text.DateFormat;
 
+import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.wear.main.MainActivity;
 import ch.pete.wakeupwell.wear.wakeup.WakeupActivity;
 

@@ -1,21 +1,33 @@
 package ch.pete.wakeupwell.wear;
 
+import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.wearable.v;
+import ch.pete.wakeupwell.library.App;
+import ch.pete.wakeupwell.library.sync.ContextSyncService;
+import ch.pete.wakeupwell.library.sync.SyncablePreference;
+import ch.pete.wakeupwell.wear.editalarm.AskPurchaseActivity;
+
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.List;
-import java.util.Set;
 
-// Stores settings received through the data layer.
-public class DataLayerListenerService extends v {
+// Stores settings received through the data layer; opens the purchase screen the phone asks for.
+public class DataLayerListenerService extends WearableListenerService {
     private static final String logTag = DataLayerListenerService.class.getSimpleName();
-    private AlarmPreferences settings;
+    private ContextSyncService settings;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = AlarmPreferences.getInstance(this);
+        settings = App.commonComponentFrom(this).getSyncStore();
     }
 
     @Override
@@ -25,33 +37,34 @@ public class DataLayerListenerService extends v {
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.e dataEvents) {
+    public void onMessageReceived(MessageEvent messageEvent) {
+        if ("/purchase_premium".equals(messageEvent.getPath())) {
+            startActivity(new Intent(this, AskPurchaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    @Override
+    public void onDataChanged(DataEventBuffer dataEvents) {
         Log.v(logTag, "onDataChanged: " + dataEvents);
 
-        // The loop reads only this copied list, because c() is called on dataEvents right after
-        // the copy is made.
-        final List events = com.google.android.gms.common.data.f.a(dataEvents);
-        dataEvents.c();
+        // The loop reads only this copied list, because release() is called on dataEvents right
+        // after the copy is made.
+        final List events = FreezableUtils.freezeIterable(dataEvents);
+        dataEvents.release();
 
-        for (com.google.android.gms.wearable.d event : (List<com.google.android.gms.wearable.d>) events) {
-            final com.google.android.gms.wearable.f item = event.b();
+        for (DataEvent event : (List<DataEvent>) events) {
+            final DataItem item = event.getDataItem();
             // Events on any other path are skipped entirely.
-            if ("/settings".equals(item.b().getPath())) {
-                com.google.android.gms.wearable.h dataMap = com.google.android.gms.wearable.i.a(item).a();
-
-                for (String key : (Set<String>) dataMap.c()) {
-                    Object value = dataMap.a(key);
-                    Log.v(logTag, "received key: " + key + ", value: " + value);
-
-                    // Only Integer and Boolean values are stored. Any other type is logged and the
-                    // key is left unchanged.
-                    if (value instanceof Integer) {
-                        settings.setValue(key, (Integer) value);
-                    } else if (value instanceof Boolean) {
-                        settings.setValue(key, (Boolean) value);
-                    } else {
-                        Log.e(logTag, "Unsupported value " + value + " for key " + key + ", ignored.");
-                    }
+            if (item.getUri().getPath().startsWith("/settings/")) {
+                DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
+                // One item per key (/settings/<key>): the value and the time it was set ("ts").
+                // The newer time wins; PrefsSyncWorker sends a newer watch value back.
+                SyncablePreference preference = settings.getPreference(item.getUri().getLastPathSegment());
+                for (String key : dataMap.keySet()) {
+                    Log.v(logTag, "received key: " + key + ", value: " + dataMap.get(key));
+                }
+                if (preference != null && dataMap.getLong("ts", 0) > preference.getTimestamp()) {
+                    preference.readFromDataMap(dataMap);
                 }
             }
         }

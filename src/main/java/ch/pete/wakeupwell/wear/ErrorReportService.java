@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.r;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,15 +40,15 @@ public class ErrorReportService extends IntentService {
     /**
      * @return list of node ids of all connected nodes, never null
      */
-    private List getConnectedNodeIds(com.google.android.gms.common.api.k googleApiClient) {
-        // Collects node.a() of every node in the result. The list is empty, never null, when no
+    private List getConnectedNodeIds(GoogleApiClient googleApiClient) {
+        // Collects node.getId() of every node in the result. The list is empty, never null, when no
         // node is returned.
         ArrayList nodes = new ArrayList();
 
-        p nodeResult = (p) r.c.a(googleApiClient).b();
+        NodeApi.GetConnectedNodesResult nodeResult = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
 
-        for (n node : (List<n>) nodeResult.b()) {
-            nodes.add(node.a());
+        for (Node node : nodeResult.getNodes()) {
+            nodes.add(node.getId());
         }
 
         return nodes;
@@ -58,11 +60,11 @@ public class ErrorReportService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        com.google.android.gms.common.api.l builder = new com.google.android.gms.common.api.l(this);
-        com.google.android.gms.common.api.k googleApiClient = builder.a(r.g).b();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        GoogleApiClient googleApiClient = builder.addApi(Wearable.API).build();
 
-        // The node lookup below uses this client, so c() must be called first.
-        googleApiClient.c();
+        // The node lookup below uses this client, so blockingConnect() must be called first.
+        googleApiClient.blockingConnect();
 
         List nodes = getConnectedNodeIds(googleApiClient);
 
@@ -74,18 +76,18 @@ public class ErrorReportService extends IntentService {
             oos.writeObject(intent.getSerializableExtra("exception"));
             byte[] data = bos.toByteArray();
 
-            com.google.android.gms.wearable.h dataMap = new com.google.android.gms.wearable.h();
-            dataMap.a("board", Build.BOARD);
-            dataMap.a("fingerprint", Build.FINGERPRINT);
-            dataMap.a("model", Build.MODEL);
-            dataMap.a("manufacturer", Build.MANUFACTURER);
-            dataMap.a("product", Build.PRODUCT);
-            dataMap.a("exception", data);
+            DataMap dataMap = new DataMap();
+            dataMap.putString("board", Build.BOARD);
+            dataMap.putString("fingerprint", Build.FINGERPRINT);
+            dataMap.putString("model", Build.MODEL);
+            dataMap.putString("manufacturer", Build.MANUFACTURER);
+            dataMap.putString("product", Build.PRODUCT);
+            dataMap.putByteArray("exception", data);
 
             // Just taking first node since this a 1:1 connection.
             if (!nodes.isEmpty()) {
                 // With no connected node, nothing is sent and the report is dropped.
-                r.b.a(googleApiClient, (String) nodes.get(0), "/wear/wear_error", dataMap.a());
+                Wearable.MessageApi.sendMessage(googleApiClient, (String) nodes.get(0), "/wear/wear_error", dataMap.toByteArray());
             }
 
         } catch (IOException e) {

@@ -3,6 +3,8 @@ package ch.pete.wakeupwell.wear;
 import android.support.wearable.view.WatchViewStub;
 import android.support.wearable.view.WearableListView;
 
+import ch.pete.wakeupwell.R;
+
 /**
  * Sets up the older alarm screen once its round or rect layout is inflated: the wheel of times,
  * at the stored time, with the activity as its click listener.

@@ -8,6 +8,8 @@ import android.support.wearable.view.WatchViewStub;
 import android.support.wearable.view.WearableListView;
 import android.widget.Toast;
 
+import ch.pete.wakeupwell.R;
+
 public class SetTimeActivity extends Activity implements WearableListView.ClickListener {
 
     private static final String logTag = SetTimeActivity.class.getSimpleName();

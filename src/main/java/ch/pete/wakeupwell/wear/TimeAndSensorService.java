@@ -16,6 +16,7 @@ import android.support.wearable.activity.ConfirmationActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.wear.wakeup.WakeupActivity;
 import io.reactivex.schedulers.Schedulers;

@@ -1,10 +1,20 @@
 package ch.pete.wakeupwell.wear;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
 
 import ch.pete.wakeupwell.BuildConfig;
 import ch.pete.wakeupwell.library.App;
+import ch.pete.wakeupwell.library.ExceptionLogger;
+import ch.pete.wakeupwell.library.WearHelper;
+import ch.pete.wakeupwell.library.logging.Analytics;
 import ch.pete.wakeupwell.wear.di.WearComponent;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.Unit;
 
 public class WearableApp extends App {
 
@@ -20,6 +30,16 @@ public class WearableApp extends App {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         wearComponent = new WearComponent(this);
+        // crash reporting and tracking hooks, as on the phone
+        ExceptionLogger.setHandler(e -> {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return Unit.INSTANCE;
+        });
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        Analytics.setTrackingHandler((category, action, label, value) -> {
+            WearHelper.logGaEvent(category, action, label, value, prefs, this);
+            return Unit.INSTANCE;
+        });
     }
 
     /**

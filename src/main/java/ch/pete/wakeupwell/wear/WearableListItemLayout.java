@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ch.pete.wakeupwell.R;
+
 /**
  * Scales the circle as the item approaches the center
  * and fades the title when the item is not centered.

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ch.pete.wakeupwell.R;
+
 /**
  * The older alarm screen's wheel of wake-up window lengths (minutes). Each item's tag is its value.
  */

@@ -1,5 +1,6 @@
 package ch.pete.wakeupwell.wear;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -56,6 +58,12 @@ public class WatchStart {
             View screen = activity.getWindow().getDecorView();
             for (String text : ScreenDump.texts(screen)) {
                 System.out.println(text);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                for (String text : ScreenDump.texts(dialog.getWindow().getDecorView())) {
+                    System.out.println("dialog: " + text);
+                }
             }
             File png = new File("target/watch-start.png");
             ScreenDump.png(screen, png);

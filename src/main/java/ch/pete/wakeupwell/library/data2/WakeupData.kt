@@ -29,6 +29,16 @@ class WakeupData() : Parcelable {
         triggerValue = dataMap.getFloat("trigger_value")
     }
 
+    /** The keys the DataMap constructor reads; a null stop time or trigger value is left out. */
+    fun writeTo(dataMap: DataMap) {
+        dataMap.putLong("_id", rowId)
+        dataMap.putLong("alarm_timestamp", alarmTimestamp)
+        dataMap.putLong("wakeup_timestamp", wakeupTimestamp)
+        stopTimestamp?.let { dataMap.putLong("stop_timestamp", it) }
+        dataMap.putInt("wakeup_window", wakeupWindow)
+        triggerValue?.let { dataMap.putFloat("trigger_value", it) }
+    }
+
     fun reserveKey(key: String) {
         // no-op
     }

@@ -78,7 +78,7 @@ class WawComplicationProviderService : ComplicationProviderService() {
                     IllegalArgumentException("Unexpected complication type $type"))
         }
 
-        Analytics.logEvent(GA_Categories.SERVICE, "complication_update")
+        Analytics.logTextEvent(GA_Categories.SERVICE, "complication_update", null)
     }
 
     override fun onCreate() {

@@ -1,8 +1,10 @@
 package ch.pete.wakeupwell.wear.di
 
 import android.content.Context
+import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.room.InvalidationTracker
 import androidx.room.Room
 import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.library.App
@@ -12,6 +14,9 @@ import ch.pete.wakeupwell.wear.AlarmService
 import ch.pete.wakeupwell.wear.ReminderComponent
 import ch.pete.wakeupwell.wear.ScheduleComponent
 import ch.pete.wakeupwell.wear.db.WearDatabase
+import ch.pete.wakeupwell.wear.report.ReportReceiver
+import ch.pete.wakeupwell.wear.sync.DbSyncDao
+import ch.pete.wakeupwell.wear.sync.DbSyncWorker
 import preferences.Preferences
 import purchase.PurchaseViewModel
 import screens.AlarmListViewModel
@@ -62,9 +67,19 @@ class WearComponent(private val context: Context) {
     val preferenceSyncer: ContextSyncService
         get() = App.commonComponentFrom(context).syncStore
 
-    private val preferences by lazy { Preferences(context, preferenceSyncer) }
+    private val preferencesHolder by lazy { Preferences(context, preferenceSyncer) }
 
-    fun getPreferences(): Preferences = preferences
+    fun getPreferences(): Preferences = preferencesHolder
 
     // job 30 (DbSyncWorker): getDbSyncDao()
+    fun getDbSyncDao(): DbSyncDao = DbSyncDao(database)
+
+    init {
+        // Each wake-up recorded in the wakeup table is sent to the phone, and crash reports that
+        // an earlier run saved are sent at start (job 31).
+        database.invalidationTracker.addObserver(object : InvalidationTracker.Observer("wakeup") {
+            override fun onInvalidated(tables: MutableSet<String>) = DbSyncWorker.enqueueSync(context)
+        })
+        context.sendBroadcast(Intent(context, ReportReceiver::class.java))
+    }
 }

@@ -32,12 +32,12 @@ class AskPurchaseActivity : AppCompatActivity(), PurchaseListener {
     }
 
     private fun onCancelClick(view: View) {
-        Analytics.logEvent(GA_Categories.UI, "cancel purchase")
+        Analytics.logTextEvent(GA_Categories.UI, "cancel purchase", null)
         finish()
     }
 
     override fun onMessage(action: String) {
-        Analytics.logEvent(GA_Categories.PURCHASE, action)
+        Analytics.logTextEvent(GA_Categories.PURCHASE, action, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

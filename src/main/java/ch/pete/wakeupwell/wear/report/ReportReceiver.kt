@@ -3,13 +3,13 @@ package ch.pete.wakeupwell.wear.report
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import p8.a_2
+import timber.log.Timber
 
 class ReportReceiver : BroadcastReceiver() {
     private val DEBUG = false
     override fun onReceive(context: Context, intent: Intent) {
         if (DEBUG) {
-            a_2.a.a("onReceive(). intent: %s, action: %s", intent, intent.action)
+            Timber.d("onReceive(). intent: %s, action: %s", intent, intent.action)
         }
         // Sending is handed to WorkManager instead of running inside onReceive.
         ReportWorker.enqueue(context)

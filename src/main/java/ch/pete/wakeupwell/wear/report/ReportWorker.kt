@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
+import ch.pete.wakeupwell.AppUtils
+import ch.pete.wakeupwell.library.ExceptionLogger
+import ch.pete.wakeupwell.library.WearHelper
 import common.FileReader
-import common.FileRemover
-import crash.CrashReporter
-import p8.a_2
-import util.NodeFinder
+import timber.log.Timber
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 
@@ -25,11 +25,11 @@ import java.util.concurrent.ExecutionException
 class ReportWorker(context: Context, workerParameters: WorkerParameters) :
         Worker(context, workerParameters) {
     override fun doWork(): Result {
-        val node = NodeFinder.findNode(applicationContext, "com_example_wakeupwell_mobile")
+        val node = WearHelper.findCapableNode(applicationContext, "com_example_wakeupwell_mobile")
         if (node != null) {
             sendReportFiles("exceptions", "/wear/wear_error", node)
         } else {
-            a_2.a.h("No connected nodes, cannot send reports at the moment.")
+            Timber.w("No connected nodes, cannot send reports at the moment.")
         }
         // Success is returned even with no node; the files stay on disk for a later run.
         return Result.success()
@@ -56,14 +56,14 @@ class ReportWorker(context: Context, workerParameters: WorkerParameters) :
                     if (sb.length > 1) {
                         sb.setLength(sb.length - 2)
                     }
-                    a_2.a.a("Send \"$subFolder\" with $sb")
+                    Timber.d("Send \"$subFolder\" with $sb")
                 }
                 val sendTask = messageClient.sendMessage(node.id, messagePath, payload)
                 try {
                     Tasks.await(sendTask)
                     // A file is deleted only after its send completes; a failed send leaves it for
                     // the next run.
-                    FileRemover.remove(file)
+                    AppUtils.deleteFileReportingFailure(file)
                     sentCount++
                 } catch (e: ExecutionException) {
                 } catch (e: InterruptedException) {
@@ -72,12 +72,12 @@ class ReportWorker(context: Context, workerParameters: WorkerParameters) :
             } catch (e: IOException) {
                 // An unreadable file is reported and deleted so it cannot fail every later run.
                 e.printStackTrace()
-                CrashReporter.record(e)
-                FileRemover.remove(file)
+                ExceptionLogger.report(e)
+                AppUtils.deleteFileReportingFailure(file)
             }
         }
         if (DEBUG) {
-            a_2.a.a("%s/%s exceptions sent to mobile", sentCount.toString(), files.size)
+            Timber.d("%s/%s exceptions sent to mobile", sentCount.toString(), files.size)
         }
     }
 

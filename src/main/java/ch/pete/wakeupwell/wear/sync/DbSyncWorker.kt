@@ -16,7 +16,7 @@ import java.util.concurrent.TimeoutException
 import timber.log.Timber
 
 /**
- * Pushes each pending alarm to the Wearable data layer and marks it synced once the put is done.
+ * Pushes each pending wake-up to the Wearable data layer and marks it synced once the put is done.
  */
 class DbSyncWorker(context: Context,
                  workerParameters: WorkerParameters)
@@ -27,11 +27,11 @@ class DbSyncWorker(context: Context,
         val dataClient = Wearable.getDataClient(applicationContext)
         val dao = WearableApp.getAppComponent(applicationContext).getDbSyncDao()
 
-        val alarms = dao.getPending().getAll()
+        val alarms = dao.getPending()
         for (alarm in alarms) {
-            // The path holds the alarm id, so each alarm is its own data item. Putting the same id
-            // again replaces the earlier one.
-            val putDataMapRequest = PutDataMapRequest.create("/db_sync/${alarm.id}")
+            // The path holds the wake-up id, so each wake-up is its own data item. Putting the same
+            // id again replaces the earlier one.
+            val putDataMapRequest = PutDataMapRequest.create("/db_sync/${alarm.rowId}")
             val dataMap = putDataMapRequest.dataMap
             alarm.writeTo(dataMap)
             val putDataTask = dataClient.putDataItem(putDataMapRequest.asPutDataRequest())
@@ -39,7 +39,7 @@ class DbSyncWorker(context: Context,
             try {
                 // Wait for the item to be sent before marking it as synced.
                 Tasks.await(putDataTask, 1, TimeUnit.MINUTES)
-                // Failed or timed-out alarms stay pending until a later run.
+                // Failed or timed-out wake-ups stay pending until a later run.
                 dao.markSynced(alarm)
             } catch (e: ExecutionException) {
                 Timber.e(e)
