@@ -34,7 +34,8 @@ class AlarmPreferences {
     }
 
     static synchronized AlarmPreferences getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a test starts a new one in the same process)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AlarmPreferences(context.getApplicationContext());
         }
         return instance;

@@ -41,7 +41,8 @@ class CardNotifier {
     }
 
     static synchronized CardNotifier getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a test starts a new one in the same process)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CardNotifier(context.getApplicationContext());
         }
         return instance;

@@ -12,6 +12,7 @@ import ch.pete.wakeupwell.library.WearHelper;
 import ch.pete.wakeupwell.library.logging.Analytics;
 import ch.pete.wakeupwell.wear.di.WearComponent;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.Unit;
@@ -30,6 +31,8 @@ public class WearableApp extends App {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         wearComponent = new WearComponent(this);
+        // The manifest's FirebaseInitProvider does not run under every host.
+        FirebaseApp.initializeApp(this);
         // crash reporting and tracking hooks, as on the phone
         ExceptionLogger.setHandler(e -> {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -1,0 +1,94 @@
+package ch.pete.wakeupwell;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import ch.pete.wakeupwell.library.data2.WakeupData;
+import ch.pete.wakeupwell.main.MainActivity;
+
+import com.google.android.material.navigation.NavigationView;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the phone tests: wake-ups put in through the app's DAO, the main screen, waits. */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /** Local time in millis. */
+    public static long at(int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, hour, minute);
+        return calendar.getTimeInMillis();
+    }
+
+    /** Records a wake-up through the app's DAO: woken minutesEarly before the alarm. */
+    public static WakeupData add(long alarm, int minutesEarly, int window) throws Exception {
+        WakeupData wakeup = new WakeupData();
+        wakeup.setAlarmTimestamp(alarm);
+        wakeup.setWakeupTimestamp(alarm - minutesEarly * 60000L);
+        wakeup.setWakeupWindow(window);
+        wakeup.setRowId(offMain(() -> MobileApp.appComponentFrom(RuntimeEnvironment.getApplication())
+                .getDatabase().getWakeupDao().getPrice(wakeup)));
+        return wakeup;
+    }
+
+    /** Room refuses the main thread (the test's). */
+    public static <T> T offMain(Callable<T> callable) {
+        return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    public static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the AsyncTasks started so far (they run in order), then for their results. */
+    public static void asyncTasks() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        idle();
+    }
+
+    /** Starts the main screen (with an empty data layer store: its items outlive a test). */
+    public static MainActivity start() {
+        TestSupport.clearDataLayer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps a drawer item. */
+    public static void drawer(MainActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.drawer)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** The dialog of the DialogFragment shown with this tag. */
+    public static Dialog dialog(FragmentActivity activity, String tag) throws Exception {
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+}

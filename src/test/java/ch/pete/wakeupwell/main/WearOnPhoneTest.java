@@ -1,0 +1,108 @@
+package ch.pete.wakeupwell.main;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.pete.wakeupwell.R;
+import ch.pete.wakeupwell.TestSupport;
+
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+import static ch.pete.wakeupwell.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen and the watch: wear status on resume (job 13) and the premium dialog (job 10). */
+@RunWith(RobolectricTestRunner.class)
+public class WearOnPhoneTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.clearDataLayer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetWorkManager();
+        TestSupport.clearDataLayer();
+    }
+
+    private static long count(String event) {
+        return FirebaseAnalytics.getInstance(null).getLoggedEvents().stream()
+                .filter(e -> e.equals(event + " {device=mobile}")).count();
+    }
+
+    @Test
+    public void wearStatusIsLoggedOnceEach() throws Exception {
+        Wearable.getDataClient(new TestSupport.WearableApp(app));
+        long available = count("wearable_api_available");
+        long installed = count("installed_on_wear");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> count("installed_on_wear") == installed + 1);
+        controller.pause().stop().start().resume();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        assertEquals(available + 1, count("wearable_api_available"));
+        assertEquals(installed + 1, count("installed_on_wear"));
+    }
+
+    @Test
+    public void unusableDataLayerShowsRequiresWearDialog() throws Exception {
+        String dir = System.getProperty("wakeupwell.datalayer.dir");
+        File notAFolder = File.createTempFile("datalayer", ".file");
+        System.setProperty("wakeupwell.datalayer.dir", new File(notAFolder, "store").getPath());
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(app.getString(R.string.requires_android_wear),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(1, count("wearable_api_unavailable"));
+        } finally {
+            System.setProperty("wakeupwell.datalayer.dir", dir);
+        }
+    }
+
+    private String premiumResult() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.drawer);
+        drawer.getMenu().performIdentifierAction(R.id.action_premium, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PremiumDialogFragment") != null);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PremiumDialogFragment");
+        AlertDialog premium = (AlertDialog) fragment.getDialog();
+        premium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != premium);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void premiumOpensOnTheWatchWhenItIsThere() throws Exception {
+        Wearable.getDataClient(new TestSupport.WearableApp(app));
+        assertEquals(app.getString(R.string.purchase_dialog_opened_on_wear), premiumResult());
+    }
+
+    @Test
+    public void premiumReportsFailureWithoutWatch() throws Exception {
+        assertEquals(app.getString(R.string.purchase_dialog_opened_on_wear_failed), premiumResult());
+    }
+}

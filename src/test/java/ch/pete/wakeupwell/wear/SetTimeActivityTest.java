@@ -1,0 +1,88 @@
+package ch.pete.wakeupwell.wear;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.wearable.activity.ConfirmationActivity;
+import android.support.wearable.view.WearableListView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import ch.pete.wakeupwell.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older alarm screen: a time, then a window length, and the alarm is scheduled. */
+@RunWith(WatchTestRunner.class)
+@Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
+public class SetTimeActivityTest {
+
+    private static void tapItem(WearableListView list, int value) {
+        list.scrollToPosition(((WheelAdapter) list.getAdapter()).getPositionForValue(value));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (Integer.valueOf(value).equals(item.getTag())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item " + value);
+    }
+
+    @Test
+    public void picksTimeAndWindowAndSchedulesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SetTimeActivity activity = Robolectric.buildActivity(SetTimeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.timeList.getAdapter() instanceof ClickableWheelAdapter);
+
+        tapItem(activity.timeList, 6 * 60 + 30);
+        assertTrue(activity.timeList.getAdapter() instanceof WheelAdapter);
+        assertTrue(!(activity.timeList.getAdapter() instanceof ClickableWheelAdapter));
+        tapItem(activity.timeList, 20);
+
+        Intent confirmation = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        assertEquals(app.getString(R.string.alarm_set), confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
+
+        Calendar ring = Calendar.getInstance();
+        ring.setTimeInMillis(System.currentTimeMillis());
+        ring.set(Calendar.HOUR_OF_DAY, 6);
+        ring.set(Calendar.MINUTE, 30);
+        ring.set(Calendar.SECOND, 0);
+        ring.set(Calendar.MILLISECOND, 0);
+        if (ring.getTimeInMillis() <= System.currentTimeMillis()) {
+            ring.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        List<Long> expected = new ArrayList<>();
+        expected.add(ring.getTimeInMillis() - 20 * 60000L);
+        expected.add(ring.getTimeInMillis());
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        List<Long> scheduled = new ArrayList<>();
+        for (int i = 0; i < 200 && !scheduled.containsAll(expected); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            scheduled.clear();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+                scheduled.add(alarm.triggerAtTime);
+            }
+        }
+        assertTrue(scheduled + " holds " + expected, scheduled.containsAll(expected));
+    }
+}
