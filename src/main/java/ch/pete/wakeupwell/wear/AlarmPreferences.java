@@ -113,14 +113,6 @@ class AlarmPreferences {
         return preferences.getBoolean(KEY_CARD_TOAST_DISABLED, false);
     }
 
-    void setValue(String key, Integer value) {
-        preferences.edit().putInt(key, value).apply();
-    }
-
-    void setValue(String key, Boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
-    }
-
     // what the scheduler has set: the next alarm (0 for none) and the last one that rang
 
     long getNextAlarmTimestamp() {

@@ -2,6 +2,7 @@ package ch.pete.wakeupwell.wear;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -45,7 +46,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             out.write(dataMap.toByteArray());
             out.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e("CrashHandler", "crash report not saved", e);
         }
         if (app.defaultHandler != null) {
             app.defaultHandler.uncaughtException(thread, throwable);

@@ -52,22 +52,6 @@ public class WearableApp extends App {
         return ((WearableApp) context.getApplicationContext()).wearComponent;
     }
 
-    public static WearComponent wearComponent(Context context) {
-        return getWearComponent(context);
-    }
-
-    public static WearComponent appComponent(Context context) {
-        return getWearComponent(context);
-    }
-
-    public static WearComponent getComponent(Context context) {
-        return getWearComponent(context);
-    }
-
-    public static WearComponent getAppComponent(Context context) {
-        return getWearComponent(context);
-    }
-
     public static boolean isDebug() {
         return BuildConfig.DEBUG;
     }

@@ -87,7 +87,7 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
     // Item is centered: highlight it
     @Override
     public void onScaleUpStart() {
-        // Full opacity here is the counterpart of the faded alpha set in b().
+        // Full opacity here is the counterpart of the faded alpha set in onScaleDownStart().
         nameView.setAlpha(1f);
 
         ((GradientDrawable) circle.getDrawable()).setColor(blueColor);

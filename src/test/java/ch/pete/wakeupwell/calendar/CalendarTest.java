@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.DateFormat;
+import java.util.Locale;
 
 import static ch.pete.wakeupwell.Phone.*;
 import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
@@ -134,6 +135,12 @@ public class CalendarTest {
                 load(at(2020, 10, 1, 12, 0), at(2021, 0, 2, 12, 0), 8, 9, 16, 24, 32, 40, 48, 56, 64, 72, 77, 78, 79));
         // the first row goes back to Sunday, across the year
         assertEquals("8: [Jan] 2020-11-27", load(at(2021, 0, 1, 12, 0), at(2021, 0, 2, 12, 0), 8, 9));
+        Locale.setDefault(Locale.GERMANY); // Monday weeks: Sunday 1 Nov ends the week of Monday 26 Oct
+        try {
+            assertEquals("8: [Nov] 2020-9-26", load(at(2020, 10, 1, 12, 0), at(2020, 10, 1, 12, 0), 8, 9));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     private int columns(String week, String month) {

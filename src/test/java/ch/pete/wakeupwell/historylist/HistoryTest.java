@@ -23,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.text.DateFormat;
-import java.util.List;
 
 import static ch.pete.wakeupwell.Phone.*;
 import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
@@ -78,6 +76,10 @@ public class HistoryTest {
         HistoryAdapter.HistoryViewHolder row = (HistoryAdapter.HistoryViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals(date.format(newest), text(row.dateView));
         assertEquals(time.format(newest) + " @ 40", text(row.timeView));
+        // woken 10 minutes before the alarm: 20 minutes into the 30-minute window
+        Drawn drawn = new Drawn();
+        ((HistoryAdapter.HistoryViewHolder) list.findViewHolderForAdapterPosition(1)).windowView.onDraw(drawn);
+        assertEquals(drawn.start + (drawn.end - drawn.start) * 2 / 3, drawn.circle, 1);
         assertEquals(date.format(newest), text(detail(activity, list, 0).findViewById(R.id.alarm_date)));
     }
 
@@ -179,26 +181,19 @@ public class HistoryTest {
 
     @Test
     public void versionOneDatabaseIsUpgradedWithItsRows() throws Exception {
-        File file = app.getDatabasePath("wakeupwell.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
-        v1.execSQL("CREATE TABLE wakeup (_id INTEGER PRIMARY KEY AUTOINCREMENT, alarm_timestamp INTEGER NOT NULL,"
-                + " wakeup_timestamp INTEGER NOT NULL, stop_timestamp INTEGER, wakeup_window INTEGER NOT NULL,"
-                + " trigger_value REAL)");
+        app.getDatabasePath("wakeupwell.db").getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wakeupwell.db"), null);
+        v1.execSQL("CREATE TABLE wakeup (_id INTEGER PRIMARY KEY AUTOINCREMENT, alarm_timestamp INTEGER NOT NULL, "
+                + "wakeup_timestamp INTEGER NOT NULL, stop_timestamp INTEGER, wakeup_window INTEGER NOT NULL, trigger_value REAL)");
         v1.execSQL("INSERT INTO wakeup VALUES (3, 2000, 1000, 2500, 30, 1.5), (7, 4000, 4000, NULL, 20, NULL)");
         v1.setVersion(1);
         v1.close();
-
-        List<WakeupData> rows = offMain(() -> MobileApp.appComponentFrom(app).getDatabase().getWakeupDao()
-                .getAllProducts().blockingGet());
-        StringBuilder read = new StringBuilder();
-        for (WakeupData row : rows) {
-            read.append(row.getRowId()).append(' ').append(row.getAlarmTimestamp()).append(' ')
-                    .append(row.getWakeupTimestamp()).append(' ').append(row.getStopTimestamp()).append(' ')
-                    .append(row.getWakeupWindow()).append(' ').append(row.getTriggerValue()).append(';');
+        String rows = "";
+        for (WakeupData row : offMain(() -> MobileApp.appComponentFrom(app).getDatabase().getWakeupDao().getAllProducts().blockingGet())) {
+            rows += row.getRowId() + " " + row.getAlarmTimestamp() + " " + row.getWakeupTimestamp() + " "
+                    + row.getStopTimestamp() + " " + row.getWakeupWindow() + " " + row.getTriggerValue() + ";";
         }
-        assertEquals("7 4000 4000 null 20 null;3 2000 1000 2500 30 1.5;", read.toString());
-        // new wake-ups continue the old numbering
-        assertEquals(8, add(5000, 0, 10).getRowId());
+        assertEquals("7 4000 4000 null 20 null;3 2000 1000 2500 30 1.5;", rows);
+        assertEquals(8, add(5000, 0, 10).getRowId()); // new wake-ups continue the old numbering
     }
 }

@@ -100,16 +100,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void feedbackAsksIfLikedThenOffersRating() {
+    public void feedbackAsksIfLikedThenOffersRatingOrMail() {
         MainActivity activity = start();
         drawer(activity, R.id.action_feedback);
-        AlertDialog like = latest();
-        assertEquals(app.getString(R.string.like_app), shadowOf(like).getMessage().toString());
-        like.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog rate = latest();
-        assertEquals(app.getString(R.string.rate_feedback), shadowOf(rate).getMessage().toString());
-        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(app.getString(R.string.like_app), shadowOf(latest()).getMessage().toString());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // yes
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // rate
         assertEquals("market://details?id=ch.pete.wakeupwell", started(activity).getDataString());
+        drawer(activity, R.id.action_feedback);
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not really
+        latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // send feedback
+        Intent mail = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.contact_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     private static boolean premiumOffered(MainActivity activity) {

@@ -129,11 +129,11 @@ class BillingManager(private val context: Context, private val listener: Purchas
     }
 
     private fun saveWindowHeld(value: Boolean) {
-        syncStore.getPreference(context.getString(R.string.key_boolean_change_window_held))?.setValue(value)
+        syncStore.getPreference(context.getString(R.string.key_boolean_change_window_held))!!.setValue(value)
     }
 
     private fun savePremium(value: Boolean) {
-        syncStore.getPreference(context.getString(R.string.key_boolean_premium))?.setValue(value)
+        syncStore.getPreference(context.getString(R.string.key_boolean_premium))!!.setValue(value)
     }
 
     /**

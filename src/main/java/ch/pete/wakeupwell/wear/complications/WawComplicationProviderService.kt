@@ -84,7 +84,7 @@ class WawComplicationProviderService : ComplicationProviderService() {
     override fun onCreate() {
         super.onCreate()
         // Must be set here because onComplicationUpdate reads it.
-        nextAlarmPublisher = WearableApp.wearComponent(this).database().nextAlarmPublisher()
+        nextAlarmPublisher = WearableApp.getWearComponent(this).database().nextAlarmPublisher()
     }
 
     companion object {

@@ -43,13 +43,13 @@ public final class WearDatabase_Impl extends WearDatabase {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        // Both tables are dropped before the entries of g are called, so those entries see the
-        // database without them.
+        // Both tables are dropped before the entries of mCallbacks are called, so those entries see
+        // the database without them.
         _db.execSQL("DROP TABLE IF EXISTS `alarms`");
         _db.execSQL("DROP TABLE IF EXISTS `wakeup`");
         if (WearDatabase_Impl.this.mCallbacks != null) {
-          // The size is read once, so entries added to g during the loop are not visited. A null g
-          // skips notification entirely.
+          // The size is read once, so entries added to mCallbacks during the loop are not visited. A
+          // null mCallbacks skips notification entirely.
           for (int _i = 0, _size = WearDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             WearDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
@@ -67,7 +67,8 @@ public final class WearDatabase_Impl extends WearDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The handle is stored and v is run before any entry of g is notified.
+        // The handle is stored and internalInitInvalidationTracker is run before any entry of
+        // mCallbacks is notified.
         WearDatabase_Impl.this.mDatabase = _db;
         WearDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (WearDatabase_Impl.this.mCallbacks != null) {

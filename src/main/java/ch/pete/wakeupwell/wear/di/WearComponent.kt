@@ -52,7 +52,6 @@ class WearComponent(private val context: Context) {
 
     fun alarmService(): AlarmService = alarmService
 
-    // helper-6 (issue 5): scheduleComponent, reminderComponent, getReminderScheduler()
     /** Sets the alarms again when the alarms table changes, and on rescheduleAll. */
     val scheduleComponent = ScheduleComponent(context) { database.alarmDao() }
 
@@ -62,7 +61,6 @@ class WearComponent(private val context: Context) {
 
     fun getReminderScheduler(): ReminderScheduler = reminderScheduler
 
-    // helper-7 (issue 6): getPreferences(), preferenceSyncer
     /** The syncable preferences: the library's ContextSyncService. */
     val preferenceSyncer: ContextSyncService
         get() = App.commonComponentFrom(context).syncStore
@@ -71,12 +69,11 @@ class WearComponent(private val context: Context) {
 
     fun getPreferences(): Preferences = preferencesHolder
 
-    // job 30 (DbSyncWorker): getDbSyncDao()
     fun getDbSyncDao(): DbSyncDao = DbSyncDao(database)
 
     init {
         // Each wake-up recorded in the wakeup table is sent to the phone, and crash reports that
-        // an earlier run saved are sent at start (job 31).
+        // an earlier run saved are sent at start.
         database.invalidationTracker.addObserver(object : InvalidationTracker.Observer("wakeup") {
             override fun onInvalidated(tables: MutableSet<String>) = DbSyncWorker.enqueueSync(context)
         })

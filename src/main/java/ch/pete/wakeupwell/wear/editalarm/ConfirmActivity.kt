@@ -60,7 +60,7 @@ class ConfirmActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val appComponent = WearableApp.appComponent(this)
+        val appComponent = WearableApp.getWearComponent(this)
         alarmDao = appComponent.database().alarmDao()
 
         val intent = intent

@@ -57,7 +57,7 @@ class EditActivity : BaseActivity(), EditView {
 
         viewPager = findViewById(R.id.viewPager)
 
-        viewModel = ViewModelProvider(this, WearableApp.wearComponent(this).viewModelFactory())
+        viewModel = ViewModelProvider(this, WearableApp.getWearComponent(this).viewModelFactory())
             .get(EditViewModel::class.java)
         viewModel.attachView(this)
         isRound = resources.getBoolean(R.bool.isRound)

@@ -10,7 +10,7 @@ internal class BootAndUpdateReceiver : ActionReceiver() {
         when (intent.action) {
             // After a reboot or an update of this app, every schedule is set up again.
             Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED -> {
-                val scheduleComponent = WearableApp.getComponent(context).scheduleComponent
+                val scheduleComponent = WearableApp.getWearComponent(context).scheduleComponent
                 dispatch(scheduleComponent.rescheduleAll())
             }
         }

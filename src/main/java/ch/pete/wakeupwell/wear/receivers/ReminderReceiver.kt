@@ -8,7 +8,7 @@ import ch.pete.wakeupwell.wear.WearableApp
 
 class ReminderReceiver : ActionReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val component = WearableApp.getComponent(context).reminderComponent
+        val component = WearableApp.getWearComponent(context).reminderComponent
         // Any other action maps to null and the broadcast is ignored.
         val message = when (intent.action) {
             ALARM_REMINDER_TIME_REACHED -> component.alarmReminder

@@ -11,7 +11,7 @@ internal class TimeChangedReceiver : ActionReceiver() {
             // A change of clock or time zone moves where wall-clock times fall, so every schedule
             // is set up again.
             Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_TIME_CHANGED -> {
-                val scheduleComponent = WearableApp.getComponent(context).scheduleComponent
+                val scheduleComponent = WearableApp.getWearComponent(context).scheduleComponent
                 dispatch(scheduleComponent.rescheduleAll())
             }
         }

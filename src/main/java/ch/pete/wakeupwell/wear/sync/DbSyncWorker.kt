@@ -25,7 +25,7 @@ class DbSyncWorker(context: Context,
     override fun doWork(): Result {
 
         val dataClient = Wearable.getDataClient(applicationContext)
-        val dao = WearableApp.getAppComponent(applicationContext).getDbSyncDao()
+        val dao = WearableApp.getWearComponent(applicationContext).getDbSyncDao()
 
         val alarms = dao.getPending()
         for (alarm in alarms) {
