@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -159,6 +161,21 @@ public class EngineTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void wakeUpCallIsIgnoredWhileChargingWhenSoSet() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_boolean_no_wake_up_call_when_charging), true).commit();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+
+        Robolectric.buildService(TimeAndSensorService.class,
+                new Intent(TimeAndSensorService.INTENT_ACTION_WAKE_UP)).create().startCommand(0, 1);
+
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(app.getString(R.string.wake_up_call_ignored_because_or_charging),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
