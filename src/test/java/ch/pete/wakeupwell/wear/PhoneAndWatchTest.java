@@ -21,6 +21,7 @@ import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.wear.editalarm.AskPurchaseActivity;
 import ch.pete.wakeupwell.wear.main.MainActivity;
 
+import com.google.android.gms.wearable.DataLayerHost;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static ch.pete.wakeupwell.TestSupport.waitFor;
@@ -185,7 +188,17 @@ public class PhoneAndWatchTest {
             // the purchase request to the phone (AskPurchaseActivity's, without a pending action)
             common.Utils.startPurchase(1, true, main);
             System.out.println("shows " + shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
-            Thread.sleep(500); // startPurchase sends on an io thread
+            // startPurchase sends on an io thread: wait for the message in the phone's queue
+            File toPhone = new File(System.getProperty(DataLayerHost.DIR_PROPERTY), "messages/mobileapp");
+            waitFor(() -> {
+                File[] messages = toPhone.listFiles();
+                for (File message : messages == null ? new File[0] : messages) {
+                    if (new String(Files.readAllBytes(message.toPath())).contains("/open_on_phone")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
         }
 
         @Test
