@@ -61,21 +61,32 @@ public class SetTimeActivityTest {
         assertEquals(ConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals(app.getString(R.string.alarm_set), confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
 
+        List<Long> expected = windowStartAndRing(6 * 60 + 30, 20);
+        List<Long> scheduled = scheduledOnceSettled(app, expected);
+        assertTrue(scheduled + " holds " + expected, scheduled.containsAll(expected));
+    }
+
+    private static List<Long> windowStartAndRing(int minutesSinceMidnight, int window) {
         Calendar ring = Calendar.getInstance();
         ring.setTimeInMillis(System.currentTimeMillis());
-        ring.set(Calendar.HOUR_OF_DAY, 6);
-        ring.set(Calendar.MINUTE, 30);
+        ring.set(Calendar.HOUR_OF_DAY, minutesSinceMidnight / 60);
+        ring.set(Calendar.MINUTE, minutesSinceMidnight % 60);
         ring.set(Calendar.SECOND, 0);
         ring.set(Calendar.MILLISECOND, 0);
         if (ring.getTimeInMillis() <= System.currentTimeMillis()) {
             ring.add(Calendar.DAY_OF_MONTH, 1);
         }
         List<Long> expected = new ArrayList<>();
-        expected.add(ring.getTimeInMillis() - 20 * 60000L);
+        expected.add(ring.getTimeInMillis() - window * 60000L);
         expected.add(ring.getTimeInMillis());
+        return expected;
+    }
+
+    /** The alarm times set, once they hold the expected ones or the scheduler had time to set them. */
+    private static List<Long> scheduledOnceSettled(Application app, List<Long> expected) throws Exception {
         AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
         List<Long> scheduled = new ArrayList<>();
-        for (int i = 0; i < 200 && !scheduled.containsAll(expected); i++) {
+        for (int i = 0; i < 80 && (scheduled.isEmpty() || !scheduled.containsAll(expected)); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             scheduled.clear();
@@ -83,6 +94,41 @@ public class SetTimeActivityTest {
                 scheduled.add(alarm.triggerAtTime);
             }
         }
-        assertTrue(scheduled + " holds " + expected, scheduled.containsAll(expected));
+        return scheduled;
+    }
+
+    /** The action of the next start of the engine service (other services, e.g. the complication's, skipped). */
+    private static String nextEngineAction(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (TimeAndSensorService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent.getAction();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bootRestoresActiveAlarmDeleteTakesItBackAndShowAlarmsAsksForTheCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmPreferences settings = AlarmPreferences.getInstance(app);
+        settings.setMinutesSinceMidnight(6 * 60 + 30);
+        settings.setWindowMinutes(20);
+        settings.setAlarmActive(true);
+        new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<Long> expected = windowStartAndRing(6 * 60 + 30, 20);
+        assertEquals(expected, scheduledOnceSettled(app, expected));
+
+        Robolectric.buildActivity(SetTimeActivity.class, new Intent("INTENT_ACTION_DELETE")).setup();
+        assertEquals(app.getString(R.string.alarm_deleted),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
+        assertEquals(TimeAndSensorService.INTENT_ACTION_STOP, nextEngineAction(app));
+        new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(scheduledOnceSettled(app, new ArrayList<>()).isEmpty());
+
+        SetTimeActivity shown = Robolectric.buildActivity(SetTimeActivity.class,
+                new Intent("android.intent.action.SHOW_ALARMS")).setup().get();
+        assertTrue(shown.isFinishing());
+        assertEquals(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION, nextEngineAction(app));
     }
 }
