@@ -1,7 +1,6 @@
 package ch.pete.wakeupwell.wear;
 
 import android.content.Context;
-import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gms.wearable.DataMap;
@@ -33,13 +32,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             oos.writeObject(throwable);
             oos.close();
 
-            DataMap dataMap = new DataMap();
-            dataMap.putString("board", Build.BOARD);
-            dataMap.putString("fingerprint", Build.FINGERPRINT);
-            dataMap.putString("model", Build.MODEL);
-            dataMap.putString("manufacturer", Build.MANUFACTURER);
-            dataMap.putString("product", Build.PRODUCT);
-            dataMap.putByteArray("exception", bos.toByteArray());
+            DataMap dataMap = ErrorReportService.reportDataMap(bos.toByteArray());
 
             File dir = app.getDir("exceptions", Context.MODE_PRIVATE);
             FileOutputStream out = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".report"));

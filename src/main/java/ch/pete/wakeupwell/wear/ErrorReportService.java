@@ -33,6 +33,21 @@ public class ErrorReportService extends IntentService {
         context.startService(serviceIntent);
     }
 
+    /**
+     * The report the phone reads: the device's build fields and the serialized throwable. The
+     * crash handler saves the same report for ReportWorker to send later.
+     */
+    static DataMap reportDataMap(byte[] exception) {
+        DataMap dataMap = new DataMap();
+        dataMap.putString("board", Build.BOARD);
+        dataMap.putString("fingerprint", Build.FINGERPRINT);
+        dataMap.putString("model", Build.MODEL);
+        dataMap.putString("manufacturer", Build.MANUFACTURER);
+        dataMap.putString("product", Build.PRODUCT);
+        dataMap.putByteArray("exception", exception);
+        return dataMap;
+    }
+
     public ErrorReportService() {
         super(ErrorReportService.class.getSimpleName());
     }
@@ -76,13 +91,7 @@ public class ErrorReportService extends IntentService {
             oos.writeObject(intent.getSerializableExtra("exception"));
             byte[] data = bos.toByteArray();
 
-            DataMap dataMap = new DataMap();
-            dataMap.putString("board", Build.BOARD);
-            dataMap.putString("fingerprint", Build.FINGERPRINT);
-            dataMap.putString("model", Build.MODEL);
-            dataMap.putString("manufacturer", Build.MANUFACTURER);
-            dataMap.putString("product", Build.PRODUCT);
-            dataMap.putByteArray("exception", data);
+            DataMap dataMap = reportDataMap(data);
 
             // Just taking first node since this a 1:1 connection.
             if (!nodes.isEmpty()) {
