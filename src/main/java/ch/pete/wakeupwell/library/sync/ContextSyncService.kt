@@ -25,21 +25,13 @@ class ContextSyncService(context: Context) {
             R.string.key_int_stop_alarm_when_not_snoozed_minutes to R.string.default_int_stop_alarm_when_not_snoozed_minutes,
             R.string.key_int_time_resolution to R.string.default_int_time_resolution
         )
-        val syncablePreferences = HashMap<String, SyncablePreference>()
-        for ((keyId, defaultId) in booleanDefaults) {
-            val key = context.getString(keyId)
-            syncablePreferences[key] = SyncablePreference(
-                key, context.resources.getBoolean(defaultId).toString(),
-                Boolean::class.javaPrimitiveType!!, sharedPreferences
-            )
-        }
-        for ((keyId, defaultId) in intDefaults) {
-            val key = context.getString(keyId)
-            syncablePreferences[key] = SyncablePreference(
-                key, context.getString(defaultId), Int::class.javaPrimitiveType!!, sharedPreferences
-            )
-        }
-        preferences = syncablePreferences
+        fun syncable(keyId: Int, defaultValue: String, type: Class<*>) =
+            SyncablePreference(context.getString(keyId), defaultValue, type, sharedPreferences)
+        preferences = (booleanDefaults.map { (keyId, defaultId) ->
+            syncable(keyId, context.resources.getBoolean(defaultId).toString(), Boolean::class.javaPrimitiveType!!)
+        } + intDefaults.map { (keyId, defaultId) ->
+            syncable(keyId, context.getString(defaultId), Int::class.javaPrimitiveType!!)
+        }).associateBy { it.key }
     }
 
     fun getPreference(key: String): SyncablePreference? = preferences[key]
