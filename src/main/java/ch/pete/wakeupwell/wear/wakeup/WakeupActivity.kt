@@ -175,7 +175,7 @@ class WakeupActivity : AppCompatActivity() {
   }
 
   companion object {
-   private const val ACTION_STOP = "ch.pete.wakeupwell.STOP"
-   private const val ACTION_SNOOZE_DEACTIVATE = "ch.pete.wakeupwell.SNOOZE_DEACTIVATE"
+   private const val ACTION_STOP = TimeAndSensorService.INTENT_ACTION_STOP
+   private const val ACTION_SNOOZE_DEACTIVATE = TimeAndSensorService.INTENT_ACTION_SNOOZE_DEACTIVATE
   }
 }
