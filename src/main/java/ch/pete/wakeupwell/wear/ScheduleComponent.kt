@@ -10,10 +10,10 @@ import io.reactivex.schedulers.Schedulers
  * The component's scheduling: the alarms are set again whenever the alarms table changes (the
  * alarm list, the confirm screen) and by rescheduleAll (boot, update, time or zone change).
  */
-class ScheduleComponent(private val context: Context, private val alarmDao: () -> AlarmDao) {
+class ScheduleComponent(private val context: Context, private val alarmDao: AlarmDao) {
 
     init {
-        alarmDao().getAll()
+        alarmDao.getAll()
             .subscribeOn(Schedulers.io())
             .subscribe({ alarms -> AlarmScheduler.reschedule(context, alarms) },
                 { ExceptionLogger.report(it) })
@@ -21,7 +21,7 @@ class ScheduleComponent(private val context: Context, private val alarmDao: () -
 
     /** Sets the alarms and the reminder again. */
     fun rescheduleAll(): Completable = Completable.fromAction {
-        AlarmScheduler.reschedule(context, alarmDao().getAll().blockingFirst())
+        AlarmScheduler.reschedule(context, alarmDao.getAll().blockingFirst())
         AlarmScheduler.updateReminder(false, context)
     }
 }

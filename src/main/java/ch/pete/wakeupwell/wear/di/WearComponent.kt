@@ -28,9 +28,9 @@ import y1.EditViewModel
  */
 class WearComponent(private val context: Context) {
 
-    private val database: WearDatabase by lazy {
+    // Built here: scheduleComponent and init below use it at construction anyway.
+    private val database: WearDatabase =
         Room.databaseBuilder(context, WearDatabase::class.java, "wear.db").build()
-    }
 
     private val alarmService = AlarmService()
 
@@ -53,7 +53,7 @@ class WearComponent(private val context: Context) {
     fun alarmService(): AlarmService = alarmService
 
     /** Sets the alarms again when the alarms table changes, and on rescheduleAll. */
-    val scheduleComponent = ScheduleComponent(context) { database.alarmDao() }
+    val scheduleComponent = ScheduleComponent(context, database.alarmDao())
 
     val reminderComponent = ReminderComponent(context, alarmService.appState())
 
