@@ -2,9 +2,7 @@ package ch.pete.wakeupwell.library.billing
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.widget.Toast
-import androidx.preference.PreferenceManager
 import ch.pete.wakeupwell.library.App
 import ch.pete.wakeupwell.library.ExceptionLogger
 import ch.pete.wakeupwell.library.R
@@ -18,7 +16,6 @@ import com.android.billingclient.api.SkuDetailsParams
 
 class BillingManager(private val context: Context, private val listener: PurchaseListener?) :
     PurchasesUpdatedListener {
-    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     private val connection = BillingConnection(
         BillingClient.newBuilder(context).run {
             setListener(this@BillingManager)
