@@ -23,10 +23,6 @@ public class RxRoom {
         return Single.fromCallable(callable);
     }
 
-    public static <T> Flowable<T> createFlowable(RoomDatabase database, String[] tableNames, Callable<T> callable) {
-        return createFlowable(database, false, tableNames, callable);
-    }
-
     /** Queries run on the database's query executor (its transaction executor when inTransaction). */
     public static <T> Flowable<T> createFlowable(final RoomDatabase database, boolean inTransaction,
                                                  final String[] tableNames, final Callable<T> callable) {

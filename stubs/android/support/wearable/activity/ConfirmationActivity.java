@@ -1,6 +1,6 @@
 // Stand-in for android.support.wearable.activity.ConfirmationActivity of the Wearable Support
 // Library (com.google.android.support:wearable, not served by a registry): shows the message with
-// a coloured mark for the animation type and closes itself after a moment.
+// a mark for the animation type and closes itself after a moment.
 package android.support.wearable.activity;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ public class ConfirmationActivity extends Activity {
     public static final String EXTRA_ANIMATION_TYPE = "animation_type";
     public static final int SUCCESS_ANIMATION = 1;
     public static final int OPEN_ON_PHONE_ANIMATION = 2;
-    public static final int FAILURE_ANIMATION = 3;
 
     private static final long DISPLAY_MILLIS = 1000;
 
@@ -34,8 +33,8 @@ public class ConfirmationActivity extends Activity {
         TextView mark = new TextView(this);
         mark.setGravity(Gravity.CENTER);
         mark.setTextSize(40);
-        mark.setText(type == FAILURE_ANIMATION ? "\u2717" : type == OPEN_ON_PHONE_ANIMATION ? "\u2197" : "\u2713");
-        mark.setTextColor(type == FAILURE_ANIMATION ? Color.RED : Color.GREEN);
+        mark.setText(type == OPEN_ON_PHONE_ANIMATION ? "\u2197" : "\u2713");
+        mark.setTextColor(Color.GREEN);
         layout.addView(mark);
 
         String message = getIntent().getStringExtra(EXTRA_MESSAGE);

@@ -34,14 +34,6 @@ public class ComplicationData {
         return shortTitle;
     }
 
-    public Icon getIcon() {
-        return icon;
-    }
-
-    public PendingIntent getTapAction() {
-        return tapAction;
-    }
-
     @Override
     public String toString() {
         return "ComplicationData{type=" + type + ", shortText=" + shortText + ", shortTitle=" + shortTitle

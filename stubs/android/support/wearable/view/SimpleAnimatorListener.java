@@ -32,8 +32,4 @@ public class SimpleAnimatorListener implements Animator.AnimatorListener {
 
     public void onAnimationComplete(Animator animator) {
     }
-
-    public boolean wasCanceled() {
-        return canceled;
-    }
 }

@@ -65,10 +65,6 @@ public class BillingClient {
         });
     }
 
-    public void endConnection() {
-        ready = false;
-    }
-
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> owned = SkuType.INAPP.equals(skuType) ? ownedPurchases() : Collections.<Purchase>emptyList();
         Log.i(TAG, "queryPurchases " + skuType + ": " + owned);

@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (firebase-crashlytics, not
 // served): there is no report server, so what it is given goes to the log (tag
-// FirebaseCrashlytics) and stays in memory, readable with getRecordedExceptions(),
-// getCustomKeys() and getUserId() (stand-in only) so a run can show it. Collection off keeps
+// FirebaseCrashlytics) and stays in memory, readable with getRecordedExceptions()
+// and getCustomKeys() (stand-in only) so a run can show it. Collection off keeps
 // recording here, as the real library keeps reports on the device until collection is on.
 package com.google.firebase.crashlytics;
 
@@ -61,10 +61,5 @@ public class FirebaseCrashlytics {
     /** Stand-in only: the custom keys set so far. */
     public synchronized Map<String, String> getCustomKeys() {
         return new LinkedHashMap<>(customKeys);
-    }
-
-    /** Stand-in only: the user id set last. */
-    public synchronized String getUserId() {
-        return userId;
     }
 }

@@ -7,10 +7,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 
 public class CapabilityClient {
-    public static final String ACTION_CAPABILITY_CHANGED = "com.google.android.gms.wearable.CAPABILITY_CHANGED";
-    public static final int FILTER_ALL = 0;
-    public static final int FILTER_REACHABLE = 1;
-
     private final Context context;
 
     CapabilityClient(Context context) {

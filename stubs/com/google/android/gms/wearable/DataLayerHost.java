@@ -142,7 +142,7 @@ public final class DataLayerHost {
                     write(file, item);
                 }
             }
-            return Tasks.<DataItem>forResult(new Item(itemUri(self, path), request.getData()));
+            return Tasks.<DataItem>forResult(new Item(uri(self, path), request.getData()));
         } catch (IOException e) {
             return failed(e);
         }
@@ -235,21 +235,13 @@ public final class DataLayerHost {
                 nodes.add(node);
             }
         }
-        return new Capability(capability, nodes);
+        return new Capability(nodes);
     }
 
     /** The registered nodes other than this one. */
     private static List<NodeImpl> otherNodes(String self) {
         List<NodeImpl> nodes = new ArrayList<>();
-        File[] files = new File(dir(), "nodes").listFiles();
-        if (files == null) {
-            return nodes;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
-            if (!file.getName().endsWith(".node")) {
-                continue;
-            }
+        for (File file : files("nodes", ".node")) {
             try {
                 Properties node = read(file);
                 String id = node.getProperty("id");
@@ -340,34 +332,20 @@ public final class DataLayerHost {
                 buffer.release();
             }
 
-            File[] messages = new File(dir(), "messages/" + fileName(self)).listFiles();
-            if (messages != null) {
-                Arrays.sort(messages);
-                for (File file : messages) {
-                    if (!file.getName().endsWith(".msg")) {
-                        continue;
-                    }
-                    Properties properties = read(file);
-                    Files.delete(file.toPath());
-                    final Message message = new Message(properties.getProperty("path"),
-                            properties.containsKey("data") ? decode(properties.getProperty("data")) : null);
-                    Uri uri = uri(properties.getProperty("source"), message.path);
-                    for (String service : services.resolve(MessageClient.ACTION_MESSAGE_RECEIVED, uri)) {
-                        services.call(service, s -> s.onMessageReceived(message));
-                    }
+            for (File file : files("messages/" + fileName(self), ".msg")) {
+                Properties properties = read(file);
+                Files.delete(file.toPath());
+                final Message message = new Message(properties.getProperty("path"),
+                        properties.containsKey("data") ? decode(properties.getProperty("data")) : null);
+                Uri uri = uri(properties.getProperty("source"), message.path);
+                for (String service : services.resolve(MessageClient.ACTION_MESSAGE_RECEIVED, uri)) {
+                    services.call(service, s -> s.onMessageReceived(message));
                 }
             }
 
             for (final NodeImpl peer : startedPeers) {
                 for (String service : services.resolve(WearableListenerService.BIND_LISTENER_INTENT_ACTION, null)) {
                     services.call(service, s -> s.onPeerConnected(peer));
-                }
-                for (String capability : peer.capabilities) {
-                    final CapabilityInfo info = capabilityInfo(self, capability);
-                    Uri uri = uri(peer.id, "/" + capability);
-                    for (String service : services.resolve(CapabilityClient.ACTION_CAPABILITY_CHANGED, uri)) {
-                        services.call(service, s -> s.onCapabilityChanged(info));
-                    }
                 }
             }
         } finally {
@@ -453,24 +431,29 @@ public final class DataLayerHost {
 
     private static List<Properties> items() throws IOException {
         List<Properties> items = new ArrayList<>();
-        File[] files = new File(dir(), "items").listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                if (file.getName().endsWith(".item")) {
-                    items.add(read(file));
-                }
-            }
+        for (File file : files("items", ".item")) {
+            items.add(read(file));
         }
         return items;
     }
 
-    private static Uri itemUri(Properties item) {
-        return itemUri(item.getProperty("owner"), item.getProperty("path"));
+    /** The files of a store folder with the given ending, in name order. */
+    private static List<File> files(String folder, String ending) {
+        List<File> found = new ArrayList<>();
+        File[] files = new File(dir(), folder).listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.getName().endsWith(ending)) {
+                    found.add(file);
+                }
+            }
+        }
+        return found;
     }
 
-    private static Uri itemUri(String owner, String path) {
-        return uri(owner, path);
+    private static Uri itemUri(Properties item) {
+        return uri(item.getProperty("owner"), item.getProperty("path"));
     }
 
     private static Uri uri(String node, String path) {
@@ -559,11 +542,6 @@ public final class DataLayerHost {
         }
 
         @Override
-        public boolean isDataValid() {
-            return true;
-        }
-
-        @Override
         public String toString() {
             return "DataItem{" + uri + ", " + (data == null ? 0 : data.length) + " bytes}";
         }
@@ -591,11 +569,6 @@ public final class DataLayerHost {
         @Override
         public DataEvent freeze() {
             return this;
-        }
-
-        @Override
-        public boolean isDataValid() {
-            return true;
         }
 
         @Override
@@ -663,17 +636,10 @@ public final class DataLayerHost {
     }
 
     private static final class Capability implements CapabilityInfo {
-        private final String name;
         private final Set<Node> nodes;
 
-        Capability(String name, Set<Node> nodes) {
-            this.name = name;
+        Capability(Set<Node> nodes) {
             this.nodes = nodes;
-        }
-
-        @Override
-        public String getName() {
-            return name;
         }
 
         @Override

@@ -15,12 +15,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class Wearable {
-    public static final Api<WearableOptions> API = new Api<>("Wearable.API");
+    public static final Api<WearableOptions> API = new Api<>();
     public static final DataApi DataApi = new DataApiImpl();
     public static final MessageApi MessageApi = new MessageApiImpl();
     public static final NodeApi NodeApi = new NodeApiImpl();
@@ -62,9 +61,8 @@ public class Wearable {
     private static final Status NOT_CONNECTED = new Status(CommonStatusCodes.API_NOT_CONNECTED);
 
     /** The host's tasks are complete when returned; a failed task gives a failed status. */
-    private static <T> Status statusOf(Task<T> task, List<T> result) {
+    private static Status statusOf(Task<?> task) {
         if (task.isSuccessful()) {
-            result.add(task.getResult());
             return Status.RESULT_SUCCESS;
         }
         return new Status(CommonStatusCodes.INTERNAL_ERROR, String.valueOf(task.getException()));
@@ -85,23 +83,17 @@ public class Wearable {
             if (!client.isConnected()) {
                 return done(new DataItemBuffer(Collections.<DataItem>emptyList(), NOT_CONNECTED));
             }
-            List<DataItemBuffer> result = new ArrayList<>();
-            Status status = statusOf(DataLayerHost.getDataItems(client.getContext(), uri, filterType), result);
-            return done(status.isSuccess() ? result.get(0) : new DataItemBuffer(Collections.<DataItem>emptyList(), status));
+            Task<DataItemBuffer> task = DataLayerHost.getDataItems(client.getContext(), uri, filterType);
+            Status status = statusOf(task);
+            return done(status.isSuccess() ? task.getResult() : new DataItemBuffer(Collections.<DataItem>emptyList(), status));
         }
 
         @Override
         public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri) {
-            final List<Integer> result = new ArrayList<>();
             final Status status = client.isConnected()
-                    ? statusOf(DataLayerHost.deleteDataItems(client.getContext(), uri, FILTER_LITERAL), result)
+                    ? statusOf(DataLayerHost.deleteDataItems(client.getContext(), uri, DataClient.FILTER_LITERAL))
                     : NOT_CONNECTED;
             return done(new DeleteDataItemsResult() {
-                @Override
-                public int getNumDeleted() {
-                    return status.isSuccess() ? result.get(0) : 0;
-                }
-
                 @Override
                 public Status getStatus() {
                     return status;
@@ -113,16 +105,10 @@ public class Wearable {
     private static final class MessageApiImpl implements MessageApi {
         @Override
         public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-            final List<Integer> result = new ArrayList<>();
             final Status status = client.isConnected()
-                    ? statusOf(DataLayerHost.sendMessage(client.getContext(), nodeId, path, data), result)
+                    ? statusOf(DataLayerHost.sendMessage(client.getContext(), nodeId, path, data))
                     : NOT_CONNECTED;
             return done(new SendMessageResult() {
-                @Override
-                public int getRequestId() {
-                    return status.isSuccess() ? result.get(0) : -1;
-                }
-
                 @Override
                 public Status getStatus() {
                     return status;

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.wearable.WearableListenerService (play-services-wearable
 // cannot run without its host). DataLayerHost creates the subclass that the manifest declares for
-// an event (intent actions DATA_CHANGED, MESSAGE_RECEIVED, CAPABILITY_CHANGED, BIND_LISTENER with
+// an event (intent actions DATA_CHANGED, MESSAGE_RECEIVED, BIND_LISTENER with
 // data wear://<node><path>), attaches it to the application context, calls onCreate(), the
 // callbacks and onDestroy(), on a background thread as the real host does.
 package com.google.android.gms.wearable;
@@ -29,8 +29,5 @@ public abstract class WearableListenerService extends Service {
     }
 
     public void onPeerConnected(Node peer) {
-    }
-
-    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
     }
 }
