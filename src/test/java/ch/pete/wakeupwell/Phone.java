@@ -1,29 +1,30 @@
 package ch.pete.wakeupwell;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ch.pete.wakeupwell.library.data2.WakeupData;
 import ch.pete.wakeupwell.main.MainActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import static ch.pete.wakeupwell.TestSupport.idle;
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the phone tests: wake-ups put in through the app's DAO, the main screen, waits. */
@@ -51,17 +52,8 @@ public final class Phone {
         return wakeup;
     }
 
-    /** Room refuses the main thread (the test's). */
-    public static <T> T offMain(Callable<T> callable) {
-        return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
-    }
-
     public static String text(View textView) {
         return ((TextView) textView).getText().toString();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the AsyncTasks started so far (they run in order), then for their results. */
@@ -90,5 +82,22 @@ public final class Phone {
     public static Dialog dialog(FragmentActivity activity, String tag) throws Exception {
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Taps the row of a list of wake-ups: the detail it opens, shown. */
+    public static Dialog detail(MainActivity activity, RecyclerView list, int row) throws Exception {
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Dialog detail = dialog(activity, "HistoryDetailFragment");
+        TestSupport.waitFor(detail.findViewById(R.id.linearlayout)::isShown);
+        return detail;
+    }
+
+    /** Taps premium in the drawer, then the dialog's positive button: what the dialog after it says. */
+    public static String premium(MainActivity activity) throws Exception {
+        drawer(activity, R.id.action_premium);
+        AlertDialog premium = (AlertDialog) dialog(activity, "PremiumDialogFragment");
+        premium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != premium);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

@@ -75,9 +75,7 @@ public class CalendarTest {
 
         cell(grid, 19).performClick();
         waitFor(() -> ScreenDump.texts(activity.getWindow().getDecorView()).contains(app.getString(R.string.no_alarm)));
-        cell(grid, 18).performClick();
-        Dialog detail = dialog(activity, "HistoryDetailFragment");
-        waitFor(detail.findViewById(R.id.linearlayout)::isShown);
+        Dialog detail = detail(activity, grid, 18);
         assertEquals(DateFormat.getDateInstance().format(at(2021, 0, 4, 12, 0)), text(detail.findViewById(R.id.alarm_date)));
         cell(grid, 20).performClick();
         dialog(activity, "DayDialogFragment");
@@ -104,9 +102,7 @@ public class CalendarTest {
         assertEquals(time.format(at(2021, 0, 6, 13, 0)) + ", window 30 minutes", text(cell(list, 0).findViewById(R.id.text)));
         assertEquals(time.format(at(2021, 0, 6, 12, 0)) + ", window 20 minutes", text(cell(list, 1).findViewById(R.id.text)));
 
-        cell(list, 1).performClick();
-        Dialog detail = dialog(activity, "HistoryDetailFragment");
-        waitFor(detail.findViewById(R.id.linearlayout)::isShown);
+        Dialog detail = detail(activity, list, 1);
         assertEquals(time.format(at(2021, 0, 6, 12, 0)), text(detail.findViewById(R.id.alarm_time)));
         // previous and next stay within that day
         assertTrue(detail.findViewById(R.id.before).isEnabled());

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.DateFormat;
 
 import static ch.pete.wakeupwell.Phone.*;
+import static ch.pete.wakeupwell.TestSupport.idle;
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -51,13 +53,6 @@ public class HistoryTest {
             }
         }
         throw new AssertionError("no history tab");
-    }
-
-    private static Dialog detail(MainActivity activity, RecyclerView list, int row) throws Exception {
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Dialog detail = dialog(activity, "HistoryDetailFragment");
-        waitFor(detail.findViewById(R.id.linearlayout)::isShown);
-        return detail;
     }
 
     @Test

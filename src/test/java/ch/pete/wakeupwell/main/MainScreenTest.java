@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static ch.pete.wakeupwell.Phone.*;
+import static ch.pete.wakeupwell.TestSupport.idle;
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.*;

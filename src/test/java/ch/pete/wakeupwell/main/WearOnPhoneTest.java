@@ -1,17 +1,14 @@
 package ch.pete.wakeupwell.main;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 
-import androidx.fragment.app.DialogFragment;
 import org.robolectric.RuntimeEnvironment;
 
+import ch.pete.wakeupwell.Phone;
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.TestSupport;
 
 import com.google.android.gms.wearable.Wearable;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
@@ -22,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.util.List;
 
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,32 +61,18 @@ public class WearOnPhoneTest {
     }
 
     @Test
-    public void unusableDataLayerShowsRequiresWearDialog() throws Exception {
-        String dir = System.getProperty("wakeupwell.datalayer.dir");
-        File notAFolder = File.createTempFile("datalayer", ".file");
-        System.setProperty("wakeupwell.datalayer.dir", new File(notAFolder, "store").getPath());
-        try {
+    public void unusableDataLayerShowsRequiresWearDialog() throws Throwable {
+        TestSupport.withUnusableDataLayer(() -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(app.getString(R.string.requires_android_wear),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals(1, count("wearable_api_unavailable"));
-        } finally {
-            System.setProperty("wakeupwell.datalayer.dir", dir);
-        }
+        });
     }
 
     private String premiumResult() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = activity.findViewById(R.id.drawer);
-        drawer.getMenu().performIdentifierAction(R.id.action_premium, 0);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PremiumDialogFragment") != null);
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("PremiumDialogFragment");
-        AlertDialog premium = (AlertDialog) fragment.getDialog();
-        premium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != premium);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return Phone.premium(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static ch.pete.wakeupwell.Phone.*;
+import static ch.pete.wakeupwell.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

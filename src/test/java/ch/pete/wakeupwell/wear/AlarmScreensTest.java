@@ -19,7 +19,6 @@ import androidx.wear.widget.drawer.WearableNavigationDrawerView;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -35,8 +34,6 @@ import ch.pete.wakeupwell.wear.editalarm.TimeWindowFragment;
 import ch.pete.wakeupwell.wear.editalarm.ViewPagerDotsPageIndicator;
 import ch.pete.wakeupwell.wear.main.MainActivity;
 import common.Utils;
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 import model.Alarm;
 import screens.NavigationAdapter;
 import y1.TimeAdapter;
@@ -48,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +59,7 @@ public class AlarmScreensTest {
 
     @Test
     public void editorTakesTimeAndWeekdaysAndLeavingAsksToConfirm() throws Exception {
-        MainActivity main = start();
+        MainActivity main = WatchStart.startMain();
         main.findViewById(R.id.new_layout).performClick();
         ActivityController<EditActivity> edit = open(main, EditActivity.class);
         ViewPager pager = edit.get().findViewById(R.id.viewPager);
@@ -86,7 +84,7 @@ public class AlarmScreensTest {
 
     @Test
     public void confirmShowsTheNewAlarmAndStoresItInTheList() throws Exception {
-        MainActivity main = start();
+        MainActivity main = WatchStart.startMain();
         main.findViewById(R.id.new_layout).performClick();
         ActivityController<ConfirmActivity> confirm = confirmOf(leave(main, open(main, EditActivity.class)));
         assertEquals(Arrays.asList("Save alarm?", Utils.formatTime(7 * 60), "30 minutes", "Once"),
@@ -103,15 +101,15 @@ public class AlarmScreensTest {
     @Test
     public void listSwitchesEditsDeletesAndLeadsToSettings() throws Exception {
         Alarm stored = store(7 * 60 + 30, 30);
-        MainActivity main = start();
+        MainActivity main = WatchStart.startMain();
         RecyclerView list = main.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
         CompoundButton active = list.getChildAt(0).findViewById(R.id.alarm_active);
         assertTrue(active.isChecked());
         active.performClick();
-        waitFor(() -> !io(() -> dao().get(stored.getId())).getActive());
+        waitFor(() -> !offMain(() -> dao().get(stored.getId())).getActive());
         ((CompoundButton) list.getChildAt(0).findViewById(R.id.alarm_active)).performClick();
-        waitFor(() -> io(() -> dao().get(stored.getId())).getActive());
+        waitFor(() -> offMain(() -> dao().get(stored.getId())).getActive());
 
         list.getChildAt(0).performClick();
         assertEquals(stored.getId(), shadowOf(main).getNextStartedActivity().getLongExtra("ALARM_ID", 0));
@@ -137,7 +135,7 @@ public class AlarmScreensTest {
     @Test
     public void windowPageStaysLockedWithoutPremium() throws Exception {
         store(7 * 60, 20);
-        MainActivity main = start();
+        MainActivity main = WatchStart.startMain();
         RecyclerView list = main.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -210,23 +208,17 @@ public class AlarmScreensTest {
     public void alarmDaoStoresReadsUpdatesAndDeletesEveryColumn() {
         Alarm a = alarm(9 * 60, 15, false, "a", true, false, true, false, true, false, true);
         Alarm b = alarm(6 * 60, 40, true, null, false, true, false, true, false, true, false);
-        a.setId(io(() -> dao().insert(a)));
-        b.setId(io(() -> dao().insert(b)));
+        a.setId(offMain(() -> dao().insert(a)));
+        b.setId(offMain(() -> dao().insert(b)));
         assertNotEquals(a.getId(), b.getId());
         assertEquals(Arrays.asList(row(b), row(a)), rows(alarms()));
 
         Alarm changed = alarm(5 * 60, 10, true, "c", false, true, false, true, false, true, false);
         changed.setId(a.getId());
-        io(() -> { dao().update(changed); return true; });
-        assertEquals(row(changed), row(io(() -> dao().get(a.getId()))));
-        io(() -> { dao().delete(b); return true; });
+        offMain(() -> { dao().update(changed); return true; });
+        assertEquals(row(changed), row(offMain(() -> dao().get(a.getId()))));
+        offMain(() -> { dao().delete(b); return true; });
         assertEquals(Arrays.asList(row(changed)), rows(alarms()));
-    }
-
-    private static MainActivity start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WatchStart.waitForAlarmList(main);
-        return main;
     }
 
     /** Starts the screen main asked for last. */
@@ -297,18 +289,13 @@ public class AlarmScreensTest {
         return WearableApp.getWearComponent(RuntimeEnvironment.getApplication()).database().alarmDao();
     }
 
-    /** Runs a database call off the main thread, as the app does. */
-    private static <T> T io(Callable<T> call) {
-        return Single.fromCallable(call).subscribeOn(Schedulers.io()).blockingGet();
-    }
-
     private static List<Alarm> alarms() {
-        return io(() -> dao().getAll().blockingFirst());
+        return offMain(() -> dao().getAll().blockingFirst());
     }
 
     private static Alarm store(int time, int window) {
         Alarm alarm = alarm(time, window, true, null, false, false, false, false, false, false, false);
-        alarm.setId(io(() -> dao().insert(alarm)));
+        alarm.setId(offMain(() -> dao().insert(alarm)));
         return alarm;
     }
 

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.wearable.DataLayerHost;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +34,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ch.pete.wakeupwell.R;
+import ch.pete.wakeupwell.TestSupport;
 import ch.pete.wakeupwell.library.WearHelper;
 import ch.pete.wakeupwell.wear.complications.WawComplicationProviderService;
 import ch.pete.wakeupwell.wear.wakeup.WakeupActivity;
 import common.Utils;
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 import model.Alarm;
 
+import static ch.pete.wakeupwell.TestSupport.offMain;
+import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,15 +77,6 @@ public class EngineTest {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
-    /** Pumps the main looper until the condition holds (the database runs on other threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
-
     /** The app's System.currentTimeMillis() (instrumented): the test clock. */
     private static long now() {
         return SystemClock.uptimeMillis();
@@ -103,8 +91,7 @@ public class EngineTest {
         alarm.setTime(minutesSinceMidnight);
         alarm.setWakeupWindow(window);
         alarm.setActive(true);
-        long id = Single.fromCallable(() -> WearableApp.getWearComponent(app).database().alarmDao().insert(alarm))
-                .subscribeOn(Schedulers.io()).blockingGet();
+        long id = offMain(() -> WearableApp.getWearComponent(app).database().alarmDao().insert(alarm));
         alarm.setId(id);
         return alarm;
     }
@@ -142,10 +129,7 @@ public class EngineTest {
     /** Plays the system: the service gets the intents started for it. */
     private ServiceController<TimeAndSensorService> deliver(ServiceController<TimeAndSensorService> service) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!TimeAndSensorService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
+        while ((intent = TestSupport.nextStartedService(TimeAndSensorService.class)) != null) {
             service = service == null
                     ? Robolectric.buildService(TimeAndSensorService.class, intent).create().startCommand(0, 1)
                     : service.withIntent(intent).startCommand(0, 2);
@@ -179,22 +163,10 @@ public class EngineTest {
     }
 
     @Test
-    public void storedAlarmWakesUpOnMovementSnoozesAndIsRecordedWhenStopped() throws Exception {
+    public void storedAlarmWakesUpOnMovementSnoozesAndIsRecordedWhenStopped() throws Throwable {
         // Without a usable data layer the stored wake-up stays in the table (DbSyncWorker would send
         // it to the phone and then delete it).
-        String dataLayerDir = System.getProperty(DataLayerHost.DIR_PROPERTY);
-        File notADirectory = File.createTempFile("no-datalayer", "");
-        notADirectory.deleteOnExit();
-        System.setProperty(DataLayerHost.DIR_PROPERTY, new File(notADirectory, "store").getPath());
-        try {
-            wakeUpSnoozeAndStop();
-        } finally {
-            if (dataLayerDir == null) {
-                System.clearProperty(DataLayerHost.DIR_PROPERTY);
-            } else {
-                System.setProperty(DataLayerHost.DIR_PROPERTY, dataLayerDir);
-            }
-        }
+        TestSupport.withUnusableDataLayer(this::wakeUpSnoozeAndStop);
     }
 
     private void wakeUpSnoozeAndStop() throws Exception {

@@ -1,13 +1,10 @@
 package ch.pete.wakeupwell.wear;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.wear.widget.drawer.WearableNavigationDrawerView;
@@ -25,9 +22,6 @@ import com.google.android.gms.wearable.DataLayerHost;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,12 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +66,6 @@ public class PhoneAndWatchTest {
         run(Phone.class, "showWhatTheWatchSentThenBuyPremium");
         run(Watch.class, "openPurchaseScreen");
         TestSupport.clearDataLayer();
-    }
-
-    private static <T> T offMain(Callable<T> callable) {
-        return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -117,14 +106,7 @@ public class PhoneAndWatchTest {
             waitFor(() -> drawer.isDrawerOpen(navigation));
             System.out.println("main screen opened with the drawer open");
 
-            navigation.getMenu().performIdentifierAction(R.id.action_premium, 0);
-            ch.pete.wakeupwell.main.MainActivity activity = main;
-            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PremiumDialogFragment") != null);
-            AlertDialog premium = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
-                    .findFragmentByTag("PremiumDialogFragment")).getDialog();
-            premium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != premium);
-            String said = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            String said = ch.pete.wakeupwell.Phone.premium(main);
             System.out.println("premium: " + said);
             assertEquals(app.getString(R.string.purchase_dialog_opened_on_wear), said);
         }
@@ -167,10 +149,7 @@ public class PhoneAndWatchTest {
 
             // an error the watch reports at once (as TimeAndSensorService does)
             ErrorReportService.reportError(new IllegalStateException("reported on the watch"), app);
-            Intent report = shadowOf(app).getNextStartedService();
-            while (!report.getComponent().getClassName().equals(ErrorReportService.class.getName())) {
-                report = shadowOf(app).getNextStartedService();
-            }
+            Intent report = TestSupport.nextStartedService(ErrorReportService.class);
             Robolectric.buildIntentService(ErrorReportService.class, report).create().get().onHandleIntent(report);
 
             // a wake-up recorded as the engine records it

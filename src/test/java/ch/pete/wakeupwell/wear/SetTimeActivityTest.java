@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import ch.pete.wakeupwell.R;
+import ch.pete.wakeupwell.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,14 +99,9 @@ public class SetTimeActivityTest {
     }
 
     /** The action of the next start of the engine service (other services, e.g. the complication's, skipped). */
-    private static String nextEngineAction(Application app) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (TimeAndSensorService.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent.getAction();
-            }
-        }
-        return null;
+    private static String nextEngineAction() {
+        Intent intent = TestSupport.nextStartedService(TimeAndSensorService.class);
+        return intent == null ? null : intent.getAction();
     }
 
     @Test
@@ -122,13 +118,13 @@ public class SetTimeActivityTest {
         Robolectric.buildActivity(SetTimeActivity.class, new Intent("INTENT_ACTION_DELETE")).setup();
         assertEquals(app.getString(R.string.alarm_deleted),
                 shadowOf(app).getNextStartedActivity().getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
-        assertEquals(TimeAndSensorService.INTENT_ACTION_STOP, nextEngineAction(app));
+        assertEquals(TimeAndSensorService.INTENT_ACTION_STOP, nextEngineAction());
         new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(scheduledOnceSettled(app, new ArrayList<>()).isEmpty());
 
         SetTimeActivity shown = Robolectric.buildActivity(SetTimeActivity.class,
                 new Intent("android.intent.action.SHOW_ALARMS")).setup().get();
         assertTrue(shown.isFinishing());
-        assertEquals(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION, nextEngineAction(app));
+        assertEquals(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION, nextEngineAction());
     }
 }

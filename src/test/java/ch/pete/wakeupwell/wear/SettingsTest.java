@@ -3,7 +3,6 @@ package ch.pete.wakeupwell.wear;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import java.util.List;
 
 import ch.pete.wakeupwell.R;
 import ch.pete.wakeupwell.ScreenDump;
+import ch.pete.wakeupwell.TestSupport;
 import ch.pete.wakeupwell.wear.editalarm.AskPurchaseActivity;
 import ch.pete.wakeupwell.wear.main.MainActivity;
 import ch.pete.wakeupwell.wear.receivers.ReminderReceiver;
@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
+import static ch.pete.wakeupwell.TestSupport.idle;
+import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -49,8 +51,7 @@ public class SettingsTest {
 
     @Test
     public void rowsShowValuesAndSelectionsStoreThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WatchStart.waitForAlarmList(main);
+        MainActivity main = WatchStart.startMain();
         WearableNavigationDrawerView drawer = main.findViewById(R.id.top_navigation_drawer);
         drawer.setCurrentItem(NavigationAdapter.Companion.settingsPosition(), false);
         idle();
@@ -102,10 +103,7 @@ public class SettingsTest {
         ShadowApplication application = shadowOf(main.getApplication());
         application.clearStartedServices();
         click(main, list, ITEMS.startAlarmPosition());
-        Intent service = application.getNextStartedService();
-        while (service != null && !TimeAndSensorService.class.getName().equals(service.getComponent().getClassName())) {
-            service = application.getNextStartedService();
-        }
+        Intent service = TestSupport.nextStartedService(TimeAndSensorService.class);
         assertNotNull(service);
         assertEquals(TimeAndSensorService.INTENT_ACTION_WAKE_UP, service.getAction());
 
@@ -119,10 +117,7 @@ public class SettingsTest {
     public void aboutShowsNameVersionAndInstallationId() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView deviceId = about.findViewById(R.id.device_id);
-        for (int i = 0; i < 200 && deviceId.getText().length() == 0; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> deviceId.getText().length() != 0);
         assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.app_name)).getText());
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText());
         assertNotEquals(0, deviceId.getText().length());
@@ -149,10 +144,6 @@ public class SettingsTest {
             }
         }
         return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the activity's screen out, as a frame would. */

@@ -18,9 +18,6 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import static ch.pete.wakeupwell.TestSupport.await;
+import static ch.pete.wakeupwell.TestSupport.offMain;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,12 +86,10 @@ public class WatchDataLayerTest {
         wakeup.setStopTimestamp(1_700_000_030_000L);
         wakeup.setWakeupWindow(20);
         wakeup.setTriggerValue(3.5f);
-        Single.fromCallable(() -> WearableApp.getWearComponent(app).database().stateDao().insert(wakeup))
-                .subscribeOn(Schedulers.io()).blockingGet();
+        offMain(() -> WearableApp.getWearComponent(app).database().stateDao().insert(wakeup));
         Uri uri = new Uri.Builder().scheme("wear").path("/db_sync/").build();
         waitFor(() -> await(Wearable.getDataClient(phone).getDataItems(uri, DataClient.FILTER_PREFIX)).getCount() == 1
-                && Single.fromCallable(() -> WearableApp.getWearComponent(app).getDbSyncDao().getPending())
-                        .subscribeOn(Schedulers.io()).blockingGet().isEmpty());
+                && offMain(() -> WearableApp.getWearComponent(app).getDbSyncDao().getPending()).isEmpty());
         DataItemBuffer items = await(Wearable.getDataClient(phone).getDataItems(uri, DataClient.FILTER_PREFIX));
         WakeupData sent = new WakeupData(DataMapItem.fromDataItem(items.get(0)).getDataMap());
         assertEquals(1_699_999_700_000L, sent.getWakeupTimestamp());

@@ -35,16 +35,18 @@ public class WatchStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Pumps the main looper until the alarms are loaded from the database (at most 10 s). */
-    static void waitForAlarmList(MainActivity activity) throws InterruptedException {
+    /** Starts the main screen and pumps the main looper until the alarms are loaded from the database (at most 10 s). */
+    static MainActivity startMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View progress = activity.findViewById(ch.pete.wakeupwell.R.id.loadingProgressView);
             if (progress != null && progress.getVisibility() == View.GONE) {
-                return;
+                break;
             }
             Thread.sleep(50);
         }
+        return activity;
     }
 
     @RunWith(WatchTestRunner.class)
@@ -53,8 +55,7 @@ public class WatchStart {
     public static class Run {
         @Test
         public void start() throws Exception {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitForAlarmList(activity);
+            MainActivity activity = startMain();
             View screen = activity.getWindow().getDecorView();
             for (String text : ScreenDump.texts(screen)) {
                 System.out.println(text);

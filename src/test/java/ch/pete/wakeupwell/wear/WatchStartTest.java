@@ -8,7 +8,6 @@ import ch.pete.wakeupwell.wear.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -21,8 +20,7 @@ public class WatchStartTest {
 
     @Test
     public void startShowsTheAlarmList() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WatchStart.waitForAlarmList(activity);
+        MainActivity activity = WatchStart.startMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingProgressView).getVisibility());
