@@ -276,9 +276,16 @@ public class EngineTest {
                 .putInt(app.getString(R.string.key_int_alarm_reminder_duration), 30)
                 .commit();
         WearableApp.getWearComponent(app).getReminderScheduler().reschedule(app);
-        advance(nextRing(7 * 60) - now());
+        long reminderAt = nextRing(7 * 60);
+        advance(reminderAt - now());
         String reminder = app.getString(R.string.alarm_reminder_card, Utils.formatTime(8 * 60));
         waitFor(() -> notificationTexts().contains(reminder));
+        // the shown reminder sets the next one, tomorrow, on another thread: let it finish before
+        // the clock moves on, or it reckons from the later time and replaces today's removal
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTimeInMillis(reminderAt);
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        waitFor(() -> scheduledTimes().contains(tomorrow.getTimeInMillis()));
         advance(30 * 60000L);
         waitFor(() -> !notificationTexts().contains(reminder));
 
