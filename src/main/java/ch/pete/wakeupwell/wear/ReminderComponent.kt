@@ -16,9 +16,9 @@ class ReminderComponent(private val context: Context, private val appState: AppS
         AlarmScheduler.updateReminder(false, context)
     }
 
-    /** The reminder is over: the card goes, unless a wake-up call runs or the older screen's alarm is set. */
+    /** The reminder is over: the card goes, unless a wake-up (window or call) runs or the older screen's alarm is set. */
     val removeReminder: Completable = Completable.fromAction {
-        if (appState.currentState() != AppState.State.WAKEUP
+        if (appState.currentState() == AppState.State.IDLE
             && !AlarmPreferences.getInstance(context).isAlarmActive) {
             CardNotifier.getInstance(context).removeCard()
         }

@@ -180,6 +180,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
 
     private void startWakeUpWindow() {
         CardNotifier.getInstance(this).showCard("" + getText(R.string.window_running));
+        WearableApp.getWearComponent(this).alarmService().appState().setState(AppState.State.WINDOW);
 
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Samples arrive until wakeUp or onDestroy unregisters this listener.

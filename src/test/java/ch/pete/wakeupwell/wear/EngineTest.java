@@ -163,6 +163,16 @@ public class EngineTest {
     }
 
     @Test
+    public void reminderEndingWhileTheWindowRunsKeepsTheWindowCard() {
+        Robolectric.buildService(TimeAndSensorService.class,
+                new Intent(TimeAndSensorService.INTENT_ACTION_START_WINDOW)).create().startCommand(0, 1);
+
+        WearableApp.getWearComponent(app).getReminderComponent().getRemoveReminder().blockingAwait();
+
+        assertTrue(notificationTexts().contains(app.getString(R.string.window_running)));
+    }
+
+    @Test
     public void storedAlarmWakesUpOnMovementSnoozesAndIsRecordedWhenStopped() throws Throwable {
         // Without a usable data layer the stored wake-up stays in the table (DbSyncWorker would send
         // it to the phone and then delete it).
