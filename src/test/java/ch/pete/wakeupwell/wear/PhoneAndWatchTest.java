@@ -170,7 +170,8 @@ public class PhoneAndWatchTest {
             // startPurchase sends on an io thread: wait for the message in the phone's queue
             File toPhone = new File(System.getProperty(DataLayerHost.DIR_PROPERTY), "messages/mobileapp");
             waitFor(() -> {
-                File[] messages = toPhone.listFiles();
+                // only whole messages: the store writes each to a temporary file, then moves it
+                File[] messages = toPhone.listFiles((folder, name) -> name.endsWith(".msg"));
                 for (File message : messages == null ? new File[0] : messages) {
                     if (new String(Files.readAllBytes(message.toPath())).contains("/open_on_phone")) {
                         return true;
