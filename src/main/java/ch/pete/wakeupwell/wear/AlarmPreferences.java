@@ -109,6 +109,21 @@ class AlarmPreferences {
         return getInt(R.string.key_int_vibrator_off_time, R.string.default_int_vibrator_off_time);
     }
 
+    /** 1 (very low) to 5 (very high); 3 is normal. */
+    int getSensitivity() {
+        return getInt(R.string.key_int_sensitivity, R.string.default_int_sensitivity);
+    }
+
+    boolean isStopWhenNotSnoozed() {
+        return getBoolean(R.string.key_boolean_stop_alarm_when_not_snoozed,
+                R.bool.default_boolean_stop_alarm_when_not_snoozed);
+    }
+
+    int getStopWhenNotSnoozedMinutes() {
+        return getInt(R.string.key_int_stop_alarm_when_not_snoozed_minutes,
+                R.string.default_int_stop_alarm_when_not_snoozed_minutes);
+    }
+
     boolean isCardToastDisabled() {
         return preferences.getBoolean(KEY_CARD_TOAST_DISABLED, false);
     }

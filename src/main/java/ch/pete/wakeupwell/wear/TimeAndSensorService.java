@@ -46,6 +46,11 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     private Handler handler;
 
     private Runnable wakeUpRunnable = new WakeUpRunnable(this);
+    /** Posted when a wake-up call starts with "stop when not snoozed" on: it does what STOP does. */
+    private final Runnable stopRunnable = () -> onStartCommand(new Intent(INTENT_ACTION_STOP), 0, 0);
+
+    /** The change on an axis that counts as movement: 6 / sensitivity, 2 at Normal (3). */
+    private float movementThreshold;
 
     /**
      * Float.MAX_VALUE means no accelerometer sample has arrived yet. Only X is checked for it.
@@ -97,6 +102,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                     state = WakeUpState.WAKE_UP_CALL_VIBRATOR_OFF;
                     // Dropping the pending callback keeps a snoozed wake-up from firing again.
                     handler.removeCallbacks(wakeUpRunnable);
+                    handler.removeCallbacks(stopRunnable);
 
                     // Stop vibrations
                     vibrator.stop();
@@ -105,6 +111,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                     showNotification(true);
                 } else if (action.equals(INTENT_ACTION_STOP)) {
                     state = WakeUpState.INACTIVE;
+                    handler.removeCallbacks(stopRunnable);
                     recordWakeup();
                     stopSelf();
                 } else if (action.equals(INTENT_ACTION_OPEN_ON_PHONE)) {
@@ -140,6 +147,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     public void onDestroy() {
         Log.v(logTag, "onDestroy()");
 
+        handler.removeCallbacksAndMessages(null);
         vibrator.release();
         vibrator = null;
 
@@ -182,6 +190,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
         CardNotifier.getInstance(this).showCard("" + getText(R.string.window_running));
         WearableApp.getWearComponent(this).alarmService().appState().setState(AppState.State.WINDOW);
 
+        movementThreshold = 6f / AlarmPreferences.getInstance(this).getSensitivity();
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Samples arrive until wakeUp or onDestroy unregisters this listener.
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -207,6 +216,9 @@ public class TimeAndSensorService extends Service implements SensorEventListener
             Toast.makeText(this, R.string.wake_up_call_ignored_because_or_charging, Toast.LENGTH_LONG).show();
         } else {
             snooze();
+            if (preferences.isStopWhenNotSnoozed()) {
+                handler.postDelayed(stopRunnable, preferences.getStopWhenNotSnoozedMinutes() * 60000L);
+            }
         }
     }
 
@@ -253,11 +265,11 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             if (lastAccelX != Float.MAX_VALUE) { // No previous values yet
-                // Any axis changing by more than 2 between consecutive samples counts as movement.
-                // For example, X going from 0.5 to 2.6 triggers wakeUp.
-                if (event.values[0] < lastAccelX - 2 || event.values[0] > lastAccelX + 2
-                        || event.values[1] < lastAccelY - 2 || event.values[1] > lastAccelY + 2
-                        || event.values[2] < lastAccelZ - 2 || event.values[2] > lastAccelZ + 2) {
+                // Any axis changing by more than the threshold between consecutive samples counts as
+                // movement. For example, at Normal (2), X going from 0.5 to 2.6 triggers wakeUp.
+                if (event.values[0] < lastAccelX - movementThreshold || event.values[0] > lastAccelX + movementThreshold
+                        || event.values[1] < lastAccelY - movementThreshold || event.values[1] > lastAccelY + movementThreshold
+                        || event.values[2] < lastAccelZ - movementThreshold || event.values[2] > lastAccelZ + movementThreshold) {
                     Log.d(logTag, "acc: " + lastAccelX + "/" + lastAccelY + "/" + lastAccelZ + " -> " + event.values[0] + "/" + event.values[1] + "/" + event.values[2]);
                     triggerValue = Math.max(Math.abs(event.values[0] - lastAccelX),
                             Math.max(Math.abs(event.values[1] - lastAccelY), Math.abs(event.values[2] - lastAccelZ)));

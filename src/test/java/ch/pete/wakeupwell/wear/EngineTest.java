@@ -163,6 +163,56 @@ public class EngineTest {
     }
 
     @Test
+    public void higherSensitivityWakesUpOnASmallerMovement() {
+        ServiceController<TimeAndSensorService> service = Robolectric.buildService(TimeAndSensorService.class,
+                new Intent(TimeAndSensorService.INTENT_ACTION_START_WINDOW)).create().startCommand(0, 1);
+        SensorManager sensorManager = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+        // Normal: a change of 1.6 is no movement
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{1.6f, 0f, 9.8f}).build());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+
+        // High: the same change wakes up
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.key_int_sensitivity), 4).commit();
+        service.withIntent(new Intent(TimeAndSensorService.INTENT_ACTION_START_WINDOW)).startCommand(0, 2);
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+    }
+
+    @Test
+    public void unansweredWakeUpCallStopsByItselfUnlessSnoozed() throws Throwable {
+        TestSupport.withUnusableDataLayer(() -> {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(app.getString(R.string.key_boolean_stop_alarm_when_not_snoozed), true)
+                    .putInt(app.getString(R.string.key_int_stop_alarm_when_not_snoozed_minutes), 5).commit();
+
+            // unanswered: after 5 minutes the engine stops and records the wake-up
+            ServiceController<TimeAndSensorService> unanswered = Robolectric.buildService(TimeAndSensorService.class,
+                    new Intent(TimeAndSensorService.INTENT_ACTION_WAKE_UP)).create().startCommand(0, 1);
+            advance(5 * 60000L - 1);
+            assertFalse(shadowOf(unanswered.get()).isStoppedBySelf());
+            advance(1);
+            assertTrue(shadowOf(unanswered.get()).isStoppedBySelf());
+            waitFor(() -> wakeups().size() == 1);
+            unanswered.destroy();
+
+            // snoozed: it goes on
+            ServiceController<TimeAndSensorService> snoozed = Robolectric.buildService(TimeAndSensorService.class,
+                    new Intent(TimeAndSensorService.INTENT_ACTION_WAKE_UP)).create().startCommand(0, 1);
+            snoozed.withIntent(new Intent(TimeAndSensorService.INTENT_ACTION_SNOOZE_DEACTIVATE)).startCommand(0, 2);
+            advance(5 * 60000L);
+            assertFalse(shadowOf(snoozed.get()).isStoppedBySelf());
+            assertEquals(1, wakeups().size());
+        });
+    }
+
+    @Test
     public void reminderEndingWhileTheWindowRunsKeepsTheWindowCard() {
         Robolectric.buildService(TimeAndSensorService.class,
                 new Intent(TimeAndSensorService.INTENT_ACTION_START_WINDOW)).create().startCommand(0, 1);
