@@ -53,7 +53,9 @@ public class AppUtils {
                 }
                 File dummyFile = activity.getDatabasePath("dummy");
                 File databaseDir = dummyFile.getParentFile();
-                for (File aFile : databaseDir.listFiles()) {
+                // No database folder yet: there is no database to copy.
+                File[] databaseFiles = databaseDir.listFiles();
+                for (File aFile : databaseFiles != null ? databaseFiles : new File[0]) {
                     try {
                         FileCopier.copyFile(aFile, new File(backupDir, aFile.getName()));
                     } catch (IOException e) {

@@ -132,24 +132,27 @@ public class WearDataListenerService extends WearableListenerService {
 
         DataItemBuffer dataItems = (DataItemBuffer) Wearable.DataApi.getDataItems(googleApiClient, dbSyncUri, 1).await();
 
-        if (dataItems.getStatus().isSuccess()) {
-            Iterator<DataItem> iterator = dataItems.iterator();
-            while (iterator.hasNext()) {
-                DataItem dataItem = iterator.next();
-                DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
-                WakeupData wakeupData = new WakeupData(dataMap);
-                wakeupData.reserveKey(dataItem.getUri().getHost());
-                wakeupData.reserveTimestamp(wakeupData.getRowId());
-                wakeupData.setRowId(0L); // prevent rowId collision when syncing databases
-                long price = syncRepository.getPrice(wakeupData);
-                if (price >= 0) {
-                    // save was a success -> delete
-                    Wearable.DataApi.deleteDataItems(googleApiClient, dataItem.getUri()).await();
+        try {
+            if (dataItems.getStatus().isSuccess()) {
+                Iterator<DataItem> iterator = dataItems.iterator();
+                while (iterator.hasNext()) {
+                    DataItem dataItem = iterator.next();
+                    DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
+                    WakeupData wakeupData = new WakeupData(dataMap);
+                    wakeupData.reserveKey(dataItem.getUri().getHost());
+                    wakeupData.reserveTimestamp(wakeupData.getRowId());
+                    wakeupData.setRowId(0L); // prevent rowId collision when syncing databases
+                    long price = syncRepository.getPrice(wakeupData);
+                    if (price >= 0) {
+                        // save was a success -> delete
+                        Wearable.DataApi.deleteDataItems(googleApiClient, dataItem.getUri()).await();
+                    }
                 }
             }
+        } finally {
             dataItems.release();
+            googleApiClient.disconnect();
         }
-        googleApiClient.disconnect();
     }
 
     private void reportException(MessageEvent event) {

@@ -1,6 +1,5 @@
 package ch.pete.wakeupwell.historylist;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import ch.pete.wakeupwell.library.data.ProductRepository;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +68,9 @@ public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment 
      */
     private int position = -1;
 
+    /** The load, disposed when the fragment is destroyed so no result reaches it after that. */
+    private Disposable loading;
+
     /**
      * Requires a non-empty list and position within 0..size-1. The click handlers below change
      * position without their own bounds check.
@@ -87,7 +90,6 @@ public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment 
         stopTimeView.setText(wakeup.getStopTimestamp() != null ? timeFormat.format(wakeup.getStopTimestamp()) : "");
     }
 
-    @SuppressLint("CheckResult")
     private void loadWakeups() {
         final ProductRepository
                 db = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao();
@@ -103,7 +105,7 @@ public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment 
             wakeupsObservable = db.getAllProducts();
         }
 
-        wakeupsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
+        loading = wakeupsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
             @Override
             public void accept(final List<WakeupData> wakeupData) {
                 final long wakeupId = getArguments().getLong("wakeup_id");
@@ -162,6 +164,12 @@ public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment 
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("last_position", -1);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        loading.dispose();
+        super.onDestroy();
     }
 
     @Override

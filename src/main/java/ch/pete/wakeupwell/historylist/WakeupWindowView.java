@@ -184,6 +184,7 @@ public class WakeupWindowView extends View {
         // Before the view has a size, layout waits for onSizeChanged.
         if (w > 0 && h > 0) {
             layoutPositions(w, h);
+            invalidate();
         }
     }
 

@@ -81,16 +81,16 @@ public class SendToWearPreferenceFragment extends PreferenceFragment {
     private ContextSyncService syncManager;
 
     /**
-     * The listener is attached before the spec is stored. The stored value is read as an int with
-     * default 0, and it is also pushed to sync once at registration.
+     * The listener is attached before the spec is stored. The stored value is read as stored, 0 when
+     * there is none, and it is also pushed to sync once at registration.
      */
     private void registerPreference(final Preference preference, final Class dataType, final String format, final Integer minValue,
             final Integer maxValue) {
         preference.setOnPreferenceChangeListener(changeListener);
         rules.put(preference, new PreferenceSpec(dataType, format, minValue, maxValue));
         //set initial summary
-        applyPreferenceValue(preference,
-                PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getInt(preference.getKey(), 0), false);
+        final Object stored = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getAll().get(preference.getKey());
+        applyPreferenceValue(preference, stored != null ? stored : 0, false);
     }
 
     /*

@@ -114,6 +114,7 @@ public class ErrorReportService extends IntentService {
                 bos.close();
             } catch (IOException e) {
             }
+            googleApiClient.disconnect();
         }
     }
 }

@@ -273,6 +273,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                     Log.d(logTag, "acc: " + lastAccelX + "/" + lastAccelY + "/" + lastAccelZ + " -> " + event.values[0] + "/" + event.values[1] + "/" + event.values[2]);
                     triggerValue = Math.max(Math.abs(event.values[0] - lastAccelX),
                             Math.max(Math.abs(event.values[1] - lastAccelY), Math.abs(event.values[2] - lastAccelZ)));
+                    state = WakeUpState.WAKE_UP_CALL_VIBRATOR_ON;
                     wakeUp();
                 }
             }

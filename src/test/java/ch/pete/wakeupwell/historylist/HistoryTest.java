@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import static ch.pete.wakeupwell.Phone.*;
 import static ch.pete.wakeupwell.TestSupport.idle;
@@ -103,6 +108,29 @@ public class HistoryTest {
         assertEquals(time.format(newest), text(detail.findViewById(R.id.alarm_time)));
         assertFalse(detail.findViewById(R.id.before).isEnabled());
         assertTrue(detail.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void detailClosedBeforeItsWakeupsArriveGetsNone() throws Exception {
+        add(at(2021, 0, 5, 7, 0), 0, 30);
+        MainActivity activity = start();
+        RecyclerView list = historyTab(activity).findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HistoryDetailFragment")).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 50 && errors.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(new ArrayList<>(), errors);
     }
 
     /** What the view draws: where the line starts, its dashed part ends, it ends; the circle. */

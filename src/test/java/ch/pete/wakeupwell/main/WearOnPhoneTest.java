@@ -48,12 +48,15 @@ public class WearOnPhoneTest {
 
     @Test
     public void wearStatusIsLoggedOnceEach() throws Exception {
-        Wearable.getDataClient(new TestSupport.WearableApp(app));
         long available = count("wearable_api_available");
         long installed = count("installed_on_wear");
+        // without a watch, the app is not installed on one
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> count("installed_on_wear") == installed + 1);
+        waitFor(() -> count("wearable_api_available") == available + 1);
+        assertEquals(installed, count("installed_on_wear"));
+        Wearable.getDataClient(new TestSupport.WearableApp(app));
         controller.pause().stop().start().resume();
+        waitFor(() -> count("installed_on_wear") == installed + 1);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
         assertEquals(available + 1, count("wearable_api_available"));

@@ -2,6 +2,9 @@ package ch.pete.wakeupwell.wear;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.view.WearableListView;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.wear.widget.drawer.WearableNavigationDrawerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -65,7 +69,14 @@ public class AlarmScreensTest {
         ViewPager pager = edit.get().findViewById(R.id.viewPager);
         View dots = edit.get().findViewById(R.id.pageIndicator);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(3 * (int) ((ViewPagerDotsPageIndicator) dots).getDotSpacing(), dots.getWidth());
+        ViewPagerDotsPageIndicator indicator = (ViewPagerDotsPageIndicator) dots;
+        assertEquals(3 * (int) indicator.getDotSpacing(), dots.getWidth());
+        assertEquals(Arrays.asList(indicator.getDotColorSelected(), indicator.getDotColor(), indicator.getDotColor()),
+                dotColours(dots));
+        indicator.setDotColor(Color.RED);
+        assertEquals(Arrays.asList(indicator.getDotColorSelected(), Color.RED, Color.RED), dotColours(dots));
+        indicator.setDotColorSelected(Color.GREEN);
+        assertEquals(Arrays.asList(Color.GREEN, Color.RED, Color.RED), dotColours(dots));
 
         WearableListView wheel = page(edit, TimeFragment.class).findViewById(R.id.list);
         int position = ((TimeAdapter) wheel.getAdapter()).positionOf(7 * 60 + 30);
@@ -75,11 +86,17 @@ public class AlarmScreensTest {
         idle();
         edit.get().findViewById(R.id.img_mon).performClick();
         edit.get().findViewById(R.id.img_wed).performClick();
+        // away on the first page the weekdays' view goes; the new one keeps the days and takes taps
+        pager.setCurrentItem(0, false);
+        idle();
+        pager.setCurrentItem(2, false);
+        idle();
+        edit.get().findViewById(R.id.img_fri).performClick();
 
         Alarm saved = leave(main, edit);
         assertEquals(0, saved.getId());
         assertEquals(7 * 60 + 30, saved.getTime());
-        assertEquals("Mon Wed", saved.weekdays(main).toString());
+        assertEquals("Mon Wed Fri", saved.weekdays(main).toString());
     }
 
     @Test
@@ -129,6 +146,9 @@ public class AlarmScreensTest {
         idle();
         assertTrue(list.isShown());
         assertFalse(main.findViewById(R.id.settings_list).isShown());
+        drawer.setCurrentItem(NavigationAdapter.Companion.settingsPosition(), false);
+        idle();
+        assertFalse(list.isShown());
     }
 
     /** Without premium the window page is covered and keeps 30 minutes; bought meanwhile, it turns. */
@@ -258,6 +278,20 @@ public class AlarmScreensTest {
             }
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** The colours of the dots drawn, their shadows left out. */
+    private static List<Integer> dotColours(View dots) {
+        List<Integer> colours = new ArrayList<>();
+        dots.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                if (paint.getShader() == null) {
+                    colours.add(paint.getColor());
+                }
+            }
+        });
+        return colours;
     }
 
     /** A finger down in the middle, moved by dy, lifted; dy 0 is a tap. */

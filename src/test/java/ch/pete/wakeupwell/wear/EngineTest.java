@@ -183,6 +183,10 @@ public class EngineTest {
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+
+        // the card asked for now is the wake-up call's
+        service.withIntent(new Intent(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION)).startCommand(0, 3);
+        assertTrue(notificationTexts().contains(app.getString(R.string.wake_up_call)));
     }
 
     @Test

@@ -21,9 +21,8 @@ class CrashlyticsTree : Timber.Tree() {
         val exception = t ?: Exception(message)
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.setCustomKey("priority", priority)
-        tag?.let {
-            crashlytics.setCustomKey("tag", it)
-        }
+        // An entry without a tag clears the key, so it does not carry an earlier entry's tag.
+        crashlytics.setCustomKey("tag", tag ?: "")
         crashlytics.setCustomKey("message", message)
         crashlytics.recordException(exception)
     }

@@ -73,8 +73,9 @@ class ConfirmActivity : AppCompatActivity() {
         } else {
             alarm = extraAlarm
             val delete = intent.getBooleanExtra("DELETE", false)
-            // The fragment receives the alarm and the delete flag through its arguments.
-            supportFragmentManager.beginTransaction()
+            // The fragment receives the alarm and the delete flag through its arguments. A
+            // recreated activity keeps its restored fragment.
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                     .add(
                             android.R.id.content,
                             ConfirmationFragment.newInstance(extraAlarm, delete))

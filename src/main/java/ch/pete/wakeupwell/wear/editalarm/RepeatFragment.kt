@@ -62,9 +62,12 @@ class RepeatFragment : Fragment() {
     ): View? {
         binding = RepeatBinding.inflate(inflater, container, false)
 
-        // The toggles live in the view model, so they are built only while the list is empty. A
-        // later view creation reuses the existing toggles.
-        if (viewModel.toggles().isEmpty()) {
+        // The toggles live in the view model and outlive a view: each new view gets new toggles,
+        // which take over the states of the toggles of the view before it.
+        val earlierState = if (viewModel.toggles().isEmpty()) null
+            else Bundle().also { state -> viewModel.toggles().forEach { it.saveState(state) } }
+        viewModel.toggles().clear()
+        run {
             val settings = viewModel.alarmSettings()
             val context = inflater.context
             viewModel.toggles().apply {
@@ -82,12 +85,13 @@ class RepeatFragment : Fragment() {
                     savedInstanceState, context, settings))
                 add(DayToggle(binding.imgSun, "sun", SUNDAY,
                     savedInstanceState, context, settings))
+                earlierState?.let { state -> forEach { it.restoreState(state) } }
             }
         }
 
         // Arguments seed the toggles only on first creation. After recreation, the saved bundle
-        // given to DayToggle takes over.
-        if (savedInstanceState == null) {
+        // given to DayToggle or the earlier toggles' states take over.
+        if (savedInstanceState == null && earlierState == null) {
             val args = arguments
             if (args == null) {
                 Timber.w("arguments are null")

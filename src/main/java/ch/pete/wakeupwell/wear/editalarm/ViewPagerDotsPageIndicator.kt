@@ -193,7 +193,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
      */
     private fun updatePaints() {
         applyDotPaints(this.dotPaint, this.dotShadowPaint, this.dotRadius, this.dotShadowRadius, this.dotColor, this.dotShadowColor)
-        applyDotPaints(this.dotSelectedPaint, this.dotSelectedShadowPaint, this.dotRadiusSelected, this.dotShadowRadius, this.dotColor,
+        applyDotPaints(this.dotSelectedPaint, this.dotSelectedShadowPaint, this.dotRadiusSelected, this.dotShadowRadius, this.dotColorSelected,
             this.dotShadowColor)
     }
 
@@ -254,7 +254,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
         for (ii in 0 until pageCount) {
             if (ii == this.currentPage) {
                 canvas.drawCircle(this.dotShadowDx, this.dotShadowDy, this.dotRadiusSelected + this.dotShadowRadius, this.dotSelectedShadowPaint)
-                canvas.drawCircle(0f, 0f, this.dotRadiusSelected, this.dotPaint)
+                canvas.drawCircle(0f, 0f, this.dotRadiusSelected, this.dotSelectedPaint)
             } else {
                 canvas.drawCircle(this.dotShadowDx, this.dotShadowDy, this.dotRadius + this.dotShadowRadius, this.dotShadowPaint)
                 canvas.drawCircle(0f, 0f, this.dotRadius, this.dotPaint)
@@ -333,6 +333,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
     fun setDotColor(color: Int) {
         if (this.dotColor != color) {
             this.dotColor = color
+            updatePaints()
             invalidate()
         }
     }
@@ -340,6 +341,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
     fun setDotColorSelected(color: Int) {
         if (this.dotColorSelected != color) {
             this.dotColorSelected = color
+            updatePaints()
             invalidate()
         }
     }

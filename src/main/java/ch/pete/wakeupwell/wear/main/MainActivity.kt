@@ -83,9 +83,9 @@ class MainActivity : BaseActivity() {
         }
 
         if (fragment != null) {
-            val oldFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            if (oldFragment != null && fragment != oldFragment)
-                transaction.hide(oldFragment)
+            for (oldFragment in supportFragmentManager.fragments)
+                if (oldFragment.id == R.id.fragment_container && fragment != oldFragment)
+                    transaction.hide(oldFragment)
 
             transaction.show(fragment)
             transaction.commit()
