@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the watch puts or sends reaches the phone's WearDataListenerService (jobs 14 and 15). */
+/** What the watch puts or sends reaches the phone's WearDataListenerService. */
 @RunWith(RobolectricTestRunner.class)
 public class WearDataListenerServiceTest {
     private Application app;

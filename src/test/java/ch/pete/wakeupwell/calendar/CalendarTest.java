@@ -34,7 +34,7 @@ import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-/** Calendar tab and day dialog (jobs 2, 3), and the grid and summary rules they rest on. */
+/** Calendar tab and day dialog, and the grid and summary rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private final Context app = RuntimeEnvironment.getApplication();

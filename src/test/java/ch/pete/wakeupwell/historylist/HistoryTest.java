@@ -37,7 +37,7 @@ import static ch.pete.wakeupwell.TestSupport.resetWorkManager;
 import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-/** History tab and detail (jobs 4, 5), the window graphic of its rows, the database upgrade (job 16). */
+/** History tab and detail, the window graphic of its rows, the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final Context app = RuntimeEnvironment.getApplication();

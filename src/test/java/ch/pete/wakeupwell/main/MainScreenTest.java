@@ -46,8 +46,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drawer items about, share, feedback, premium (jobs 6, 7, 8, 10), the purchase restore at start (12),
- * the "enjoy" overlay (9) and the hidden options (17).
+ * Drawer items about, share, feedback, premium, the purchase restore at start,
+ * the "enjoy" overlay and the hidden options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -24,7 +24,7 @@ import static ch.pete.wakeupwell.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen and the watch: wear status on resume (job 13) and the premium dialog (job 10). */
+/** The main screen and the watch: wear status on resume and the premium dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WearOnPhoneTest {
     private Application app;

@@ -31,7 +31,7 @@ import static ch.pete.wakeupwell.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings from the drawer (job 11) and the donation purchase (job 12). */
+/** Settings from the drawer and the donation purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

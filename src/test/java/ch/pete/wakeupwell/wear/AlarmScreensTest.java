@@ -53,7 +53,7 @@ import static ch.pete.wakeupwell.TestSupport.offMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Watch jobs 19 (alarm list), 20 (editor), 21 (confirm) from the watch's start, and their rules. */
+/** The watch's alarm list, editor and confirm screens from the watch's start, and their rules. */
 @RunWith(WatchTestRunner.class)
 @Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
 public class AlarmScreensTest {
@@ -125,7 +125,7 @@ public class AlarmScreensTest {
         assertTrue(active.isChecked());
         active.performClick();
         waitFor(() -> !offMain(() -> dao().get(stored.getId())).getActive());
-        ((CompoundButton) list.getChildAt(0).findViewById(R.id.alarm_active)).performClick();
+        list.getChildAt(0).findViewById(R.id.alarm_active).performClick();
         waitFor(() -> offMain(() -> dao().get(stored.getId())).getActive());
 
         list.getChildAt(0).performClick();

@@ -91,8 +91,7 @@ public class EngineTest {
         alarm.setTime(minutesSinceMidnight);
         alarm.setWakeupWindow(window);
         alarm.setActive(true);
-        long id = offMain(() -> WearableApp.getWearComponent(app).database().alarmDao().insert(alarm));
-        alarm.setId(id);
+        alarm.setId(offMain(() -> WearableApp.getWearComponent(app).database().alarmDao().insert(alarm)));
         return alarm;
     }
 

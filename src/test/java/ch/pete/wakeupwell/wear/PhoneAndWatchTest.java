@@ -1,6 +1,7 @@
 package ch.pete.wakeupwell.wear;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -135,7 +136,7 @@ public class PhoneAndWatchTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> WearableApp.getWearComponent(app).getPreferenceSyncer()
                     .getPreference(SNOOZE).<Integer>getValue() == 20
-                    && app.getDir("exceptions", 0).listFiles().length == 0);
+                    && app.getDir("exceptions", Context.MODE_PRIVATE).listFiles().length == 0);
             WearableNavigationDrawerView drawer = main.findViewById(R.id.top_navigation_drawer);
             drawer.setCurrentItem(screens.NavigationAdapter.Companion.settingsPosition(), false);
             waitFor(() -> main.findViewById(R.id.settings_list) != null);

@@ -1,6 +1,7 @@
 package ch.pete.wakeupwell.wear;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -102,8 +103,8 @@ public class WatchDataLayerTest {
     public void savedCrashReportIsSentToThePhone() throws Exception {
         TestSupport.settleWork();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("watch crash"));
-        assertEquals(1, app.getDir("exceptions", 0).listFiles().length);
+        assertEquals(1, app.getDir("exceptions", Context.MODE_PRIVATE).listFiles().length);
         app.sendBroadcast(new Intent(app, ReportReceiver.class));
-        waitFor(() -> app.getDir("exceptions", 0).listFiles().length == 0);
+        waitFor(() -> app.getDir("exceptions", Context.MODE_PRIVATE).listFiles().length == 0);
     }
 }
