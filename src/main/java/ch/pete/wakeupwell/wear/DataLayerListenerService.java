@@ -49,10 +49,10 @@ public class DataLayerListenerService extends WearableListenerService {
 
         // The loop reads only this copied list, because release() is called on dataEvents right
         // after the copy is made.
-        final List events = FreezableUtils.freezeIterable(dataEvents);
+        final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
         dataEvents.release();
 
-        for (DataEvent event : (List<DataEvent>) events) {
+        for (DataEvent event : events) {
             final DataItem item = event.getDataItem();
             // Events on any other path are skipped entirely.
             if (item.getUri().getPath().startsWith("/settings/")) {

@@ -55,10 +55,10 @@ public class ErrorReportService extends IntentService {
     /**
      * @return list of node ids of all connected nodes, never null
      */
-    private List getConnectedNodeIds(GoogleApiClient googleApiClient) {
+    private List<String> getConnectedNodeIds(GoogleApiClient googleApiClient) {
         // Collects node.getId() of every node in the result. The list is empty, never null, when no
         // node is returned.
-        ArrayList nodes = new ArrayList();
+        ArrayList<String> nodes = new ArrayList<>();
 
         NodeApi.GetConnectedNodesResult nodeResult = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
 
@@ -81,7 +81,7 @@ public class ErrorReportService extends IntentService {
         // The node lookup below uses this client, so blockingConnect() must be called first.
         googleApiClient.blockingConnect();
 
-        List nodes = getConnectedNodeIds(googleApiClient);
+        List<String> nodes = getConnectedNodeIds(googleApiClient);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
@@ -96,7 +96,7 @@ public class ErrorReportService extends IntentService {
             // Just taking first node since this a 1:1 connection.
             if (!nodes.isEmpty()) {
                 // With no connected node, nothing is sent and the report is dropped.
-                Wearable.MessageApi.sendMessage(googleApiClient, (String) nodes.get(0), "/wear/wear_error", dataMap.toByteArray());
+                Wearable.MessageApi.sendMessage(googleApiClient, nodes.get(0), "/wear/wear_error", dataMap.toByteArray());
             }
 
         } catch (IOException e) {

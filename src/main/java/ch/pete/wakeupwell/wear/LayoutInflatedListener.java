@@ -19,7 +19,7 @@ class LayoutInflatedListener implements WatchViewStub.OnLayoutInflatedListener {
 
     @Override
     public void onLayoutInflated(WatchViewStub stub) {
-        activity.timeList = (WearableListView) stub.findViewById(R.id.time_list);
+        activity.timeList = stub.findViewById(R.id.time_list);
         ClickableWheelAdapter adapter = new ClickableWheelAdapter(activity);
         activity.timeList.setAdapter(adapter);
         activity.timeList.setClickListener(activity);

@@ -39,9 +39,9 @@ public class SetTimeActivity extends Activity implements WearableListView.ClickL
             // This action only asks the service to show its card, then closes without building any
             // UI.
             if (action.equals("android.intent.action.SHOW_ALARMS")) {
-                Intent broadcastIntent = new Intent(this, TimeAndSensorService.class);
-                broadcastIntent.setAction(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION);
-                startService(broadcastIntent);
+                Intent serviceIntent = new Intent(this, TimeAndSensorService.class);
+                serviceIntent.setAction(TimeAndSensorService.INTENT_ACTION_SHOW_NOTIFICATION);
+                startService(serviceIntent);
                 finish();
                 return;
             } else if (action.equals("INTENT_ACTION_DELETE")) {
@@ -50,15 +50,15 @@ public class SetTimeActivity extends Activity implements WearableListView.ClickL
                 settings.setAlarmActive(false);
                 AlarmScheduler.cancelAlarm(this);
                 showConfirmation("" + getText(R.string.alarm_deleted));
-                Intent broadcastIntent = new Intent(this, TimeAndSensorService.class);
-                broadcastIntent.setAction(TimeAndSensorService.INTENT_ACTION_STOP);
-                startService(broadcastIntent);
+                Intent serviceIntent = new Intent(this, TimeAndSensorService.class);
+                serviceIntent.setAction(TimeAndSensorService.INTENT_ACTION_STOP);
+                startService(serviceIntent);
                 return;
             }
         }
 
         setContentView(R.layout.activity_set_time);
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new LayoutInflatedListener(this));
 
         AlarmScheduler.updateReminder(false, this);
@@ -72,11 +72,11 @@ public class SetTimeActivity extends Activity implements WearableListView.ClickL
     public void onClick(WearableListView.ViewHolder viewHolder) {
         Integer tag = (Integer) viewHolder.itemView.getTag();
 
-        final WheelAdapter newWheelSettings = new WheelAdapter(this);
+        final WheelAdapter windowAdapter = new WheelAdapter(this);
         if (timeList.getAdapter() instanceof ClickableWheelAdapter) { // Someone set alarm time
             settings.setMinutesSinceMidnight(tag);
 
-            timeList.setAdapter(newWheelSettings);
+            timeList.setAdapter(windowAdapter);
 
             int preset = settings.getWindowMinutes();
             int minutesSinceMidnight = settings.getMinutesSinceMidnight();
@@ -90,7 +90,7 @@ public class SetTimeActivity extends Activity implements WearableListView.ClickL
                 preset = 20;
             }
 
-            timeList.scrollToPosition(newWheelSettings.getPositionForValue(preset));
+            timeList.scrollToPosition(windowAdapter.getPositionForValue(preset));
 
         } else { // Someone set window length
             // Without a purchase only 20 is kept. Any other choice is stored as 20 and a toast is
@@ -114,7 +114,7 @@ public class SetTimeActivity extends Activity implements WearableListView.ClickL
     private void showConfirmation(String message) {
         Intent intent = new Intent(this, ConfirmationActivity.class);
         intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE,
-                android.support.wearable.activity.ConfirmationActivity.SUCCESS_ANIMATION);
+                ConfirmationActivity.SUCCESS_ANIMATION);
         intent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, message);
         // NEW_TASK with CLEAR_TASK clears the task first, so the picker does not remain behind the
         // confirmation.

@@ -95,10 +95,10 @@ public class TimeAndSensorService extends Service implements SensorEventListener
                 } else if (action.equals(INTENT_ACTION_WAKE_UP)) {
                     state = WakeUpState.WAKE_UP_CALL_VIBRATOR_ON;
                     wakeUp();
-                } else if (intent.getAction().equals(INTENT_ACTION_SNOOZE_ACTIVATE)) {
+                } else if (action.equals(INTENT_ACTION_SNOOZE_ACTIVATE)) {
                     state = WakeUpState.WAKE_UP_CALL_VIBRATOR_ON;
                     snooze();
-                } else if (intent.getAction().equals(INTENT_ACTION_SNOOZE_DEACTIVATE)) {
+                } else if (action.equals(INTENT_ACTION_SNOOZE_DEACTIVATE)) {
                     state = WakeUpState.WAKE_UP_CALL_VIBRATOR_OFF;
                     // Dropping the pending callback keeps a snoozed wake-up from firing again.
                     handler.removeCallbacks(wakeUpRunnable);
@@ -151,7 +151,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
         vibrator.release();
         vibrator = null;
 
-        unregisterSensors2();
+        unregisterSensors();
         sensorManager = null;
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -171,7 +171,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
         super.onDestroy();
     }
 
-    private void unregisterSensors2() {
+    private void unregisterSensors() {
         Log.v(logTag, "unregisterSensors()");
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
@@ -209,7 +209,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
 
         CardNotifier.getInstance(this).removeCard(); // Remove card with alarm active
 
-        unregisterSensors2();
+        unregisterSensors();
 
         // When the wake-up is ignored while charging, no vibration starts and no snooze is posted.
         if (preferences.isIgnoreWhenCharging() && isCharging()) {
@@ -225,7 +225,7 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     private void openOnPhone() {
         Intent intent = new Intent(this, ConfirmationActivity.class);
         intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE,
-                android.support.wearable.activity.ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);
+                ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -264,9 +264,9 @@ public class TimeAndSensorService extends Service implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            if (lastAccelX != Float.MAX_VALUE) { // No previous values yet
+            if (lastAccelX != Float.MAX_VALUE) { // A previous sample exists
                 // Any axis changing by more than the threshold between consecutive samples counts as
-                // movement. For example, at Normal (2), X going from 0.5 to 2.6 triggers wakeUp.
+                // movement. For example, at Normal (threshold 2), X going from 0.5 to 2.6 triggers wakeUp.
                 if (event.values[0] < lastAccelX - movementThreshold || event.values[0] > lastAccelX + movementThreshold
                         || event.values[1] < lastAccelY - movementThreshold || event.values[1] > lastAccelY + movementThreshold
                         || event.values[2] < lastAccelZ - movementThreshold || event.values[2] > lastAccelZ + movementThreshold) {

@@ -49,8 +49,8 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
         // These are defined in the layout file for list items
         super.onFinishInflate();
         // Both ids must exist in the item layout, or the scaling and highlight calls fail on null.
-        circle = (ImageView) findViewById(R.id.circle);
-        nameView = (TextView) findViewById(R.id.name);
+        circle = findViewById(R.id.circle);
+        nameView = findViewById(R.id.name);
     }
 
     /**

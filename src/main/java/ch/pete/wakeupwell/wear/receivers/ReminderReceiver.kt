@@ -10,13 +10,13 @@ class ReminderReceiver : ActionReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val component = WearableApp.getWearComponent(context).reminderComponent
         // Any other action maps to null and the broadcast is ignored.
-        val message = when (intent.action) {
+        val reminderAction = when (intent.action) {
             ALARM_REMINDER_TIME_REACHED -> component.alarmReminder
             REMOVE_REMINDER_ACTION -> component.removeReminder
             else -> null
         }
-        if (message != null) {
-            dispatch(message)
+        if (reminderAction != null) {
+            dispatch(reminderAction)
         }
     }
 

@@ -27,20 +27,20 @@ class DbSyncWorker(context: Context,
         val dataClient = Wearable.getDataClient(applicationContext)
         val dao = WearableApp.getWearComponent(applicationContext).getDbSyncDao()
 
-        val alarms = dao.getPending()
-        for (alarm in alarms) {
+        val wakeups = dao.getPending()
+        for (wakeup in wakeups) {
             // The path holds the wake-up id, so each wake-up is its own data item. Putting the same
             // id again replaces the earlier one.
-            val putDataMapRequest = PutDataMapRequest.create("/db_sync/${alarm.rowId}")
+            val putDataMapRequest = PutDataMapRequest.create("/db_sync/${wakeup.rowId}")
             val dataMap = putDataMapRequest.dataMap
-            alarm.writeTo(dataMap)
+            wakeup.writeTo(dataMap)
             val putDataTask = dataClient.putDataItem(putDataMapRequest.asPutDataRequest())
 
             try {
                 // Wait for the item to be sent before marking it as synced.
                 Tasks.await(putDataTask, 1, TimeUnit.MINUTES)
                 // Failed or timed-out wake-ups stay pending until a later run.
-                dao.markSynced(alarm)
+                dao.markSynced(wakeup)
             } catch (e: ExecutionException) {
                 Timber.e(e)
             } catch (e: TimeoutException) {
