@@ -11,6 +11,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import model.Alarm
+import timber.log.Timber
 
 class ConfirmActivity : AppCompatActivity() {
     private lateinit var alarmDao: AlarmDao
@@ -63,12 +64,11 @@ class ConfirmActivity : AppCompatActivity() {
         val appComponent = WearableApp.getWearComponent(this)
         alarmDao = appComponent.database().alarmDao()
 
-        val intent = intent
         val extraAlarm = intent.getParcelableExtra<Alarm>("ALARM")
         // Without the extra there is nothing to confirm; alarm stays unset, so the confirm methods
         // must not be reached.
         if (extraAlarm == null) {
-            timber.log.Timber.e("Alarm is null")
+            Timber.e("Alarm is null")
             finish()
         } else {
             alarm = extraAlarm

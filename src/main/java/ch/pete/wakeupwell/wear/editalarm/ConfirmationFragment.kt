@@ -11,6 +11,7 @@ import ch.pete.wakeupwell.R
 import ch.pete.wakeupwell.library.GA_Categories
 import common.Utils
 import model.Alarm
+import timber.log.Timber
 
 /**
  * Shows an alarm's time, wakeup window and weekdays and asks to confirm a save or, in delete mode,
@@ -43,7 +44,7 @@ class ConfirmationFragment : Fragment() {
         // A missing argument falls back to a default Alarm so the view can still render.
         var alarm = arguments?.getParcelable<Alarm>(ARG_ALARM)
         if (alarm == null) {
-            timber.log.Timber.e("ARG_ALARM is null")
+            Timber.e("ARG_ALARM is null")
             alarm = Alarm()
         }
         this.alarm = alarm
@@ -52,7 +53,7 @@ class ConfirmationFragment : Fragment() {
         // is null.
         var deleteMode = arguments?.getBoolean(ARG_DELETE)
         if (deleteMode == null) {
-            timber.log.Timber.e("ARG_DELETE is null")
+            Timber.e("ARG_DELETE is null")
             deleteMode = false
         }
         this.deleteMode = deleteMode
@@ -65,29 +66,29 @@ class ConfirmationFragment : Fragment() {
         val view = inflater.inflate(
                 R.layout.fragment_confirm, container, false)
         val time = Utils.formatTime(alarm.time)
-        (view.findViewById<View>(R.id.time) as TextView).text = time
+        view.findViewById<TextView>(R.id.time).text = time
 
         val wakeupWindow = alarm.wakeupWindow
         // wakeupWindow both selects the plural form and fills the number, e.g. 1 gives the
         // singular and 20 the plural.
         val minuteText = resources.getQuantityString(R.plurals.minute, wakeupWindow, wakeupWindow)
-        (view.findViewById<View>(R.id.time_window) as TextView).text = minuteText
+        view.findViewById<TextView>(R.id.time_window).text = minuteText
 
         val context = inflater.context
         val weekdaysText = alarm.weekdays(context)
-        (view.findViewById<View>(R.id.weekdays) as TextView).text = weekdaysText
+        view.findViewById<TextView>(R.id.weekdays).text = weekdaysText
 
         val button = view.findViewById<View>(R.id.confirm_button)
-        button.setOnClickListener { view1 -> onConfirmClicked(view1) }
+        button.setOnClickListener { clicked -> onConfirmClicked(clicked) }
         // Delete mode only recolors the button and retitles the screen; deleteMode alone decides
         // the action in onConfirmClicked.
         if (deleteMode) {
             button.setBackgroundResource(R.drawable.confirm_red_background)
-            (view.findViewById<View>(R.id.title) as TextView).setText(R.string.delete_alarm_)
+            view.findViewById<TextView>(R.id.title).setText(R.string.delete_alarm_)
         }
 
         view.findViewById<View>(R.id.cancel_button)
-                .setOnClickListener { view1 -> onCancelClicked(view1) }
+                .setOnClickListener { clicked -> onCancelClicked(clicked) }
 
         return view
     }

@@ -62,7 +62,6 @@ class EditActivity : BaseActivity(), EditView {
         viewModel.attachView(this)
         isRound = resources.getBoolean(R.bool.isRound)
 
-        val intent = intent
         // -1 is passed when no ALARM_ID extra is present.
         viewModel.loadAlarm(intent.getLongExtra("ALARM_ID", -1))
     }

@@ -32,9 +32,9 @@ class RepeatFragment : Fragment() {
 
     private lateinit var binding: RepeatBinding
 
-    private fun registerWindowChange(funFragment: RepeatFragment, view: View): Boolean {
-        funFragment.viewModel.sendMessage("change_window") { result ->
-            Toast.makeText(funFragment.context, "result change_window: $result",
+    private fun registerWindowChange(fragment: RepeatFragment, view: View): Boolean {
+        fragment.viewModel.sendMessage("change_window") { result ->
+            Toast.makeText(fragment.context, "result change_window: $result",
                 Toast.LENGTH_LONG).show()
         }
         // Returning false reports the long press as not consumed.

@@ -76,9 +76,9 @@ class TimeFragment : Fragment() {
                 viewModel.setMinutesSinceMidnight(adapter.minutesAt(index))
             }
 
-            override fun onAbsoluteScrollChange(p0: Int) {}
-            override fun onScroll(p0: Int) {}
-            override fun onScrollStateChanged(p0: Int) {}
+            override fun onAbsoluteScrollChange(scroll: Int) {}
+            override fun onScroll(scroll: Int) {}
+            override fun onScrollStateChanged(scrollState: Int) {}
         })
 
         return view

@@ -112,9 +112,9 @@ class TimeWindowFragment : Fragment() {
                 })
             }
 
-            override fun onAbsoluteScrollChange(index: Int) {}
-            override fun onScroll(index: Int) {}
-            override fun onScrollStateChanged(index: Int) {}
+            override fun onAbsoluteScrollChange(scroll: Int) {}
+            override fun onScroll(scroll: Int) {}
+            override fun onScrollStateChanged(scrollState: Int) {}
         })
 
         return view

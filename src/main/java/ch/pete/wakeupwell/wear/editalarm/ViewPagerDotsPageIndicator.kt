@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
+import android.os.Build
 import android.support.wearable.view.SimpleAnimatorListener
 import android.util.AttributeSet
 import android.view.View
@@ -24,16 +25,16 @@ import kotlin.math.max
  * pages move and fade out once the pager is idle. Every page event is also passed on to the
  * optional pageChangeListener.
  */
-@TargetApi(20)
+@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyle: Int = 0) :
     View(context, attrs, defStyle), OnPageChangeListener {
 
     private var pageCount: Int = 0
     private var currentPage: Int = 0
     private var dotSpacing: Int = 0
-    var dotRadius: Float = 0.toFloat()
+    var dotRadius: Float = 0f
         private set
-    var dotRadiusSelected: Float = 0.toFloat()
+    var dotRadiusSelected: Float = 0f
         private set
     private var dotColor: Int = 0
     private var dotColorSelected: Int = 0
@@ -48,9 +49,9 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
         private set
 
     private var dotFadeWhenIdle: Boolean = false
-    private var dotShadowDx: Float = 0.toFloat()
-    private var dotShadowDy: Float = 0.toFloat()
-    private var dotShadowRadius: Float = 0.toFloat()
+    private var dotShadowDx: Float = 0f
+    private var dotShadowDy: Float = 0f
+    private var dotShadowRadius: Float = 0f
     private var dotShadowColor: Int = 0
     private var pager: ViewPager? = null
     private var pageChangeListener: OnPageChangeListener? = null
@@ -148,8 +149,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
      * count needs only a redraw. Without an adapter the count becomes 0 and onDraw draws nothing.
      */
     private fun updatePage(page: Int) {
-        val numPages: Int?
-        numPages = this.adapter?.count
+        val numPages = this.adapter?.count
 
         if (numPages == null || numPages != this.pageCount) {
             this.pageCount = numPages ?: 0
@@ -307,7 +307,7 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
                 else fadeInThenOut()
             }
         }
-        if (null != this.pageChangeListener) this.pageChangeListener!!.onPageScrollStateChanged(state)
+        this.pageChangeListener?.onPageScrollStateChanged(state)
     }
 
     /**
@@ -322,12 +322,12 @@ class ViewPagerDotsPageIndicator @JvmOverloads constructor(context: Context, att
                 fadeOut()
             }
         }
-        if (null != this.pageChangeListener) this.pageChangeListener!!.onPageScrolled(position, positionOffset, positionOffsetPixels)
+        this.pageChangeListener?.onPageScrolled(position, positionOffset, positionOffsetPixels)
     }
 
     override fun onPageSelected(page: Int) {
         if (page != this.currentPage) updatePage(page)
-        if (null != this.pageChangeListener) this.pageChangeListener!!.onPageSelected(page)
+        this.pageChangeListener?.onPageSelected(page)
     }
 
     fun setDotColor(color: Int) {

@@ -29,7 +29,6 @@ import ch.pete.wakeupwell.library.logging.Analytics
  * WAKEUP app state it forwards to WakeupActivity instead.
  */
 class MainActivity : BaseActivity() {
-    companion object
 
     private lateinit var navigationDrawer: WearableNavigationDrawerView
     private val alarmReceiver = EditResultReceiver()

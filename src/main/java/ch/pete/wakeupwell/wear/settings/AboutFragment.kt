@@ -28,8 +28,8 @@ class AboutFragment : Fragment() {
         } catch (e: PackageManager.NameNotFoundException) {
             ExceptionLogger.report(e)
         }
-        (view.findViewById<View>(R.id.app_name) as TextView).text = getString(R.string.app_name)
-        (view.findViewById<View>(R.id.version) as TextView).text = version ?: "unknown"
+        view.findViewById<TextView>(R.id.app_name).text = getString(R.string.app_name)
+        view.findViewById<TextView>(R.id.version).text = version ?: "unknown"
         // The installation ID arrives asynchronously, possibly after the fragment is detached.
         FirebaseInstallations.getInstance().id.addOnCompleteListener { task: Task<String?> ->
             showInstallationId(view, task)
@@ -45,7 +45,7 @@ class AboutFragment : Fragment() {
         if (task.isSuccessful) {
             // Skips the update once the fragment is detached, since the result can arrive late.
             if (isAdded) {
-                (view.findViewById<View>(R.id.device_id) as TextView).text = task.result
+                view.findViewById<TextView>(R.id.device_id).text = task.result
             }
         } else {
             Timber.e("Unable to get Installation ID for AboutFragment")

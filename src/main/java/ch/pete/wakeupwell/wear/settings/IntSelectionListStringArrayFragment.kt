@@ -60,10 +60,9 @@ class IntSelectionListStringArrayFragment : Fragment(), SelectionList.Listener {
             keyValues = resources.getStringArray(arguments.getInt("string_array_res_id"))
         }
         var displayValues: Array<String>? = null
-        val arguments1 = arguments
         // Display values are optional; an id of 0 means none, and null is passed on.
-        if (arguments1 != null && arguments1.getInt("string_display_values_array_res_id") != 0) {
-            displayValues = resources.getStringArray(arguments1.getInt("string_display_values_array_res_id"))
+        if (arguments != null && arguments.getInt("string_display_values_array_res_id") != 0) {
+            displayValues = resources.getStringArray(arguments.getInt("string_display_values_array_res_id"))
         }
         var selectedValue: Int
         val preference = syncPreference

@@ -10,7 +10,6 @@ import common.SingleFragmentActivity
 class SelectionListActivity : SingleFragmentActivity() {
     override fun createFragment(): Fragment? {
         val fragment: Fragment?
-        val intent = intent
         // A missing or unknown action is reported and the activity finishes, returning no
         // fragment.
         if (intent == null || intent.action == null) {

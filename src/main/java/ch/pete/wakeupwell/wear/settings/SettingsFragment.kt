@@ -223,12 +223,12 @@ class SettingsFragment : Fragment(), SettingsAdapter.OnItemClickListener {
      * Opens SelectionListActivity for one preference key. When detached, context is null and
      * nothing is started.
      */
-    private fun startSelectionList(actionStringRes: String,
+    private fun startSelectionList(action: String,
                            stringArrayResId: Int,
                            stringDisplayValuesArrayResId: Int?,
                            prefKey: String) {
         val intent = Intent(context, SelectionListActivity::class.java)
-        intent.action = actionStringRes
+        intent.action = action
         intent.putExtra("string_array_res_id", stringArrayResId)
         // An Int? is boxed, so this uses the Serializable overload, and a null id stores a null
         // extra.

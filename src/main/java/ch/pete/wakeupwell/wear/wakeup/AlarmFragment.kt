@@ -58,7 +58,7 @@ class AlarmFragment : Fragment() {
    return binding.root
   }
 
-  companion object FACTORY {
+  companion object {
 
    fun newInstance(): AlarmFragment = AlarmFragment()
   }

@@ -29,11 +29,11 @@ class SnoozeStopFragment : Fragment() {
     binding.image.setImageResource(arguments.getInt(IMAGE_ID_KEY))
     binding.text.setText(arguments.getInt(TEXT_ID_KEY))
    }
-   binding.button.setOnClickListener(::onStopClick)
+   binding.button.setOnClickListener(::onButtonClick)
    return binding.root
   }
 
-  private fun onStopClick(view: View) {
+  private fun onButtonClick(view: View) {
    val activity = activity
    // Clicks that arrive after detach or while the activity is finishing are ignored.
    if (!isAdded || activity == null || activity.isFinishing) return
@@ -51,7 +51,7 @@ class SnoozeStopFragment : Fragment() {
    activity.finish()
   }
 
-  companion object FACTORY {
+  companion object {
 
    private const val IMAGE_ID_KEY = "imageId"
    private const val TEXT_ID_KEY = "textId"

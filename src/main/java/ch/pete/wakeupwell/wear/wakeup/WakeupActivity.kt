@@ -35,7 +35,7 @@ class WakeupActivity : AppCompatActivity() {
    * error and no UI event is logged.
    */
   private fun logWakeupPosition(position: Int) {
-   val prefix = when (position) {
+   val screenName = when (position) {
     0 -> "SnoozeFragment"
     1 -> "AlarmFragment"
     2 -> "StopFragment"
@@ -44,8 +44,8 @@ class WakeupActivity : AppCompatActivity() {
      null
     }
    }
-   if (prefix != null) {
-    Analytics.logScreen(prefix)
+   if (screenName != null) {
+    Analytics.logScreen(screenName)
    }
   }
 
@@ -92,7 +92,7 @@ class WakeupActivity : AppCompatActivity() {
        binding.pageIndicator.setDotFadeWhenIdle(true)
       }
 
-      override fun onPageScrollStateChanged(i: Int) {}
+      override fun onPageScrollStateChanged(state: Int) {}
      })
      logWakeupPosition(1)
     }
@@ -107,7 +107,7 @@ class WakeupActivity : AppCompatActivity() {
      val intent = Intent(this, TimeAndSensorService::class.java)
      intent.action = if (keyCode == KeyEvent.KEYCODE_STEM_1)
       ACTION_STOP else ACTION_SNOOZE_DEACTIVATE
-     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       intent.putExtra(ServiceExtras.FOREGROUND, true)
       startForegroundService(intent)
      } else {
@@ -133,7 +133,7 @@ class WakeupActivity : AppCompatActivity() {
    // The count passes from intent to intent: 0 → 1 → … → 5, and an instance started with 5 does
    // not relaunch.
    if (timeSinceResume < 500
-    && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     && intent.getIntExtra("restartCount", 0) < 5
    ) {
     // paused shortly after resume: relaunch, at most 5 times
