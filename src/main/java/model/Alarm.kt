@@ -67,8 +67,8 @@ class Alarm() : Parcelable {
         parcel.writeString(name)
         parcel.writeInt(time)
         parcel.writeInt(wakeupWindow)
-        for (day in listOf(mon, tue, wed, thu, fri, sat, sun, edited)) {
-            parcel.writeInt(if (day) 1 else 0)
+        for (flag in listOf(mon, tue, wed, thu, fri, sat, sun, edited)) {
+            parcel.writeInt(if (flag) 1 else 0)
         }
     }
 

@@ -87,7 +87,7 @@ class EditViewModel(private val context: Context, private val alarmDao: AlarmDao
         windowMinutes = minutes
     }
 
-    /** The alarm with the chosen values, or null when none was loaded. */
+    /** Hands the alarm with the chosen values, or null when none was loaded, to the view. */
     private fun save() {
         val alarm = this.alarm
         if (alarm != null) {
