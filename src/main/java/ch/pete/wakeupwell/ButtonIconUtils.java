@@ -12,10 +12,10 @@ public class ButtonIconUtils {
         if (drawable == null) {
             return null;
         }
-        Drawable drawable_mutable = drawable.mutate();
-        drawable_mutable.setColorFilter(0xff888888, PorterDuff.Mode.SRC_IN);
-        drawable_mutable.setAlpha(76);
-        return drawable_mutable;
+        Drawable mutableDrawable = drawable.mutate();
+        mutableDrawable.setColorFilter(0xff888888, PorterDuff.Mode.SRC_IN);
+        mutableDrawable.setAlpha(76);
+        return mutableDrawable;
     }
 
     public static void setIconEnabled(Context context, boolean enabled, ImageButton imageButton, int iconId) {

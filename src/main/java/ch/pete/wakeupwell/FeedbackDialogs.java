@@ -81,7 +81,7 @@ public class FeedbackDialogs {
     /**
      * @return The moment at noon in the current day in UTC milliseconds.
      */
-    private static long midnightToday() {
+    private static long noonToday() {
         // This is local noon of the current day, so every call on the same calendar day returns
         // the same value. The launch-day and shown-day preferences compare on that value.
         Calendar now = Calendar.getInstance();
@@ -105,8 +105,8 @@ public class FeedbackDialogs {
     public static void showFeedbackOverlay(final Activity activity) {
         // The shown day is stored before the overlay appears, so a later shouldShowOverlay returns
         // false even if no button is ever pressed.
-        final long midnight = midnightToday();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("enjoy_overlay_shown_day", midnight).apply();
+        final long today = noonToday();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("enjoy_overlay_shown_day", today).apply();
 
         final View overlay = activity.findViewById(R.id.overlay);
 
@@ -191,7 +191,7 @@ public class FeedbackDialogs {
 
         // With four entries or fewer this is false. Five or more are required.
         final boolean oftenEnough = MobileApp.appComponentFrom(context).getDatabase().getWakeupDao()
-                .getAllProducts().blockingGet().size() >= 5;
+                .getAllWakeups().blockingGet().size() >= 5;
 
         // Any stored value other than 0 means the overlay was shown. Once showFeedbackOverlay has
         // run, this stays false until resetOverlayShown removes the key.
@@ -211,7 +211,7 @@ public class FeedbackDialogs {
      * The exact time is not stored.
      */
     private static void recordLaunchDay(Context context) {
-        long now = midnightToday();
+        long now = noonToday();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // On the first launch nothing is stored yet, so 0 is moved into second_last_launch_day.
         long launchDayRecorded = prefs.getLong("last_launch_day", 0);

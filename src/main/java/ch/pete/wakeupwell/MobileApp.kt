@@ -43,8 +43,8 @@ class MobileApp : App() {
         initHook()
         // tracking hook
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        Analytics.setTrackingHandler { ga_categories, action, label, value ->
-            WearHelper.logGaEvent(ga_categories, action, label, value, prefs, this@MobileApp)
+        Analytics.setTrackingHandler { category, action, label, value ->
+            WearHelper.logGaEvent(category, action, label, value, prefs, this@MobileApp)
         }
     }
 

@@ -55,10 +55,10 @@ public class WearConnector implements GoogleApiClient.OnConnectionFailedListener
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.getErrorCode() == 16) {
+        if (connectionResult.getErrorCode() == ConnectionResult.API_UNAVAILABLE) {
             showWearRequiredDialog();
             WearHelper.logDeviceEvent(activity, "wearable_api_unavailable", "mobile");
-        } else if (connectionResult.getErrorCode() != 2) {
+        } else if (connectionResult.getErrorCode() != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Play Services missing: " + connectionResult));
         }
     }

@@ -14,6 +14,7 @@ import ch.pete.wakeupwell.library.sync.PrefsSyncWorker;
 import ch.pete.wakeupwell.main.MainActivity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -45,18 +46,18 @@ public class WearDataListenerService extends WearableListenerService {
         public void onConnectionSuspended(int i) {
         }
     };
-    private ProductRepository syncRepository;
+    private ProductRepository wakeupDao;
     private SharedPreferences preferences;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        GoogleApiClient.Builder apiClientExt = new GoogleApiClient.Builder(this);
-        apiClientExt.addApi(Wearable.API);
-        apiClientExt.addConnectionCallbacks(this.connectionListener);
-        this.apiClient = apiClientExt.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.addApi(Wearable.API);
+        apiClientBuilder.addConnectionCallbacks(this.connectionListener);
+        this.apiClient = apiClientBuilder.build();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        syncRepository = MobileApp.appComponentFrom(this).getDatabase().getWakeupDao();
+        wakeupDao = MobileApp.appComponentFrom(this).getDatabase().getWakeupDao();
     }
 
     @Override
@@ -130,7 +131,7 @@ public class WearDataListenerService extends WearableListenerService {
 
         Uri dbSyncUri = new Uri.Builder().scheme("wear").path("/db_sync/").build();
 
-        DataItemBuffer dataItems = (DataItemBuffer) Wearable.DataApi.getDataItems(googleApiClient, dbSyncUri, 1).await();
+        DataItemBuffer dataItems = Wearable.DataApi.getDataItems(googleApiClient, dbSyncUri, DataApi.FILTER_PREFIX).await();
 
         try {
             if (dataItems.getStatus().isSuccess()) {
@@ -142,8 +143,8 @@ public class WearDataListenerService extends WearableListenerService {
                     wakeupData.reserveKey(dataItem.getUri().getHost());
                     wakeupData.reserveTimestamp(wakeupData.getRowId());
                     wakeupData.setRowId(0L); // prevent rowId collision when syncing databases
-                    long price = syncRepository.getPrice(wakeupData);
-                    if (price >= 0) {
+                    long rowId = wakeupDao.insertWakeup(wakeupData);
+                    if (rowId >= 0) {
                         // save was a success -> delete
                         Wearable.DataApi.deleteDataItems(googleApiClient, dataItem.getUri()).await();
                     }
@@ -181,16 +182,16 @@ public class WearDataListenerService extends WearableListenerService {
             }
         }
 
-        FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         for (String key : dataMap.keySet()) {
             if ("exception".equals(key) || "copied_exception".equals(key)) {
                 continue;
             }
-            instance.setCustomKey(key, dataMap.getString(key));
+            crashlytics.setCustomKey(key, dataMap.getString(key));
         }
 
         // report exception with all keys sent by the wear device
-        instance.recordException(e);
+        crashlytics.recordException(e);
         Timber.e("WakeUpWell Wear Exception:");
         e.printStackTrace();
     }
@@ -219,8 +220,8 @@ public class WearDataListenerService extends WearableListenerService {
     }
 
     @Override
-    public void onPeerConnected(Node recentlyDeletedInfos) {
-        super.onPeerConnected(recentlyDeletedInfos);
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
 
         PrefsSyncWorker.Companion.enqueue();
     }

@@ -48,7 +48,7 @@ public final class Phone {
         wakeup.setWakeupTimestamp(alarm - minutesEarly * 60000L);
         wakeup.setWakeupWindow(window);
         wakeup.setRowId(offMain(() -> MobileApp.appComponentFrom(RuntimeEnvironment.getApplication())
-                .getDatabase().getWakeupDao().getPrice(wakeup)));
+                .getDatabase().getWakeupDao().insertWakeup(wakeup)));
         return wakeup;
     }
 

@@ -89,7 +89,7 @@ public class WearDataListenerServiceTest {
         putFromWatch(request);
 
         List<WakeupData> all = MobileApp.appComponentFrom(app).getDatabase().getWakeupDao()
-                .getAllProducts().subscribeOn(Schedulers.io()).blockingGet();
+                .getAllWakeups().subscribeOn(Schedulers.io()).blockingGet();
         assertEquals(1, all.size());
         assertEquals(1_700_000_000_000L, all.get(0).getAlarmTimestamp());
         assertEquals(1_699_999_400_000L, all.get(0).getWakeupTimestamp());

@@ -9,6 +9,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 public interface DataApi {
+    int FILTER_PREFIX = 1;
+
     PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client, Uri uri, int filterType);
 
     PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri);

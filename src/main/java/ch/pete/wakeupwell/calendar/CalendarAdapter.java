@@ -80,7 +80,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
     }
 
     private Bitmap createBarBitmap(final EventDayItem item, final int cellWidth) {
-        int barWidth = (int) (cellWidth / getItemCount());
+        int barWidth = cellWidth / getItemCount();
         int eventWidth = barWidth / item.getEvents().size();
         // Rounds the segment width up and never lets it reach 0. Example: barWidth 10 with 3
         // events gives 3, the remainder is 1, so each segment is 4 and the bitmap is 12 wide. The

@@ -53,7 +53,7 @@ public class CalendarFragment extends Fragment {
 
     private Calendar fromDate, toDate;
 
-    private final java.text.DateFormat dateFormatter = DateFormat.getDateInstance();
+    private final DateFormat dateFormatter = DateFormat.getDateInstance();
 
     /**
      * Create a serializable bundle containing all required data
@@ -195,7 +195,7 @@ public class CalendarFragment extends Fragment {
                     int numEvents = eventDayItem.getEvents().size();
                     if (numEvents == 0) {
                         Snackbar snackbar = Snackbar
-                                .make(view, R.string.no_alarm, 0);
+                                .make(view, R.string.no_alarm, Snackbar.LENGTH_LONG);
                         // force white text on the snackbar
                         View snackbarView = snackbar.getView();
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -233,7 +233,7 @@ public class CalendarFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), adapter.getHeaderCount()));
         recyclerView.setAdapter(adapter);
         // load the dates of the first and last event from the history
-        wakeupDao.getAllProducts()
+        wakeupDao.getAllWakeups()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<List<WakeupData>, Calendar[]>() {

@@ -94,8 +94,8 @@ public class CalendarGridLoader {
                     // A week that doesn't start on the 1st reaches into the next month, so it is
                     // labelled with that month. December wraps to January.
                     if (dayOfMonth != 1) {
-                        if (month == 11) {
-                            month = 0;
+                        if (month == Calendar.DECEMBER) {
+                            month = Calendar.JANUARY;
                         } else {
                             month++;
                         }
@@ -140,7 +140,7 @@ public class CalendarGridLoader {
                             monthString = context.getString(R.string.dec);
                             break;
                     }
-                    calendarItem = new CalendarItem(position, monthString + "");
+                    calendarItem = new CalendarItem(position, monthString);
                     position++;
                 }
                 // The header takes a position of its own, so the week's day items follow it.
@@ -152,7 +152,7 @@ public class CalendarGridLoader {
             // of the device locale.
             final SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             final Single<List<WakeupData>> wakeupList =
-                    dao.getProductsByType(date.format(day.getTime().getTime()));
+                    dao.getWakeupsOfDay(date.format(day.getTime().getTime()));
 
             final CalendarItem calendarItem =
                     new EventDayItem(position, wakeupList.blockingGet(), day.get(Calendar.YEAR), day.get(Calendar.MONTH), dayOfMonth, dayOfMonth + "");
@@ -174,7 +174,7 @@ public class CalendarGridLoader {
     private void stepBackOneDay(final Calendar cal) {
         if (cal.get(Calendar.DAY_OF_MONTH) == 1) {
             cal.roll(Calendar.MONTH, false);
-            if (cal.get(Calendar.MONTH) == 11) {
+            if (cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
                 cal.roll(Calendar.YEAR, false);
             }
         }
@@ -190,7 +190,7 @@ public class CalendarGridLoader {
         cal.roll(Calendar.DAY_OF_MONTH, true);
         if (cal.get(Calendar.DAY_OF_MONTH) == 1) {
             cal.roll(Calendar.MONTH, true);
-            if (cal.get(Calendar.MONTH) == 0) {
+            if (cal.get(Calendar.MONTH) == Calendar.JANUARY) {
                 cal.roll(Calendar.YEAR, true);
             }
         }

@@ -86,7 +86,7 @@ public class DayDialogFragment extends androidx.fragment.app.DialogFragment {
             // Uses the same yyyy-MM-dd key the calendar grid uses for a day.
             final SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // The list starts empty and fills when the query result arrives.
-            database.getProductsByType(date.format(day.getTime())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
+            database.getWakeupsOfDay(date.format(day.getTime())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {
                 @Override
                 public void accept(final List<WakeupData> wakeupData) {
                     adapter.setWakeups(wakeupData);

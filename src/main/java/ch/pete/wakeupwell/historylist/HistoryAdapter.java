@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Binds WakeupHistory entries to list rows. The list starts empty, so getItemCount is 0 until
+ * Binds WakeupData entries to list rows. The list starts empty, so getItemCount is 0 until
  * setItems is called.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
@@ -121,10 +121,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 view.setOnClickListener(this);
             }
 
-            dateView = (TextView) view.findViewById(R.id.date);
-            timeView = (TextView) view.findViewById(R.id.time);
-            TextView wakeupView = (TextView) view.findViewById(R.id.wakeup_time);
-            windowView = (WakeupWindowView) view.findViewById(R.id.wakeup_window_view);
+            dateView = view.findViewById(R.id.date);
+            timeView = view.findViewById(R.id.time);
+            windowView = view.findViewById(R.id.wakeup_window_view);
         }
 
         @Override

@@ -100,9 +100,9 @@ public class HistoryDetailFragment extends androidx.fragment.app.DialogFragment 
         // With same_day_only set, the query is narrowed by the wakeup_id argument. Otherwise every
         // record is loaded.
         if (onlySameDay) {
-            wakeupsObservable = db.getProductsSince(getArguments().getLong("wakeup_id"));
+            wakeupsObservable = db.getWakeupsOnSameDayAs(getArguments().getLong("wakeup_id"));
         } else {
-            wakeupsObservable = db.getAllProducts();
+            wakeupsObservable = db.getAllWakeups();
         }
 
         loading = wakeupsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<WakeupData>>() {

@@ -44,7 +44,7 @@ public class HistoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.empty_view);
 
         // Allowed because the list's size does not depend on its contents, which lets item changes
@@ -67,7 +67,7 @@ public class HistoryListFragment extends Fragment {
 
         // The handle is kept so onDestroyView can release it. Every emitted list replaces the adapter
         // contents.
-        subscription = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao().observeProducts()
+        subscription = MobileApp.appComponentFrom(getContext()).getDatabase().getWakeupDao().observeWakeups()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())

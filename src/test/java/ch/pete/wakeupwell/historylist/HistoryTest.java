@@ -212,7 +212,7 @@ public class HistoryTest {
         v1.setVersion(1);
         v1.close();
         String rows = "";
-        for (WakeupData row : offMain(() -> MobileApp.appComponentFrom(app).getDatabase().getWakeupDao().getAllProducts().blockingGet())) {
+        for (WakeupData row : offMain(() -> MobileApp.appComponentFrom(app).getDatabase().getWakeupDao().getAllWakeups().blockingGet())) {
             rows += row.getRowId() + " " + row.getAlarmTimestamp() + " " + row.getWakeupTimestamp() + " "
                     + row.getStopTimestamp() + " " + row.getWakeupWindow() + " " + row.getTriggerValue() + ";";
         }

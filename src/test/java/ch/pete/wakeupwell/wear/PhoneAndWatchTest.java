@@ -95,7 +95,7 @@ public class PhoneAndWatchTest {
                     && crashes("crash on the watch") > crashes && crashes("reported on the watch") > reports
                     && shadowOf(app).peekNextStartedActivity() != null
                     && offMain(() -> MobileApp.appComponentFrom(app).getDatabase().getWakeupDao()
-                    .getAllProducts().blockingGet()).size() == 1);
+                    .getAllWakeups().blockingGet()).size() == 1);
             System.out.println("snooze time " + PreferenceManager.getDefaultSharedPreferences(app).getInt(SNOOZE, 0));
             System.out.println("crash and error reports recorded: " + FirebaseCrashlytics.getInstance().getCustomKeys());
             System.out.println("wake-ups: 1");

@@ -5,15 +5,15 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 
 interface ProductRepository {
-    val allProducts: Single<List<WakeupData>>
+    val allWakeups: Single<List<WakeupData>>
 
-    fun getProductsByType(productType: String): Single<List<WakeupData>>
+    fun getWakeupsOfDay(date: String): Single<List<WakeupData>>
 
-    fun getProductsSince(timestamp: Long): Single<List<WakeupData>>
+    fun getWakeupsOnSameDayAs(wakeupId: Long): Single<List<WakeupData>>
 
-    fun getPrice(
-        item: WakeupData
+    fun insertWakeup(
+        wakeup: WakeupData
     ): Long
 
-    fun observeProducts(): Flowable<List<WakeupData>>
+    fun observeWakeups(): Flowable<List<WakeupData>>
 }

@@ -103,7 +103,7 @@ public final class WakeupDaoImpl implements ProductRepository {
     }
 
     @Override
-    public Single<List<WakeupData>> getProductsByType(String type) {
+    public Single<List<WakeupData>> getWakeupsOfDay(String date) {
         // alarm_timestamp is in milliseconds. It is divided by 1000 to get Unix seconds, then
         // turned into a device-local 'YYYY-MM-DD' string, which the argument must match exactly.
         // For example, 86400000 becomes 86400 s, which is 1970-01-02 in UTC (other zones may give
@@ -111,10 +111,10 @@ public final class WakeupDaoImpl implements ProductRepository {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') = ? ORDER BY alarm_timestamp DESC", 1);
         int _argIndex = 1;
         // A null argument binds SQL NULL. `= NULL` is never true, so the list comes back empty.
-        if (type == null) {
+        if (date == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, type);
+            _statement.bindString(_argIndex, date);
         }
 
         return RxRoom.createSingle(new Callable<List<WakeupData>>() {
@@ -182,13 +182,13 @@ public final class WakeupDaoImpl implements ProductRepository {
     }
 
     @Override
-    public Single<List<WakeupData>> getProductsSince(long timestamp) {
-        // The bound value is compared with `id`, not with a timestamp. The query returns every row
+    public Single<List<WakeupData>> getWakeupsOnSameDayAs(long wakeupId) {
+        // The bound value is compared with `id`. The query returns every row
         // whose local alarm date equals that of the row with this id. If no row has the id, the
         // subquery yields NULL and the list is empty.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') =  (SELECT date(alarm_timestamp/1000,'unixepoch','localtime')  FROM wakeup  WHERE id = ? ) ORDER BY alarm_timestamp DESC", 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, timestamp);
+        _statement.bindLong(_argIndex, wakeupId);
 
         return RxRoom.createSingle(new Callable<List<WakeupData>>() {
             @Override
@@ -247,7 +247,7 @@ public final class WakeupDaoImpl implements ProductRepository {
     }
 
     @Override
-    public Single<List<WakeupData>> getAllProducts() {
+    public Single<List<WakeupData>> getAllWakeups() {
         // Same mapping as the date-filtered reads, with no filter and no bound arguments.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
         return RxRoom.createSingle(new Callable<List<WakeupData>>() {
@@ -307,11 +307,11 @@ public final class WakeupDaoImpl implements ProductRepository {
     }
 
     /**
-     * Despite its name, this method writes the entity through the INSERT OR REPLACE adapter and
-     * returns the adapter's long result unchanged.
+     * Writes the entity through the INSERT OR REPLACE adapter and returns the adapter's long
+     * result (the row id) unchanged.
      */
     @Override
-    public long getPrice(WakeupData data) {
+    public long insertWakeup(WakeupData data) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         // setTransactionSuccessful() is reached only when the insert returns without throwing.
@@ -326,7 +326,7 @@ public final class WakeupDaoImpl implements ProductRepository {
     }
 
     @Override
-    public Flowable<List<WakeupData>> observeProducts() {
+    public Flowable<List<WakeupData>> observeWakeups() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup ORDER BY alarm_timestamp DESC", 0);
         // "wakeup" is the only table this query reads, so it is the only table listed.
         return RxRoom.createFlowable(database, false, new String[]{"wakeup"}, new Callable<List<WakeupData>>() {

@@ -11,7 +11,7 @@ import ch.pete.wakeupwell.library.data2.WakeupData
  */
 class DbSyncDao(private val database: RoomDatabase) {
 
-    fun getPending(): List<WakeupData> = WakeupDaoImpl(database).allProducts.blockingGet()
+    fun getPending(): List<WakeupData> = WakeupDaoImpl(database).allWakeups.blockingGet()
 
     fun markSynced(wakeup: WakeupData) {
         val statement = database.compileStatement("DELETE FROM wakeup WHERE id = ?")
