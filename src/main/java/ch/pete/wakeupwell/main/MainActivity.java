@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
   private ActionBarDrawerToggle mDrawerToggle;
   private SharedPreferences mPrefs;
   private BillingManager mPurchaseManager;
-  private WearConnector mWakeupTracker;
+  private WearConnector mWearConnector;
   private NavigationView mNavigationView;
   private boolean mResumed;
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
       final int toolbarHeight = toolbar.getHeight();
       final int tabLayoutHeight = tabLayout.getHeight();
 
-      ImageView drawerTop = (ImageView) findViewById(R.id.drawer_top);
+      ImageView drawerTop = findViewById(R.id.drawer_top);
       if (drawerTop != null) {
         ViewGroup.LayoutParams lp = drawerTop.getLayoutParams();
         lp.height = toolbarHeight + tabLayoutHeight;
@@ -114,12 +114,12 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
   private void showAboutDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     View view = getLayoutInflater().inflate(R.layout.dialog_about, null, false);
-    TextView nameTextView = (TextView) view.findViewById(R.id.app_name);
+    TextView nameTextView = view.findViewById(R.id.app_name);
 
     nameTextView.setText(getText(R.string.app_name));
     ((TextView) view.findViewById(R.id.version)).setText(AppUtils.getAppVersion(this));
 
-    TextView eMail = (TextView) view.findViewById(R.id.contact_email);
+    TextView eMail = view.findViewById(R.id.contact_email);
     eMail.setPaintFlags(eMail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
     OnClickListener onMailClickListener = new OnClickListener() {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     };
     eMail.setOnClickListener(onMailClickListener);
 
-    TextView privacyPolicyShow = (TextView) view.findViewById(R.id.privacy_policy_show);
+    TextView privacyPolicyShow = view.findViewById(R.id.privacy_policy_show);
     // Setting the underline flag makes the link look like the contact address.
     privacyPolicyShow.setPaintFlags(eMail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     OnClickListener onPrivacyPolicyClickListener = new OnClickListener() {
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     };
     privacyPolicyShow.setOnClickListener(onPrivacyPolicyClickListener);
 
-    TextView eulaShow = (TextView) view.findViewById(R.id.eula_show);
+    TextView eulaShow = view.findViewById(R.id.eula_show);
     eulaShow.setPaintFlags(eMail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     OnClickListener onEulaClickListener = new OnClickListener() {
       @Override
@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
   }
 
   @Override
-  public void onPurchaseRecorded(String sku, int wakeUps) {
-    WearHelper.logPurchaseEvent(sku, wakeUps, mPrefs, this);
+  public void onPurchaseRecorded(String sku, int responseCode) {
+    WearHelper.logPurchaseEvent(sku, responseCode, mPrefs, this);
   }
 
   @Override
@@ -211,19 +211,19 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-    mNavigationView = (NavigationView) findViewById(R.id.drawer);
+    mNavigationView = findViewById(R.id.drawer);
     if (mNavigationView != null) {
       mNavigationView.setNavigationItemSelectedListener(new NavigationItemListener());
     } else {
       FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("mNavigationView == null"));
     }
 
-    mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    mDrawerLayout = findViewById(R.id.drawer_layout);
     mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open,
         R.string.drawer_close) {
       @Override
@@ -263,13 +263,13 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     }
 
     // Set up the ViewPager
-    ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+    ViewPager viewPager = findViewById(R.id.viewpager);
     // The tabs take their titles and pages from the pager adapter, so the adapter must be set
     // before the tabs are wired to the pager.
     viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
 
     // Give the TabLayout the ViewPager
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+    TabLayout tabLayout = findViewById(R.id.tablayout);
     tabLayout.setupWithViewPager(viewPager);
 
     // The activity acts as both the context and the listener. Purchase results come back through
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     mPurchaseManager = new BillingManager(this, this);
     mPurchaseManager.restorePurchases();
 
-    mWakeupTracker = new WearConnector(this);
+    mWearConnector = new WearConnector(this);
 
     // size the drawer header once the layout is known
     mDrawerLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements ChangeListener, F
     super.onResume();
     mResumed = true;
     // The connection is requested on every resume, not just once at creation.
-    mWakeupTracker.connect();
+    mWearConnector.connect();
   }
 
   @Override

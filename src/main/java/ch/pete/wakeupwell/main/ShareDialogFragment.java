@@ -69,7 +69,7 @@ public class ShareDialogFragment extends DialogFragment {
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     final View view = inflater.inflate(R.layout.share, container);
 
-    final FirebaseAnalytics analitics = FirebaseAnalytics.getInstance(getContext());
+    final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
     // One Bundle is shared by all three buttons. Each click overwrites ITEM_NAME before logging,
     // so every event carries only its own name.
     final Bundle params = new Bundle();
@@ -80,7 +80,7 @@ public class ShareDialogFragment extends DialogFragment {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "general");
         // The event is logged before dismiss() and the intent start, so it is recorded even when
         // starting the intent fails.
-        analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
+        analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
         dismiss();
         shareText(getActivity());
       }
@@ -90,7 +90,7 @@ public class ShareDialogFragment extends DialogFragment {
       @Override
       public void onClick(View v) {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "facebook");
-        analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
+        analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
         dismiss();
         shareOnFacebook(getActivity());
       }
@@ -100,7 +100,7 @@ public class ShareDialogFragment extends DialogFragment {
       @Override
       public void onClick(View v) {
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "twitter");
-        analitics.logEvent(FirebaseAnalytics.Event.SHARE, params);
+        analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
         dismiss();
         shareOnTwitter(getActivity());
       }

@@ -46,14 +46,14 @@ public class ShareFragment extends DialogFragment {
 
 	// Prefers the Twitter app and falls back to the browser.
 	private void shareOnTwitter(Activity activity) {
-        Intent i;
+        Intent intent;
 	    try {
             activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
-            i = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=exampleaccount"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=exampleaccount"));
         } catch (Exception e) {
-            i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleaccount"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleaccount"));
         }
-		activity.startActivity(i);
+		activity.startActivity(intent);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class ShareFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "general");
-				analytics.logEvent("share", params);
+				analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
 				dismiss();
 				shareByText(getActivity());
 			}
@@ -84,7 +84,7 @@ public class ShareFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "facebook");
-				analytics.logEvent("share", params);
+				analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
 				dismiss();
 				shareOnFacebook(getActivity());
 			}
@@ -94,7 +94,7 @@ public class ShareFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "twitter");
-				analytics.logEvent("share", params);
+				analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
 				dismiss();
 				shareOnTwitter(getActivity());
 			}

@@ -39,7 +39,7 @@ class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header> {
             view = inflater.inflate(android.R.layout.preference_category, parent, false);
             view.setClickable(false);
             view.setFocusable(false);
-            titleView = (TextView) view.findViewById(android.R.id.title);
+            titleView = view.findViewById(android.R.id.title);
 
         } else {
             final CharSequence summary = header.getSummary(getContext().getResources());
@@ -49,12 +49,12 @@ class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header> {
                         .inflate(R.layout.header_entry_single, parent, false);
             } else { //include summary
                 view = inflater.inflate(R.layout.header_entry_double, parent, false);
-                final TextView description = (TextView) view.findViewById(R.id.summary);
+                final TextView description = view.findViewById(R.id.summary);
                 description.setText(summary);
             }
 
             // Entry rows use the app's title id, while category rows use the platform's.
-            titleView = (TextView) view.findViewById(R.id.title);
+            titleView = view.findViewById(R.id.title);
         }
 
         if (header != null) {

@@ -200,9 +200,9 @@ public class SendToWearPreferenceFragment extends PreferenceFragment {
         int len = entryValues.length;
         CharSequence[] entries = new CharSequence[len];
         for (int i = 0; i < len; i++) {
-            String s_val = "" + entryValues[i];
-            int val = Integer.parseInt(s_val);
-            entries[i] = resources.getQuantityString(resId, val, val);
+            String entryValue = "" + entryValues[i];
+            int quantity = Integer.parseInt(entryValue);
+            entries[i] = resources.getQuantityString(resId, quantity, quantity);
         }
         listPreference.setEntries(entries);
     }

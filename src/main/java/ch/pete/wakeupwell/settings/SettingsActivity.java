@@ -80,13 +80,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
     }
 
     @Override
-    public void onPurchaseRecorded(final String sku, final int revenue) {
-        WearHelper.logPurchaseEvent(sku, revenue, sharedPreferences, this);
+    public void onPurchaseRecorded(final String sku, final int responseCode) {
+        WearHelper.logPurchaseEvent(sku, responseCode, sharedPreferences, this);
     }
 
     @Override
-    public void trackEvent(final GA_Categories category, final String value) {
-        WearHelper.logGaEvent(category, value, null, null, sharedPreferences, this);
+    public void trackEvent(final GA_Categories category, final String action) {
+        WearHelper.logGaEvent(category, action, null, null, sharedPreferences, this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cha
         final View toolbarContainer = LayoutInflater.from(this).inflate(R.layout.toolbar, parentLinear, false);
         // Index 0 places the toolbar above the settings list.
         parentLinear.addView(toolbarContainer, 0);
-        final Toolbar toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
+        final Toolbar toolbar = toolbarContainer.findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -25,8 +25,8 @@ public class TimePreference extends DialogPreference {
         this(context, null);
     }
 
-    public TimePreference(final Context ctxt, final AttributeSet attrs) {
-        super(ctxt, attrs);
+    public TimePreference(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
 
         setPositiveButtonText(R.string.set);
         setNegativeButtonText(android.R.string.cancel);
