@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
 abstract class App : Application(), Configuration.Provider {
 
     private lateinit var commonComponent: AppComponent
-    private var syncComponent: PreferenceSyncObserver? = null
+    private var preferenceSyncObserver: PreferenceSyncObserver? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -27,9 +27,9 @@ abstract class App : Application(), Configuration.Provider {
         commonComponent = DaggerAppComponent.builder().setModule(AppContextHolder(this)).build()
         // PrefsSyncWorker.enqueue() uses WorkManager.getInstance(), which needs it initialized.
         WorkManager.getInstance(this)
-        // The component must be built before syncService is read from it.
-        syncComponent = commonComponent.syncService
-        syncComponent?.observePreferences(this)
+        // The component must be built before preferenceSyncObserver is read from it.
+        preferenceSyncObserver = commonComponent.preferenceSyncObserver
+        preferenceSyncObserver?.observePreferences(this)
     }
 
     protected fun initAppEvents() {

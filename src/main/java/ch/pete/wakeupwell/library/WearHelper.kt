@@ -72,7 +72,7 @@ object WearHelper {
 
         // The left operand is a String, so the seven digits are concatenated, not summed. Lengths
         // 7, 6, 11, 5, 7, 8 and 10 give "357615780".
-        val m_szDevIDShort = "35" +
+        val devIdShort = "35" +
                 Build.BOARD.length % 10 + Build.BRAND.length % 10 +
                 Build.CPU_ABI.length % 10 + Build.DEVICE.length % 10 +
                 Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 +
@@ -82,12 +82,12 @@ object WearHelper {
             // A null SERIAL becomes the text "null", so it still hashes to a fixed value.
             val serial = Build::class.java.getField("SERIAL").get(null)?.toString() ?: "null"
             // Both Int hashCodes are sign-extended to Long and used as the two halves of the UUID.
-            UUID(m_szDevIDShort.hashCode().toLong(), serial.hashCode().toLong()).toString()
+            UUID(devIdShort.hashCode().toLong(), serial.hashCode().toLong()).toString()
         } catch (e: Exception) {
             e.printStackTrace()
 
             // fallback when the serial is not accessible, cache device id
-            UUID(m_szDevIDShort.hashCode().toLong(), -905839116L).toString().also {
+            UUID(devIdShort.hashCode().toLong(), -905839116L).toString().also {
                 cachedDeviceId = it
             }
         }
@@ -163,9 +163,9 @@ object WearHelper {
     @JvmStatic
     fun logDeviceEvent(context: Context, event: String, device: String) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val reported_key = getReportedKey(event)
+        val reportedKey = getReportedKey(event)
         // Each event is logged once; later calls find the flag set and do nothing.
-        if (!preferences.getBoolean(reported_key, false)) {
+        if (!preferences.getBoolean(reportedKey, false)) {
             FirebaseAnalytics.getInstance(context).logEvent(event, Bundle().apply {
                 putString("device", device)
             })
@@ -173,12 +173,12 @@ object WearHelper {
                 putString("device", device)
             }) ?: ExceptionLogger.report(IllegalArgumentException("facebook logger null"))
             // The flag is written even if the second logger was null, so the event is not retried.
-            preferences.edit().putBoolean(reported_key, true).apply()
+            preferences.edit().putBoolean(reportedKey, true).apply()
         }
     }
 
     @JvmStatic
-    fun logGaEvent(ga_categories: GA_Categories, action: String?, label: String?,
+    fun logGaEvent(category: GA_Categories, action: String?, label: String?,
                    value: Long?, prefs: SharedPreferences, context: Context) {
         val bundle = addDefaultParams(Bundle(), prefs, context)
         // Null arguments are left out of the bundle rather than stored as null values.
@@ -192,7 +192,7 @@ object WearHelper {
             bundle.putLong("value", it)
         }
         // The event name is the enum's mName, for example PREFERENCES logs as "preference".
-        FirebaseAnalytics.getInstance(context).logEvent(ga_categories.toString(), bundle)
+        FirebaseAnalytics.getInstance(context).logEvent(category.toString(), bundle)
     }
 
     @JvmStatic
@@ -220,11 +220,11 @@ object WearHelper {
      * Exceptions from waiting on the capability lookup are swallowed and end in null.
      */
     fun findCapableNode(context: Context, capability : String): Node? {
-        val capabilityInfo = Wearable.getCapabilityClient(context)
+        val capabilityTask = Wearable.getCapabilityClient(context)
                 .getCapability(capability, 1)
         try {
-            val capabilityInfoResult = Tasks.await(capabilityInfo)
-            return findReachableNode(capabilityInfoResult.nodes)
+            val capabilityInfo = Tasks.await(capabilityTask)
+            return findReachableNode(capabilityInfo.nodes)
         } catch (e: ExecutionException) {
         } catch (e: InterruptedException) {
         }

@@ -7,5 +7,5 @@ interface AppComponent {
 
     val syncStore: ContextSyncService
 
-    val syncService: PreferenceSyncObserver
+    val preferenceSyncObserver: PreferenceSyncObserver
 }

@@ -15,9 +15,9 @@ import javax.inject.Provider;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Context> contextProvider;
 
-  private Provider<ContextSyncService> syncSchedulerProvider;
+  private Provider<ContextSyncService> contextSyncServiceProvider;
 
-  private Provider<PreferenceSyncObserver> syncManagerProvider;
+  private Provider<PreferenceSyncObserver> preferenceSyncObserverProvider;
 
   private DaggerAppComponent(AppContextHolder appContextHolderParam) {
 
@@ -30,28 +30,24 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * contextProvider is created before syncSchedulerProvider because
-   * ContextSyncServiceFactory.create takes it. syncManagerProvider depends on neither, so its
+   * contextProvider is created before contextSyncServiceProvider because
+   * ContextSyncServiceFactory.create takes it. preferenceSyncObserverProvider depends on neither, so its
    * position does not matter.
    */
   private void initialize(final AppContextHolder appContextHolderParam) {
-    this.syncManagerProvider = DoubleCheck.provider(SyncManagerFactory.getInstance());
+    this.preferenceSyncObserverProvider = DoubleCheck.provider(SyncManagerFactory.getInstance());
     this.contextProvider = ContextFactory.create(appContextHolderParam);
-    this.syncSchedulerProvider = DoubleCheck.provider(ContextSyncServiceFactory.create(contextProvider));
+    this.contextSyncServiceProvider = DoubleCheck.provider(ContextSyncServiceFactory.create(contextProvider));
   }
 
-  /**
-   * Despite the names, getSyncService returns the PreferenceSyncObserver and getSyncStore returns
-   * the ContextSyncService.
-   */
   @Override
-  public PreferenceSyncObserver getSyncService() {
-    return syncManagerProvider.get();
+  public PreferenceSyncObserver getPreferenceSyncObserver() {
+    return preferenceSyncObserverProvider.get();
   }
 
   @Override
   public ContextSyncService getSyncStore() {
-    return syncSchedulerProvider.get();
+    return contextSyncServiceProvider.get();
   }
 
   public static final class Builder {

@@ -23,12 +23,12 @@ class PreferenceSyncObserver {
             override fun run() {
                 onPreferenceChangeListener =
                     SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-                        val syncService =
+                        val syncablePreferences =
                             App.commonComponentFrom(context).syncStore
 
                         // Only syncable keys trigger a run; the worker then syncs all syncable
                         // preferences, not just this key.
-                        if (syncService.isSyncable(key)) {
+                        if (syncablePreferences.isSyncable(key)) {
                             PrefsSyncWorker.enqueue()
                         }
                     }

@@ -46,51 +46,51 @@ class PrefsSyncWorker(context: Context, workerParameters: WorkerParameters) :
                     val item = dataItems.get(i)
                     val itemUri = item.uri
                     val key = itemUri.lastPathSegment
-                    val cp = key?.let { syncablePreferences.getPreference(it) }
+                    val preference = key?.let { syncablePreferences.getPreference(it) }
                     // Data items whose last segment is not a known syncable preference are
                     // deleted.
-                    if (cp == null) {
+                    if (preference == null) {
                         dataClient.deleteDataItems(itemUri)
                     } else {
                         val data = DataMapItem.fromDataItem(item).dataMap
                         // Items without "ts" read as 0. Equal timestamps mean both sides already
                         // hold the same value.
-                        if (cp.timestamp == data.getLong("ts", 0)) {
+                        if (preference.timestamp == data.getLong("ts", 0)) {
                             // up to date
                             preferencesToWrite.remove(key)
                         } else {
                             // The local value is newer. The item is deleted and put again from
                             // local data, and the larger timestamp wins on the other side.
-                            if (cp.timestamp > data.getLong("ts", 0)) {
+                            if (preference.timestamp > data.getLong("ts", 0)) {
                                 dataClient.deleteDataItems(itemUri)
                                 val path = itemUri.path
                                 if (path != null) {
                                     val dataMapRequest = PutDataMapRequest.create(path)
                                     val dataMap = dataMapRequest.dataMap
-                                    cp.putToDataMap(dataMap)
+                                    preference.putToDataMap(dataMap)
                                     dataClient.putDataItem(dataMapRequest.asPutDataRequest())
                                     preferencesToWrite.remove(key)
                                 }
                             } else {
                                 // The remote value is newer. readFromDataMap adopts its value and
                                 // timestamp and saves them locally.
-                                cp.readFromDataMap(data)
+                                preference.readFromDataMap(data)
                                 preferencesToWrite.remove(key)
                             }
                         }
                     }
                 }
                 for (key in preferencesToWrite) {
-                    val cp = syncablePreferences.getPreference(key)
+                    val preference = syncablePreferences.getPreference(key)
                     val uri = Uri.Builder().scheme("wear").path("/settings").appendPath(key).build()
                     val path = uri.path
                     if (path != null) {
                         val dataMapRequest = PutDataMapRequest.create(path)
                         // If no preference is found, an item with an empty data map is still put
                         // for this path.
-                        if (cp != null) {
+                        if (preference != null) {
                             val dataMap = dataMapRequest.dataMap
-                            cp.putToDataMap(dataMap)
+                            preference.putToDataMap(dataMap)
                         }
                         dataClient.putDataItem(dataMapRequest.asPutDataRequest())
                     }

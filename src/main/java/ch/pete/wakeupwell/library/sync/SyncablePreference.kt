@@ -52,10 +52,7 @@ class SyncablePreference(
                         // Example: "7:30" becomes 7 * 60 + 30 = 450. Any other shape is reported
                         // and falls back to the default.
                         if (timeSplit.size == 2) {
-                            value = timeValue.split(":".toRegex()).dropLastWhile { it.isEmpty() }
-                                .toTypedArray()[0].toInt() * 60 +
-                                    timeValue.split(":".toRegex()).dropLastWhile { it.isEmpty() }
-                                        .toTypedArray()[1].toInt()
+                            value = timeSplit[0].toInt() * 60 + timeSplit[1].toInt()
                         } else {
                             ExceptionLogger.report(
                                 IllegalArgumentException("illegal timeValue $timeValue")
@@ -256,8 +253,7 @@ class SyncablePreference(
                     PREFERENCES,
                     key,
                         draftLabel,
-                    ((newValue as? Int)
-                        ?: 0).toLong()
+                    it.toLong()
                 )
             }
         } else if (type === Long::class.javaPrimitiveType) {
