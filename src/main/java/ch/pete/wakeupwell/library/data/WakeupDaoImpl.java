@@ -183,9 +183,9 @@ public final class WakeupDaoImpl implements ProductRepository {
 
     @Override
     public Single<List<WakeupData>> getWakeupsOnSameDayAs(long wakeupId) {
-        // The bound value is compared with `id`. The query returns every row
-        // whose local alarm date equals that of the row with this id. If no row has the id, the
-        // subquery yields NULL and the list is empty.
+        // The bound value is compared with `id`. The query returns every row whose local alarm
+        // date equals that of the row with this id. If no row has the id, the subquery yields NULL
+        // and the list is empty.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wakeup WHERE date(alarm_timestamp/1000,'unixepoch','localtime') =  (SELECT date(alarm_timestamp/1000,'unixepoch','localtime')  FROM wakeup  WHERE id = ? ) ORDER BY alarm_timestamp DESC", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, wakeupId);

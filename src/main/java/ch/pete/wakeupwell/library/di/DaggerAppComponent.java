@@ -31,8 +31,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   /**
    * contextProvider is created before contextSyncServiceProvider because
-   * ContextSyncServiceFactory.create takes it. preferenceSyncObserverProvider depends on neither, so its
-   * position does not matter.
+   * ContextSyncServiceFactory.create takes it. preferenceSyncObserverProvider depends on neither,
+   * so its position does not matter.
    */
   private void initialize(final AppContextHolder appContextHolderParam) {
     this.preferenceSyncObserverProvider = DoubleCheck.provider(SyncManagerFactory.getInstance());
